@@ -182,7 +182,7 @@ public class DeviceWorker implements LSCoreInterface.Worker {
             // 0 here only means the login check was started. The outcome arrives later as a 0 or
             // 10012 event, unless need_return was set.
             return Result.getFastResult(0, cmd);
-        } else if (cmd == cmdGetChannelInfo || cmd == cmdGetChannelList) {
+        } else if (cmd == cmdGetChannelInfo || cmd == cmdGetChannelList || cmd == cmdDeviceAuth || cmd == cmdPlatformAuth) {
             if (from == 2) {
                 return Result.getFastResult(20002, cmd);
             }

@@ -3,8 +3,6 @@ package com.xc.hdscreen.base;
 import android.app.Activity;
 import android.content.res.Configuration;
 
-import androidx.multidex.MultiDexApplication;
-
 import com.adhub.ads.AdHubs;
 import com.adhub.ads.AdhubCustomController;
 import com.gzch.lsplat.third.ShareSDKHandle;
@@ -22,6 +20,7 @@ import com.pellarel.player.DeviceWorker;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.xc.hdscreen.R;
+import com.xc.hdscreen.context.SysApplication;
 import com.xc.hdscreen.ui.activity.MainActivity;
 import com.xc.hdscreen.utils.MyUtils;
 import com.xc.p2pVideo.NativeMediaPlayer;
@@ -35,7 +34,7 @@ import java.util.List;
  * Application entry point: sets up the SDK, workers, database, native player and files, and keeps
  * a list of live activities for exit().
  */
-public class MyApplication extends MultiDexApplication {
+public class MyApplication extends SysApplication {
 
     private static final String TAG = "MyApplication";
     //保存应用程序当前的所有Activity的列表，供退出程序的时候使用
@@ -208,6 +207,12 @@ public class MyApplication extends MultiDexApplication {
             Activity activity = refer.get();
             if (activity != null) activity.finish();
         }
+    }
+
+    // The older screens' exit: their activities are in this list too, as addActivity is overridden.
+    @Override
+    public void exist() {
+        exit();
     }
 
 }

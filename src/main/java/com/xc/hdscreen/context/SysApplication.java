@@ -1,7 +1,6 @@
 package com.xc.hdscreen.context;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -9,6 +8,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+
+import androidx.multidex.MultiDexApplication;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -35,7 +36,7 @@ import org.apache.http.params.HttpConnectionParams;
 /**
  * Holds app-wide state: preferences, business data, open activities and the session refresh timer.
  */
-public class SysApplication extends Application implements Thread.UncaughtExceptionHandler {
+public class SysApplication extends MultiDexApplication implements Thread.UncaughtExceptionHandler {
 
 	public static int localTime = 0;
 

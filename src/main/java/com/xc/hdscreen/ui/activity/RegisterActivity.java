@@ -164,7 +164,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void sendEmail(String email) {
         // JSONObject.quote makes the email a valid JSON string, e.g. a"b becomes "a\"b". The
         // progress dialog only shows if exec returns 0; the reply is handled in getCaptcha.
-        int regCode = BitdogInterface.getInstance().exec(4009, String.format("{\"user_name\":%s}", JSONObject.quote(email)), 1);
+        int regCode = BitdogInterface.getInstance().exec(4009, String.format("{\"user_name\":%s}", JSONObject.quote(email)), 1).getExecResult();
         if (regCode == 0) {//发送成功
             showProgressDialog();
         }
@@ -212,7 +212,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Command 2021 takes the trimmed email as username; every value is quoted as in sendEmail.
         // The reply is handled in registerEvent.
         int i = BitdogInterface.getInstance().exec(2021, String.format("{\"username\":%s,\"password\":%s,\"code\":%s}",
-                JSONObject.quote(username), JSONObject.quote(pwd), JSONObject.quote(code)), 1);
+                JSONObject.quote(username), JSONObject.quote(pwd), JSONObject.quote(code)), 1).getExecResult();
         if (i == 0) {
             showProgressDialog();
         }
@@ -261,7 +261,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     //请求图片验证码
     public void getImage() {
         //获取验证码
-        int getImage = BitdogInterface.getInstance().exec(2017, "", 1);
+        int getImage = BitdogInterface.getInstance().exec(2017, "", 1).getExecResult();
         if (getImage == 0) {//发送成功
             showProgressDialog();
         }

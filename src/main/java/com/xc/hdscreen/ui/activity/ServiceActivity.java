@@ -298,7 +298,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                                 /**
                                  * 不免费就显示支付窗口
                                  */
-                                payPopupWindow.showAtLocation(findViewById(R.id.activity_service), Gravity.BOTTOM, 0, 0);
+                                payPopupWindow.showAtLocation((View) findViewById(R.id.activity_service), Gravity.BOTTOM, 0, 0);
                                 /**
                                  * 按当前支付方式切换价格列表和所选套餐
                                  */

@@ -114,7 +114,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     user_name.setText("");
                 }
-                Glide.with(this).load(userInfo1.getUserIconPath()).into(head_img);
+                Glide.with(getActivity()).load(userInfo1.getUserIconPath()).into(head_img);
                 headWidthHeight(true);
             } else {
                 BitdogInterface.getInstance().putData("islogin", "false");
@@ -286,7 +286,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                 // Unlike onResume, this shows the email only. When userInfo is missing, the header
                 // is left as it was.
                 user_name.setText(userInfo1.getEmail());
-                Glide.with(this).load(userInfo1.getUserIconPath()).into(head_img);
+                Glide.with(getActivity()).load(userInfo1.getUserIconPath()).into(head_img);
                 headWidthHeight(true);
             }
         } else {

@@ -1,0 +1,7 @@
+package com.gzch.lsplat.work.mode;
+
+/**
+ * App version information; only the type of an unused field in MainActivity.
+ */
+public class VersionBean {
+}

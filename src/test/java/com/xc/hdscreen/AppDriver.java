@@ -1,0 +1,202 @@
+package com.xc.hdscreen;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.xc.hdscreen.service.CheckNetWorkService;
+import com.xc.hdscreen.service.SystemEventService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.PlatformServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app under Robolectric as a user would: the platform stand-in is up, an activity is
+ * launched, the activities it starts are followed (the host's job), results are handed back, and
+ * the main looper and the workers' threads run until the screen settles.
+ */
+public class AppDriver {
+
+    private static PlatformServer server;
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Activity> parents = new ArrayList<>();
+
+    public AppDriver() {
+        bindServices(SystemEventService.class, CheckNetWorkService.class);
+    }
+
+    /** As the system does: a bound service is created and hands its binder to the screens. */
+    @SafeVarargs
+    private static void bindServices(Class<? extends Service>... services) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> s : services) {
+            Intent intent = new Intent(app, s);
+            Service service = Robolectric.buildService(s, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, s),
+                    service.onBind(intent));
+        }
+    }
+
+    /** The platform stand-in, started once per process; it sets the app's platform address. */
+    public static PlatformServer server() {
+        if (server == null) {
+            server = PlatformServer.start();
+        }
+        return server;
+    }
+
+    public Activity launch(Class<? extends Activity> cls) {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity launch(Intent intent) {
+        Activity parent = front();
+        if (parent != null) {
+            top().pause();
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        if (parent != null && !parent.isFinishing()) {
+            top().stop();
+        }
+        stack.add(c);
+        parents.add(parent);
+        return c.get();
+    }
+
+    public Activity front() {
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Runs the main looper for about ms of app time, following started and finished activities. */
+    public Activity settle(long ms) {
+        long steps = Math.max(1, ms / 50);
+        for (long i = 0; i < steps; i++) {
+            step();
+        }
+        return front();
+    }
+
+    /** Settles until the condition holds or timeoutMs of app time has passed. */
+    public boolean waitFor(Callable<Boolean> condition, long timeoutMs) {
+        long steps = Math.max(1, timeoutMs / 50);
+        for (long i = 0; i < steps; i++) {
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return true;
+                }
+            } catch (Exception ignored) {
+                // not there yet
+            }
+            step();
+        }
+        return false;
+    }
+
+    private void step() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                continue; // an outside app (browser, settings): nothing to start here
+            }
+            launch(next);
+            ShadowLooper.idleMainLooper();
+        }
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            Activity a = c.get();
+            if (a.isFinishing() && !a.isDestroyed()) {
+                Activity parent = parents.get(i);
+                int code = shadowOf(a).getResultCode();
+                Intent data = shadowOf(a).getResultIntent();
+                boolean wasTop = i == stack.size() - 1;
+                if (wasTop) {
+                    c.pause();
+                }
+                c.stop().destroy();
+                stack.remove(i);
+                parents.remove(i);
+                if (parent != null && stack.contains(controllerOf(parent))) {
+                    try {
+                        shadowOf(parent).receiveResult(a.getIntent(), code, data);
+                    } catch (RuntimeException notForResult) {
+                        // it was started without startActivityForResult
+                    }
+                }
+                changed |= wasTop;
+            }
+        }
+        if (changed && !stack.isEmpty()) {
+            top().restart().start().resume();
+        }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity a) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() == a) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Presses Back on the activity in front. */
+    public void back() {
+        front().onBackPressed();
+        step();
+    }
+
+    /** Draws the activity in front into a PNG file. */
+    public File screenshot(File png) throws IOException {
+        View root = front().getWindow().getDecorView();
+        int w = Math.max(1, root.getWidth());
+        int h = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for OnLoadmoreListener of SmartRefreshLayout 1.0.x (not served by the registries).
+ */
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnLoadmoreListener {
+    void onLoadmore(RefreshLayout refreshlayout);
+}

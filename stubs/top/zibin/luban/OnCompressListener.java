@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Luban's OnCompressListener (top.zibin.luban, not served by the registries).
+ */
+package top.zibin.luban;
+
+import java.io.File;
+
+public interface OnCompressListener {
+    void onStart();
+
+    void onSuccess(File file);
+
+    void onError(Throwable e);
+}
