@@ -5,15 +5,22 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.xc.hdscreen.service.CheckNetWorkService;
 import com.xc.hdscreen.service.SystemEventService;
+import com.xc.hdscreen.ui.activity.FirstAgreeActivity;
+import com.xc.hdscreen.ui.activity.MainActivity;
+import com.xc.hdscreen.ui.activity.SplashWithAD2Activity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -74,6 +81,15 @@ public class AppDriver {
     @SuppressWarnings("unchecked")
     public Activity launch(Intent intent) {
         Activity parent = front();
+        ActivityController<? extends Activity> task = singleTaskInstance(intent);
+        if (task != null) {
+            // singleTask: the screens above it close and it gets the intent
+            for (int i = stack.indexOf(task) + 1; i < stack.size(); i++) {
+                stack.get(i).get().finish();
+            }
+            task.newIntent(intent);
+            return task.get();
+        }
         if (parent != null) {
             top().pause();
         }
@@ -90,6 +106,25 @@ public class AppDriver {
         stack.add(c);
         parents.add(parent);
         return c.get();
+    }
+
+    private ActivityController<? extends Activity> singleTaskInstance(Intent intent) {
+        try {
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0);
+            if (info.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+                return null;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        for (ActivityController<? extends Activity> c : stack) {
+            Activity a = c.get();
+            if (!a.isFinishing() && a.getClass().getName().equals(intent.getComponent().getClassName())) {
+                return c;
+            }
+        }
+        return null;
     }
 
     public Activity front() {
@@ -178,6 +213,48 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The view with this id in the activity in front (its fragments included). */
+    public <T extends View> T find(int id) {
+        T v = front().findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + RuntimeEnvironment.getApplication().getResources()
+                    .getResourceEntryName(id) + " in " + front().getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    /** Taps the view with this id in the activity in front and lets the app react. */
+    public void click(int id) {
+        find(id).performClick();
+        settle(300);
+    }
+
+    /** Types text into the field with this id in the activity in front. */
+    public void type(int id, String text) {
+        ((TextView) find(id)).setText(text);
+    }
+
+    /** A first start as a new user: splash, agreement accepted, main screen. */
+    public Activity startFresh() {
+        launch(SplashWithAD2Activity.class);
+        waitFor(() -> front() instanceof FirstAgreeActivity, 10000);
+        click(R.id.sure_agree);
+        waitFor(() -> front() instanceof MainActivity, 5000);
+        return front();
+    }
+
+    /** From the main screen: drawer header, Mine, the login screen, account and password typed. */
+    public Activity login(String account, String password) {
+        click(R.id.head_img_layout);
+        click(R.id.about_me);
+        type(R.id.username, account);
+        type(R.id.password, password);
+        click(R.id.login);
+        waitFor(() -> front() instanceof MainActivity
+                && "true".equals(BitdogInterface.getInstance().getData("islogin")), 10000);
+        return front();
     }
 
     /** Presses Back on the activity in front. */
