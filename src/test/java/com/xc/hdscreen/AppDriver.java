@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.PlatformServer;
+import standin.WebServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 
     private static PlatformServer server;
+    private static WebServer web;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Activity> parents = new ArrayList<>();
@@ -72,6 +74,14 @@ public class AppDriver {
             server = PlatformServer.start();
         }
         return server;
+    }
+
+    /** Generation B's web server stand-in, started once per process; it sets SystemConstants.webdomain. */
+    public static WebServer web() {
+        if (web == null) {
+            web = WebServer.start();
+        }
+        return web;
     }
 
     public Activity launch(Class<? extends Activity> cls) {

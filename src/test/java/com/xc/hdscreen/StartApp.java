@@ -22,6 +22,7 @@ public class StartApp {
 
     static {
         AppDriver.server();
+        AppDriver.web();
     }
 
     @Test
