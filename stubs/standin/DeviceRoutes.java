@@ -219,6 +219,16 @@ public final class DeviceRoutes {
         }
     }
 
+    /** Another account takes a share with a token the owner's app showed (as its scan and cmd 2037 would). */
+    public synchronized void acceptShare(String account, String token) {
+        String[] t = tokens.get(token);
+        if (t == null || !t[0].equals(owners.get(t[1])) || t[0].equals(account)) {
+            throw new IllegalArgumentException("share code is not valid: " + token);
+        }
+        Binding own = acct(t[0]).devices.get(t[1]);
+        share(account, t[1], own.localUser, own.localPwd);
+    }
+
     /** Unbind applications received so far: {device_id, email, pic, pic_size, account}. */
     public synchronized List<JSONObject> unbindApplications() {
         return new ArrayList<>(unbindApplications);

@@ -150,6 +150,9 @@ public final class WebServer {
             s.http.start();
             SystemConstants.webdomain = s.url();
             SystemConstants.subwebdomain = "http://localhost:" + s.http.getAddress().getPort();
+            // the P2P server the native player would reach is this machine too
+            SystemConstants.p2pdomain = "127.0.0.1";
+            SystemConstants.subp2pdomain = "localhost";
             if (SystemConstants.application != null) {
                 SystemConstants.application.savePreference(SystemConstants.IPKEY, s.url());
             }

@@ -377,9 +377,9 @@ public abstract class PlayerView extends View implements Player.Callback {
         }
     }
 
-    /** Media file names: deviceId_channel_millis (the channel counted from 1, 0 for a device). */
-    private static String fileName(Player p, long millis) {
-        return p.getDevice().getEqupId() + "_" + p.getDevice().getMode() + "_" + millis;
+    /** Media file names: <shown name>_<millis>_<play mode>, the form the local media scan (cmd 2060) reads. */
+    private String fileName(Player p, long millis) {
+        return String.valueOf(title(p)).replace('/', '-') + "_" + millis + "_" + playMode(p);
     }
 
     private static String title(Player p) {

@@ -52,6 +52,10 @@ public class NativeMediaPlayer {
         String recordPath;
         List<int[]> records = new ArrayList<>();
         int year, month, day;
+        /** Playback position (seconds of the day) the picture shows. */
+        int second;
+        /** NVR split shown by the device (JniChangeChannShow): windows from a first channel; 0 none. */
+        int splitWindows, splitFirst;
     }
 
     private static final Map<Integer, Window> WINDOWS = new HashMap<>();
@@ -148,6 +152,11 @@ public class NativeMediaPlayer {
             return;
         }
         w.playing = true;
+        if (w.kind == 1 && !w.records.isEmpty()) {
+            // playback starts at the first recording of the day asked for
+            w.second = w.records.get(0)[0];
+        }
+        showPicture(w, c);
         send(w, 1413, null);
         send(w, 1550, windowId);
         StreamData data = new StreamData();
@@ -199,8 +208,15 @@ public class NativeMediaPlayer {
         }
     }
 
-    /** NVR local multi-screen: which channels the window shows; nothing to draw here. */
-    public static void JniChangeChannShow(int windowId, int windows, int firstChannel) {
+    /** NVR local multi-screen: the device composes the picture of these channels. */
+    public static synchronized void JniChangeChannShow(int windowId, int windows, int firstChannel) {
+        Window w = WINDOWS.get(windowId);
+        Cameras.Camera c = w == null ? null : cameraOf(w);
+        if (c != null) {
+            w.splitWindows = windows;
+            w.splitFirst = firstChannel;
+            showPicture(w, c);
+        }
     }
 
     /** PTZ command 1-24 (odd start, even stop); kept on the camera as its last PTZ action. */
@@ -331,7 +347,7 @@ public class NativeMediaPlayer {
         w.records = new ArrayList<>();
         int from = h1 * 3600 + mi1 * 60 + s1;
         int to = h2 * 3600 + mi2 * 60 + s2;
-        for (int[] r : recordsOf(c, channel)) {
+        for (int[] r : recordsOf(c, channel, y1 + "-" + two(m1) + "-" + two(d1))) {
             if (r[1] > from && r[0] < to) {
                 w.records.add(r);
             }
@@ -366,6 +382,11 @@ public class NativeMediaPlayer {
             w.year = year;
             w.month = month;
             w.day = day;
+            w.second = hour * 3600 + minute * 60 + second;
+            Cameras.Camera c = cameraOf(w);
+            if (c != null) {
+                showPicture(w, c);
+            }
         }
     }
 
@@ -522,7 +543,9 @@ public class NativeMediaPlayer {
                 day.set(Calendar.SECOND, 0);
                 day.set(Calendar.MILLISECOND, 0);
                 JSONArray records = new JSONArray();
-                for (int[] r : recordsOf(c, channel)) {
+                String date = day.get(Calendar.YEAR) + "-" + two(day.get(Calendar.MONTH) + 1) + "-"
+                        + two(day.get(Calendar.DATE));
+                for (int[] r : recordsOf(c, channel, date)) {
                     records.put(new JSONObject().put("start", day.getTimeInMillis() + r[0] * 1000L)
                             .put("end", day.getTimeInMillis() + r[1] * 1000L).put("type", r[2]));
                 }
@@ -574,6 +597,28 @@ public class NativeMediaPlayer {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /**
+     * What the decoded picture shows, as the view's description: the camera and the 1-based
+     * channel, and for playback the date and time on the recording.
+     */
+    private static void showPicture(Window w, Cameras.Camera c) {
+        if (w.view == null) {
+            return;
+        }
+        String text = c.serial + " ch" + (w.channel + 1);
+        if (w.splitWindows == 1) {
+            text = c.serial + " ch" + (w.splitFirst + 1);
+        } else if (w.splitWindows > 1) {
+            text = c.serial + " ch" + (w.splitFirst + 1) + "-"
+                    + Math.min(w.splitFirst + w.splitWindows, Math.max(1, c.channels));
+        }
+        if (w.kind == 1) {
+            text += " " + w.year + "-" + two(w.month) + "-" + two(w.day) + " " + two(w.second / 3600) + ":"
+                    + two(w.second / 60 % 60) + ":" + two(w.second % 60);
+        }
+        w.view.setContentDescription(text);
+    }
 
     private static void send(Window w, int what, Object obj) {
         if (w.handler != null) {
@@ -685,14 +730,17 @@ public class NativeMediaPlayer {
         }
     }
 
-    /** Record segments of a day {startSec, endSecOfDay, type}: the camera's "records", else three. */
-    private static List<int[]> recordsOf(Cameras.Camera c, int channel) {
+    /**
+     * Record segments of a day (yyyy-MM-dd) {startSec, endSecOfDay, type}: the camera's "records"
+     * (an entry with a "date" only on that day), else three.
+     */
+    private static List<int[]> recordsOf(Cameras.Camera c, int channel, String date) {
         List<int[]> list = new ArrayList<>();
         JSONArray records = c.params.optJSONArray("records");
         if (records != null) {
             for (int i = 0; i < records.length(); i++) {
                 JSONObject r = records.optJSONObject(i);
-                if (r != null) {
+                if (r != null && (!r.has("date") || r.optString("date").equals(date))) {
                     list.add(new int[]{seconds(r.optString("start")), seconds(r.optString("end")), r.optInt("type")});
                 }
             }

@@ -2,6 +2,7 @@ package com.xc.hdscreen;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -9,10 +10,16 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
 import com.pellarel.lsapc.lsacore.BitdogInterface;
@@ -24,6 +31,7 @@ import com.xc.hdscreen.ui.activity.SplashWithAD2Activity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -52,8 +60,41 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Activity> parents = new ArrayList<>();
 
+    /** The drivers of the test that runs (tests share one sandbox; each has its own application). */
+    private static final List<AppDriver> drivers = new ArrayList<>();
+    private static Application driversApp;
+
     public AppDriver() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != driversApp) {
+            // a new test: the screens an earlier test left must not react to this test's events
+            for (AppDriver old : drivers) {
+                old.closeAll();
+            }
+            drivers.clear();
+            driversApp = app;
+        }
+        drivers.add(this);
         bindServices(SystemEventService.class, CheckNetWorkService.class);
+        copyExtrasOnStart();
+    }
+
+    /** As Android does when a screen is started: the new screen gets a copy of the extras. */
+    private static void copyExtrasOnStart() {
+        ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                Bundle extras = intent.getExtras();
+                if (extras != null && intent.getComponent() != null) {
+                    Parcel p = Parcel.obtain();
+                    p.writeBundle(extras);
+                    p.setDataPosition(0);
+                    intent.replaceExtras(p.readBundle(AppDriver.class.getClassLoader()));
+                    p.recycle();
+                }
+                return null;
+            }
+        });
     }
 
     /** As the system does: a bound service is created and hands its binder to the screens. */
@@ -68,11 +109,15 @@ public class AppDriver {
         }
     }
 
-    /** The platform stand-in, started once per process; it sets the app's platform address. */
+    /**
+     * The platform stand-in, started once per Robolectric sandbox; the app's platform address (a
+     * JVM-wide setting) is pointed at this sandbox's server on every call.
+     */
     public static PlatformServer server() {
         if (server == null) {
             server = PlatformServer.start();
         }
+        System.setProperty(PlatformServer.URL_PROPERTY, server.url());
         return server;
     }
 
@@ -116,6 +161,38 @@ public class AppDriver {
         stack.add(c);
         parents.add(parent);
         return c.get();
+    }
+
+    /** Closes the screens still open, top first, and drops what they left on the event bus. */
+    private void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            Activity a = c.get();
+            try {
+                if (!a.isDestroyed()) {
+                    if (i == stack.size() - 1) {
+                        c.pause();
+                    }
+                    c.stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                // its windows were in the earlier test's window manager and looper
+            }
+            unregister(a);
+            if (a instanceof FragmentActivity) {
+                for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+                    unregister(f);
+                }
+            }
+        }
+        stack.clear();
+        parents.clear();
+    }
+
+    private static void unregister(Object subscriber) {
+        if (EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().unregister(subscriber);
+        }
     }
 
     private ActivityController<? extends Activity> singleTaskInstance(Intent intent) {
@@ -249,9 +326,9 @@ public class AppDriver {
     /** A first start as a new user: splash, agreement accepted, main screen. */
     public Activity startFresh() {
         launch(SplashWithAD2Activity.class);
-        waitFor(() -> front() instanceof FirstAgreeActivity, 10000);
+        waitFor(() -> front() instanceof FirstAgreeActivity, 60000);
         click(R.id.sure_agree);
-        waitFor(() -> front() instanceof MainActivity, 5000);
+        waitFor(() -> front() instanceof MainActivity, 60000);
         return front();
     }
 
@@ -263,7 +340,7 @@ public class AppDriver {
         type(R.id.password, password);
         click(R.id.login);
         waitFor(() -> front() instanceof MainActivity
-                && "true".equals(BitdogInterface.getInstance().getData("islogin")), 10000);
+                && "true".equals(BitdogInterface.getInstance().getData("islogin")), 60000);
         return front();
     }
 

@@ -142,9 +142,23 @@ public class WebLoginOrPayWork implements LSCoreInterface.Worker {
         return b;
     }
 
-    private static Result answer(Result result, int from) {
+    /**
+     * Posts the Result for callers that wait on EventBus (from 1) and returns it. The answers to a
+     * password change and to feedback go out on the main thread: their screens show a toast and
+     * close right in the handler.
+     */
+    private static Result answer(final Result result, int from) {
         if (from == 1) {
-            EventBus.getDefault().post(result);
+            if (result.getCmd() == cmdChangePassword || result.getCmd() == cmdFeedback) {
+                BitdogInterface.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        EventBus.getDefault().post(result);
+                    }
+                }, 3);
+            } else {
+                EventBus.getDefault().post(result);
+            }
         }
         return result;
     }

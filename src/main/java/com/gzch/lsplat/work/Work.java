@@ -79,8 +79,8 @@ public class Work implements LSCoreInterface.Worker {
     private static final int CODE_NETWORK = 10013;
     private static final int CODE_NOTHING = 20003;
 
-    /** Local media: pictures are <device>_<time ms>_<play mode>.jpg, videos the same with .mp4. */
-    private static final String PICTURE_EXT = ".jpg";
+    /** Local media: pictures are <device>_<time ms>_<play mode>.jpeg, videos the same with .mp4. */
+    private static final String PICTURE_EXT = ".jpeg";
     private static final String VIDEO_EXT = ".mp4";
 
     @Override

@@ -38,8 +38,15 @@ public class BitdogInterface {
         private final AtomicInteger count = new AtomicInteger();
 
         @Override
-        public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "lsacore-" + count.incrementAndGet());
+        public Thread newThread(final Runnable r) {
+            // a looper thread, as screens toast from the events posted here
+            Thread t = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Looper.prepare();
+                    r.run();
+                }
+            }, "lsacore-" + count.incrementAndGet());
             t.setDaemon(true);
             return t;
         }

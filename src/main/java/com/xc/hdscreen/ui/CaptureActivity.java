@@ -20,7 +20,8 @@ import com.xc.hdscreen.ui.activity.QRActivity;
 /**
  * QR scanner of the older screens. As in QRActivity there is no camera preview: the picture is
  * the starting intent's data Uri or an image the user picks. With "snlogin" the text goes back
- * as extra "scan_result"; otherwise it is a serial handed to AddDeviceActivity as "capture".
+ * as extra "scan_result"; otherwise it is a serial handed to AddDeviceActivity as "capture", or
+ * the user types the serial in NumberAddDeviceActivity.
  */
 public class CaptureActivity extends Activity {
 
@@ -65,6 +66,19 @@ public class CaptureActivity extends Activity {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = pad;
         root.addView(pick, params);
+        if (!snLogin) {
+            // no code to scan: the serial number is typed instead
+            Button manual = new Button(this);
+            manual.setText(R.string.serinput);
+            manual.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(CaptureActivity.this, NumberAddDeviceActivity.class));
+                    finish();
+                }
+            });
+            root.addView(manual, params);
+        }
         return root;
     }
 

@@ -1,5 +1,7 @@
 package com.xc.hdscreen.utils;
 
+import android.os.SystemClock;
+
 /**
  * Click debounce for the newer screens.
  */
@@ -14,8 +16,9 @@ public class ButtonUtils {
      * ignores the click
      */
     public static synchronized boolean isFastDoubleClick(int viewId) {
-        long now = System.currentTimeMillis();
-        boolean fast = viewId == lastViewId && now - lastClickTime < INTERVAL_MS;
+        // uptime, the clock the app's handlers and input run on (the wall clock can jump)
+        long now = SystemClock.uptimeMillis();
+        boolean fast = viewId == lastViewId && now >= lastClickTime && now - lastClickTime < INTERVAL_MS;
         lastViewId = viewId;
         lastClickTime = now;
         return fast;

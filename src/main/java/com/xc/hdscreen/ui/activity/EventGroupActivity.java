@@ -213,9 +213,9 @@ public class EventGroupActivity extends BaseActivity implements View.OnClickList
                }
 
                adapter.setChooseStatusListener(this);
-               // An empty page ends paging: the footer switches to no-more-data and the shown list
-               // is left as it is.
-               if (eventMsgs.size() == 0){
+               // An empty load-more page ends paging: the footer switches to no-more-data and the
+               // shown list is left as it is. An empty refresh clears the list below.
+               if (eventMsgs.size() == 0 && !isRefreshMode){
                    refreshLayout.finishLoadmoreWithNoMoreData();
                    return;
                }
@@ -233,10 +233,10 @@ public class EventGroupActivity extends BaseActivity implements View.OnClickList
                        runOnUiThread(new Thread(new Runnable() {
                            @Override
                            public void run() {
+                               adapter.setData(datas);
                                if (datas.size() > 0){
                                    noImgAndVideo.setVisibility(View.GONE);
                                    titleView.setRightImgVisibility(View.VISIBLE);
-                                   adapter.setData(datas);
                                }else {
                                    noImgAndVideo.setVisibility(View.VISIBLE);
                                    titleView.setRightImgVisibility(View.GONE);

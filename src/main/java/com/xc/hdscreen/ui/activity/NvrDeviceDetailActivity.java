@@ -898,7 +898,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
 
     private void updateDevicedata(DeviceNativeInfo deviceNativeInfo) {
         if (deviceNativeInfo.isSupportMotDetOn()) {
-            if (deviceNativeInfo.getMotNVRDetOn().get(channelID)) {
+            if (deviceNativeInfo.getMotNVRDetOn().get(channelID - 1)) {
                 mAlarmSwitch.setChecked(true);
             } else {
                 mAlarmSwitch.setChecked(false);

@@ -35,7 +35,8 @@ import java.util.Map;
  * carries as its data Uri, or one the user picks. The text found is handed back as extra
  * "scan_result" (startMode 116 serial login, 509 unbind request); with startMode 478 (add a
  * device) the scanner goes on itself: a share code ("id;user;pwd" or a token) opens
- * AddDeviceSettingActivity in share mode, anything else is a serial for SerialBindDeivceActivity.
+ * AddDeviceSettingActivity in share mode, anything else is a serial for SerialBindDeivceActivity,
+ * which a button also opens empty for a typed serial.
  */
 public class QRActivity extends BaseActivity {
 
@@ -82,6 +83,21 @@ public class QRActivity extends BaseActivity {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = pad;
         root.addView(pick, params);
+        if (startMode == START_ADD_DEVICE) {
+            // no code at hand: the serial is typed on the bind screen
+            Button input = new Button(this);
+            input.setText(R.string.serinput);
+            input.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(QRActivity.this, SerialBindDeivceActivity.class);
+                    intent.putExtra("startMode", 2);
+                    startActivity(intent);
+                    finish();
+                }
+            });
+            root.addView(input, params);
+        }
         return root;
     }
 

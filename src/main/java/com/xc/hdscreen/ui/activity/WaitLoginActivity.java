@@ -63,8 +63,7 @@ public class WaitLoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_with_ad);
-        // If startup has already completed, this activity closes at once without opening
-        // MainActivity.
+        // If startup completed in the meantime, this activity goes on to MainActivity at once.
         if (!StartPageHandle.getInstance().isComplete()) {
             KLog.getInstance().d("loading log cct check isComplete").print();
             showProgressDialog();
@@ -72,6 +71,7 @@ public class WaitLoginActivity extends BaseActivity {
             Message msg = Message.obtain(handler, CHECK_START_RESULT);
             handler.sendMessageDelayed(msg, 500);
         } else {
+            startActivity(new Intent(WaitLoginActivity.this, MainActivity.class));
             finish();
         }
     }

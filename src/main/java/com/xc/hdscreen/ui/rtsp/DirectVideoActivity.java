@@ -62,8 +62,9 @@ public class DirectVideoActivity extends BaseActivity implements
 	private FrameLayout videolinear;
 	private int screenWidth, screenHeight;
 	private TextView topTitle;// 顶部啊标题文字
-	private ImageView topBack, topBd, topHd, topPTZ, btCutPage, btRecode, btStop,
+	private ImageView topBack, topHd, topPTZ, btCutPage, btRecode, btStop,
 			btRecodeTag;// 返回，，， 标清、高清 switch ，云台，截图 ，录像 ，视频停止
+	private TextView topBd; // a TextView in muilttop_pop, as the other players use it
 	private TextView btRecodeTime, streamText, streamSettingText;// 录制时间、码流、切换码流设置文本
 	/** 码流 */
 	private LinearLayout streamSetting;
@@ -133,10 +134,10 @@ public class DirectVideoActivity extends BaseActivity implements
 		buttonStateEnable();
 		if (type.equals("1")) {
 			// 默认标清播放
-			topBd.setImageResource(R.drawable.dvr_bd_not_clickable);
+			topBd.setBackgroundResource(R.drawable.dvr_bd_not_clickable);
 			createVideo(url, pIp, pPort, user, pwd, CHANNEL);
 		} else {
-			topBd.setImageResource(R.drawable.dvr_bd_not_clickable);
+			topBd.setBackgroundResource(R.drawable.dvr_bd_not_clickable);
 			createVideo(url, pIp, pPort, user, pwd, CHANNEL);
 		}
 
@@ -329,7 +330,7 @@ public class DirectVideoActivity extends BaseActivity implements
 				LayoutParams.WRAP_CONTENT);
 		topTitle = (TextView) v.findViewById(R.id.topTitle);
 		topBack = (ImageView) v.findViewById(R.id.topBack);
-		topBd = (ImageView) v.findViewById(R.id.topBd);
+		topBd = (TextView) v.findViewById(R.id.topBd);
 		topHd = (ImageView) v.findViewById(R.id.topHd);
 		// The empty background drawable is set along with setOutsideTouchable(false), which
 		// PopupWindow needs on older Android for its touch settings to take effect.
@@ -383,13 +384,13 @@ public class DirectVideoActivity extends BaseActivity implements
 						streamTag = 0;
 						topHd.setImageResource(R.drawable.dvr_hd_not_clickable);
 						topHd.setEnabled(false);
-						topBd.setImageResource(R.drawable.dvr_bottom_bd);
+						topBd.setBackgroundResource(R.drawable.dvr_bottom_bd);
 						topBd.setEnabled(true);
 					} else if (streamTag == 0) {
 						streamTag = 1;
 						topHd.setImageResource(R.drawable.dvr_top_hd);
 						topHd.setEnabled(true);
-						topBd.setImageResource(R.drawable.dvr_bd_not_clickable);
+						topBd.setBackgroundResource(R.drawable.dvr_bd_not_clickable);
 						topBd.setEnabled(false);
 					}
 					ToastUtils.showToast(
@@ -417,7 +418,7 @@ public class DirectVideoActivity extends BaseActivity implements
 						topHd.setImageResource(R.drawable.dvr_top_hd);
 						topHd.setEnabled(true);
 					} else if (streamTag == 0) {
-						topBd.setImageResource(R.drawable.dvr_bottom_bd);
+						topBd.setBackgroundResource(R.drawable.dvr_bottom_bd);
 						topBd.setEnabled(true);
 					}
 					ToastUtils.showToast(

@@ -1,0 +1,258 @@
+package com.xc.hdscreen.legacyvideo;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.xc.hdscreen.AppDriver;
+import com.xc.hdscreen.R;
+import com.xc.hdscreen.view.GLPlayView;
+import com.xc.hdscreen.ui.ImageActivity;
+import com.xc.hdscreen.ui.LodingActivity;
+import com.xc.hdscreen.ui.LoginActivity;
+import com.xc.hdscreen.ui.PotalActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps the generation-B video tests repeat. */
+final class VideoSteps {
+
+    private VideoSteps() {
+    }
+
+    /** The first view under root whose text is text, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = withText(g.getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The player screens act on the player's messages only while the task's top activity is
+     * theirs (ActivityManager.getRunningTasks); the host keeps that task list as screens resume.
+     */
+    static void trackTopActivity() {
+        Application app = RuntimeEnvironment.getApplication();
+        final ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+                task.topActivity = activity.getComponentName();
+                task.baseActivity = activity.getComponentName();
+                shadowOf(am).setTasks(Collections.singletonList(task));
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /** The shown view with this id in any window (popups first, the newest first), or null. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T inWindows(int id) {
+        try {
+            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+            Object global = g.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field f = g.getDeclaredField("mViews");
+            f.setAccessible(true);
+            List<View> roots = new ArrayList<>((List<View>) f.get(global));
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View v = roots.get(i).findViewById(id);
+                if (v != null && v.isShown()) {
+                    return (T) v;
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Taps the shown view with this id in any window (a player's tool bars are popups). */
+    static void tap(AppDriver driver, int id) {
+        View v = inWindows(id);
+        if (v == null) {
+            throw new AssertionError("no shown view " + RuntimeEnvironment.getApplication().getResources()
+                    .getResourceEntryName(id) + " over " + driver.front().getClass().getSimpleName());
+        }
+        v.performClick();
+        driver.settle(300);
+    }
+
+    /** A finger taps the view in its middle. */
+    static void touch(AppDriver driver, View v) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        driver.settle(400);
+    }
+
+    /** A finger drags the view sideways by dx pixels. */
+    static void drag(AppDriver driver, View v, float dx) {
+        long t = SystemClock.uptimeMillis();
+        float x = dx < 0 ? v.getWidth() - 10 : 10;
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
+        driver.settle(500);
+    }
+
+    /** The picture a player view shows (the player stand-in names it), or null. */
+    static String picture(View frame) {
+        if (frame instanceof GLPlayView) {
+            CharSequence d = frame.getContentDescription();
+            return d == null ? null : d.toString();
+        }
+        if (frame instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) frame).getChildCount(); i++) {
+                String p = picture(((ViewGroup) frame).getChildAt(i));
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Files in the app's storage folder p2p/<dir>, sorted. */
+    static List<String> files(String dir) {
+        String[] names = new File(Environment.getExternalStorageDirectory(), "p2p/" + dir).list();
+        List<String> list = new ArrayList<>(names == null ? Collections.<String>emptyList() : Arrays.asList(names));
+        Collections.sort(list);
+        return list;
+    }
+
+    /** On the home screen: the about tab, then its pictures row. */
+    static void openPictures(AppDriver driver) {
+        TabHost tabs = driver.find(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(2).performClick();
+        driver.settle(500);
+        driver.click(R.id.image_row);
+        if (!driver.waitFor(() -> driver.front() instanceof ImageActivity, 5000)) {
+            throw new AssertionError("no pictures screen: " + driver.front());
+        }
+        driver.settle(500);
+    }
+
+    /** From the start screen to the login screen. */
+    static void openLogin(AppDriver driver) {
+        trackTopActivity();
+        driver.launch(LodingActivity.class);
+        if (!driver.waitFor(() -> driver.front() instanceof LoginActivity, 10000)) {
+            throw new AssertionError("no login screen: " + driver.front());
+        }
+    }
+
+    /** From the start screen: the account logs in and the home tab shows its devices. */
+    static void login(AppDriver driver, String user, String password) {
+        openLogin(driver);
+        driver.type(R.id.userName, user);
+        driver.type(R.id.passWord, password);
+        driver.click(R.id.loginAction);
+        if (!driver.waitFor(() -> driver.front() instanceof PotalActivity, 10000)) {
+            throw new AssertionError("not logged in: " + driver.front());
+        }
+        driver.settle(1000);
+    }
+
+    /** On the home tab: the row of the device that shows this name. */
+    static View deviceRow(AppDriver driver, String name) {
+        ExpandableListView list = driver.find(R.id.dev_listview);
+        if (!driver.waitFor(() -> {
+            for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+                list.expandGroup(g);
+            }
+            return rowOf(list, name) >= 0;
+        }, 5000)) {
+            throw new AssertionError("no device " + name);
+        }
+        return list.getChildAt(rowOf(list, name) - list.getFirstVisiblePosition());
+    }
+
+    /** On the home tab: taps the device row that shows this name. */
+    static void tapDevice(AppDriver driver, String name) {
+        ExpandableListView list = driver.find(R.id.dev_listview);
+        if (!driver.waitFor(() -> {
+            for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+                list.expandGroup(g);
+            }
+            return rowOf(list, name) >= 0;
+        }, 5000)) {
+            throw new AssertionError("no device " + name);
+        }
+        int pos = rowOf(list, name);
+        View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        driver.settle(500);
+    }
+
+    private static int rowOf(ExpandableListView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), name) != null) {
+                long p = list.getExpandableListPosition(list.getFirstVisiblePosition() + i);
+                if (ExpandableListView.getPackedPositionType(p) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+                    return list.getFirstVisiblePosition() + i;
+                }
+            }
+        }
+        return -1;
+    }
+}

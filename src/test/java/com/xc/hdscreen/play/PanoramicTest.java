@@ -1,0 +1,43 @@
+package com.xc.hdscreen.play;
+
+import com.player.view.VRView;
+import com.xc.hdscreen.AppDriver;
+import com.xc.hdscreen.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Cameras;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Panoramic view: a fisheye camera of the list plays and its display mode changes. */
+@RunWith(RobolectricTestRunner.class)
+public class PanoramicTest {
+
+    private static final String TAG = "mainac_vr_manager_fg";
+    private final AppDriver driver = new AppDriver();
+
+    static {
+        AppDriver.server();
+    }
+
+    @Test
+    public void fisheyeCameraPlaysAndSwitchesMode() throws Exception {
+        Cameras.Camera cam = Cameras.add("VR1CAM", "ipc", 1);
+        cam.params.put("detail_type", "IPC_5");
+        PlaySteps.loggedInWith(driver, "vr1@example.com", cam);
+        PlaySteps.playDefaultGroup(driver, R.id.vr, R.id.vr_playview);
+        String close = driver.front().getString(R.string.close);
+        assertTrue(driver.waitFor(() -> close.equals(PlaySteps.text(driver, R.id.close_vr)), 5000));
+        VRView view = driver.find(R.id.vr_playview);
+        assertEquals(1, view.getPlayerDevices().size());
+        assertEquals(2, view.getVrMode());
+
+        PlaySteps.inFragment(driver, TAG, R.id.thang3).performClick();
+        driver.settle(300);
+        assertEquals(3, view.getVrMode());
+    }
+}
