@@ -174,7 +174,7 @@ public class DeviceTest {
     private ListView openGroupManager() {
         ExpandableListView list = driver.find(R.id.dev_listview);
         assertTrue(driver.waitFor(() -> homeList().startsWith("[" + WebServer.DEFAULT_GROUP), 20000));
-        View row = LegacySteps.withText(list, WebServer.DEFAULT_GROUP);
+        View row = AppDriver.withText(list, WebServer.DEFAULT_GROUP);
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }

@@ -3,10 +3,8 @@ package com.xc.hdscreen.legacy;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.xc.hdscreen.AppDriver;
 import com.xc.hdscreen.R;
@@ -22,32 +20,15 @@ final class LegacySteps {
     private LegacySteps() {
     }
 
-    /** The first view under root whose text is text, or null. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Whether the activity in front shows a view with this text. */
     static boolean shows(AppDriver driver, String text) {
-        return withText(driver.front().getWindow().getDecorView(), text) != null;
+        return AppDriver.withText(driver.front().getWindow().getDecorView(), text) != null;
     }
 
     /** Whether the dialog shown last is up and shows this text. */
     static boolean dialogShows(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && withText(d.getWindow().getDecorView(), text) != null;
+        return d != null && d.isShowing() && AppDriver.withText(d.getWindow().getDecorView(), text) != null;
     }
 
     /** Generation B's preferences (SysApplication's file). */
@@ -131,7 +112,7 @@ final class LegacySteps {
     static View rowWith(AdapterView<?> list, String text) {
         layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), text) != null) {
+            if (AppDriver.withText(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
             }
         }
@@ -155,7 +136,7 @@ final class LegacySteps {
         if (!driver.waitFor(() -> shows(driver, text), 20000)) {
             throw new AssertionError("no '" + text + "' on " + driver.front().getClass().getSimpleName());
         }
-        View v = withText(driver.front().getWindow().getDecorView(), text);
+        View v = AppDriver.withText(driver.front().getWindow().getDecorView(), text);
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }

@@ -83,7 +83,7 @@ public class LegacyVideoTest {
         assertEquals(1, pager.getCurrentScreenIndex());
 
         // channel 12 on page two goes to the selected window
-        VideoSteps.withText(pager.getChildAt(1), "12").performClick();
+        AppDriver.withText(pager.getChildAt(1), "12").performClick();
         driver.settle(1000);
         assertEquals("DVR0001 ch12", VideoSteps.picture(driver.find(R.id.fra1)));
     }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.xc.hdscreen.AppDriver;
 import com.xc.hdscreen.R;
@@ -36,23 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class VideoSteps {
 
     private VideoSteps() {
-    }
-
-    /** The first view under root whose text is text, or null. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 
     /**
@@ -246,7 +228,7 @@ final class VideoSteps {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), name) != null) {
+            if (AppDriver.withText(list.getChildAt(i), name) != null) {
                 long p = list.getExpandableListPosition(list.getFirstVisiblePosition() + i);
                 if (ExpandableListView.getPackedPositionType(p) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                     return list.getFirstVisiblePosition() + i;

@@ -62,7 +62,7 @@ public class DemoTest {
             if (name.equals(((DemoInfo) grid.getAdapter().getItem(i)).getDevice_name())) {
                 grid.setSelection(i);
                 driver.settle(100);
-                return MediaSteps.rowWith(grid, name);
+                return AppDriver.rowWith(grid, name);
             }
         }
         return null;

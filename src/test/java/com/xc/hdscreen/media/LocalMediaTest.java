@@ -120,7 +120,7 @@ public class LocalMediaTest {
     /** The grid cell showing this device name, in any section. */
     private View item(String name) {
         for (int i = 0; i < sectionCount(); i++) {
-            View cell = MediaSteps.rowWith((ViewGroup) section(i).findViewById(R.id.image_video_details_gv), name);
+            View cell = AppDriver.rowWith((ViewGroup) section(i).findViewById(R.id.image_video_details_gv), name);
             if (cell != null) {
                 return cell;
             }

@@ -3,8 +3,6 @@ package com.xc.hdscreen.media;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.xc.hdscreen.AppDriver;
 import com.xc.hdscreen.R;
@@ -15,33 +13,6 @@ import com.xc.hdscreen.ui.activity.SNPlayActivity;
 final class MediaSteps {
 
     private MediaSteps() {
-    }
-
-    /** The first view under root whose text is text, or null. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The child of list (a grid or list row) that holds a view with this text, or null. */
-    static View rowWith(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** A finger pulling view down from its top, as to refresh it. */

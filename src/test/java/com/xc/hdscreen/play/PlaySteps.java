@@ -3,7 +3,6 @@ package com.xc.hdscreen.play;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -48,10 +47,10 @@ final class PlaySteps {
         driver.click(drawerEntry);
         tap(driver, driver.find(playerView), 0.1f, 0.1f);
         if (!driver.waitFor(() -> driver.front() instanceof AddDevicePlayActivity
-                && rowWith(driver.find(R.id.device_list), "Default group") != null, 5000)) {
+                && AppDriver.rowWith(driver.find(R.id.device_list), "Default group") != null, 5000)) {
             throw new AssertionError("no device chooser with the default group: " + driver.front());
         }
-        rowWith(driver.find(R.id.device_list), "Default group").findViewById(R.id.nvr_choose_img).performClick();
+        AppDriver.rowWith(driver.find(R.id.device_list), "Default group").findViewById(R.id.nvr_choose_img).performClick();
         driver.settle(300);
         driver.click(R.id.add_device);
         driver.waitFor(() -> driver.front() instanceof MainActivity, 3000);
@@ -124,30 +123,4 @@ final class PlaySteps {
         return v == null ? null : v.getText().toString();
     }
 
-    /** The first view under root whose text is text, or null. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The child of list that holds a view with this text, or null. */
-    static View rowWith(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
 }

@@ -56,7 +56,7 @@ public class SerialLoginTest {
         driver.settle(300);
         assertEquals(List.of("SN1CAM", "SN2CAM"), history());
         ViewGroup list = shownHistory();
-        PlaySteps.rowWith(list, "SN2CAM").findViewById(R.id.del).performClick();
+        AppDriver.rowWith(list, "SN2CAM").findViewById(R.id.del).performClick();
         driver.settle(300);
         assertEquals(List.of("SN1CAM"), history());
 
