@@ -1,6 +1,5 @@
 package com.gzch.lsplat.work;
 
-import android.text.TextUtils;
 
 import com.gzch.lsplat.work.mode.AlarmDeviceInfo;
 import com.gzch.lsplat.work.mode.CloudDeviceBean;
@@ -11,9 +10,7 @@ import com.gzch.lsplat.work.mode.event.CloudDeviceEvent;
 import com.gzch.lsplat.work.mode.event.CloudVideoEvent;
 import com.gzch.lsplat.work.mode.event.EventMsgEvent;
 import com.gzch.lsplat.work.mode.event.JpushSingleEventMsg;
-import com.pellarel.lsapc.lsacore.interf.LSCoreInterface;
 import com.pellarel.lsapc.lsacore.mode.Result;
-import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
 import com.pellarel.lsapc.lsacore.sapi.log.KLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -21,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,7 +28,7 @@ import java.util.Locale;
  * Worker for one device's details on the platform: its local account, replay settings, alarm
  * messages and cloud recordings.
  */
-public class WebDeviceDetailWork implements LSCoreInterface.Worker {
+public class WebDeviceDetailWork extends PlatformWork {
 
     private static final String TAG = "WebDeviceDetailWork";
 
@@ -50,6 +46,10 @@ public class WebDeviceDetailWork implements LSCoreInterface.Worker {
     private static final int[] CMDS = {cmdLocalAccount, cmdAlarmDevices, cmdCloudDevices, cmdCloudVideos,
             cmdCloudVideosByTime, cmdDeleteAlarms, cmdAlarm, cmdAlarmPage, cmdReplayDataRate, cmdReplayVideoType};
 
+    public WebDeviceDetailWork() {
+        super(CMDS);
+    }
+
     /** sort type of the day-header rows of the alarm message list */
     private static final int SORT_DAY_HEADER = 976;
 
@@ -57,21 +57,6 @@ public class WebDeviceDetailWork implements LSCoreInterface.Worker {
     private static final int CODE_FAIL = 10001;
     private static final int CODE_BAD_PARAMS = 10004;
     private static final int CODE_NETWORK = 10013;
-
-    @Override
-    public void init() {
-
-    }
-
-    @Override
-    public boolean isMyCmd(int cmd) {
-        for (int c : CMDS) {
-            if (c == cmd) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Override
     public Result worked(int cmd, String jsonInfo, int from) {
@@ -110,65 +95,11 @@ public class WebDeviceDetailWork implements LSCoreInterface.Worker {
         return null;
     }
 
-    /** Posts the Result for callers that wait on EventBus (from 1) and returns it. */
-    private static Result answer(Result result, int from) {
-        if (from == 1) {
-            EventBus.getDefault().post(result);
-        }
-        return result;
-    }
-
-    private static JSONObject parse(String jsonInfo) {
-        if (TextUtils.isEmpty(jsonInfo)) {
-            return new JSONObject();
-        }
-        try {
-            return new JSONObject(jsonInfo);
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-
-    private static JSONObject pick(JSONObject js, String... keys) throws JSONException {
-        JSONObject body = new JSONObject();
-        for (String key : keys) {
-            if (js.has(key)) {
-                body.put(key, js.get(key));
-            }
-        }
-        return body;
-    }
-
     /** The screens send device_id as a number here; the platform keeps serials as text. */
     private static JSONObject replayBody(JSONObject js, String valueKey) throws JSONException {
         JSONObject body = pick(js, "channel", valueKey);
         body.put("device_id", String.valueOf(js.opt("device_id")));
         return body;
-    }
-
-    /** The platform's reply, or null when it cannot be reached. */
-    private static JSONObject request(String api, JSONObject body) {
-        try {
-            return HttpHelper.getInstance().post(api, body);
-        } catch (IOException e) {
-            KLog.getInstance().e("%s failed: %s", api, e).tag(TAG).print();
-            return null;
-        }
-    }
-
-    private static int code(JSONObject reply) {
-        return reply == null ? CODE_NETWORK : reply.optInt("code", CODE_FAIL);
-    }
-
-    private static String msg(JSONObject reply) {
-        return reply == null ? null : reply.optString("msg", null);
-    }
-
-    /** A request answered with a Result: the reply on success, else the platform's message. */
-    private static Result platform(int cmd, String api, JSONObject body, int from) {
-        JSONObject reply = request(api, body);
-        int code = code(reply);
-        return answer(Result.getFastResult(code, cmd).setObj(code == 0 ? reply : msg(reply)), from);
     }
 
     /** The "data" array of a successful reply, or null. */

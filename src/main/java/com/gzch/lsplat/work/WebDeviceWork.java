@@ -14,9 +14,7 @@ import com.gzch.lsplat.work.mode.event.GroupList;
 import com.gzch.lsplat.work.mode.event.MemberList;
 import com.gzch.lsplat.work.mode.event.SerialNumberDeviceInfoEvent;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
-import com.pellarel.lsapc.lsacore.interf.LSCoreInterface;
 import com.pellarel.lsapc.lsacore.mode.Result;
-import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
 import com.pellarel.lsapc.lsacore.sapi.log.KLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -37,7 +35,7 @@ import java.util.List;
  * and moving devices, sorting, sharing (members, share codes), favourites, the serial-number
  * look-up, the demo list and unbind applications.
  */
-public class WebDeviceWork implements LSCoreInterface.Worker {
+public class WebDeviceWork extends PlatformWork {
 
     private static final String TAG = "WebDeviceWork";
 
@@ -75,25 +73,14 @@ public class WebDeviceWork implements LSCoreInterface.Worker {
             cmdDemoList, cmdSortGroup, cmdSortDevice, cmdSortChannel, cmdRenameChannel, cmdNeedVerify,
             cmdRenameFavorite, cmdDeleteFavorite, cmdShareToken, cmdAddShare, cmdUnbindApply};
 
+    public WebDeviceWork() {
+        super(CMDS);
+    }
+
     // codes, as the screens and HandleErrorCode read them
     private static final int CODE_FAIL = 10001;
     private static final int CODE_BAD_PARAMS = 10004;
     private static final int CODE_NETWORK = 10013;
-
-    @Override
-    public void init() {
-
-    }
-
-    @Override
-    public boolean isMyCmd(int cmd) {
-        for (int c : CMDS) {
-            if (c == cmd) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Override
     public Result worked(int cmd, String jsonInfo, int from) {
@@ -164,67 +151,8 @@ public class WebDeviceWork implements LSCoreInterface.Worker {
         return null;
     }
 
-    /** Posts the Result for callers that wait on EventBus (from 1) and returns it. */
-    private static Result answer(Result result, int from) {
-        if (from == 1) {
-            EventBus.getDefault().post(result);
-        }
-        return result;
-    }
-
     private static Result badParams(int cmd, int from) {
         return answer(Result.getFastResult(CODE_BAD_PARAMS, cmd), from);
-    }
-
-    /** An empty text is an empty request; text that is not a JSON object gives null. */
-    private static JSONObject parse(String jsonInfo) {
-        if (TextUtils.isEmpty(jsonInfo)) {
-            return new JSONObject();
-        }
-        try {
-            return new JSONObject(jsonInfo);
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-
-    /** The given keys of the request, as they came. */
-    private static JSONObject pick(JSONObject js, String... keys) throws JSONException {
-        JSONObject body = new JSONObject();
-        for (String key : keys) {
-            if (js.has(key)) {
-                body.put(key, js.get(key));
-            }
-        }
-        return body;
-    }
-
-    /** The platform's reply, or null when it cannot be reached. */
-    private static JSONObject request(String api, JSONObject body) {
-        try {
-            return HttpHelper.getInstance().post(api, body);
-        } catch (IOException e) {
-            KLog.getInstance().e("%s failed: %s", api, e).tag(TAG).print();
-            return null;
-        }
-    }
-
-    private static int code(JSONObject reply) {
-        return reply == null ? CODE_NETWORK : reply.optInt("code", CODE_FAIL);
-    }
-
-    private static String msg(JSONObject reply) {
-        return reply == null ? null : reply.optString("msg", null);
-    }
-
-    /**
-     * A request whose answer is a Result: on success it carries the whole reply (its "data" is
-     * what 2051 and 3014 read), otherwise the platform's message.
-     */
-    private static Result platform(int cmd, String api, JSONObject body, int from) {
-        JSONObject reply = request(api, body);
-        int code = code(reply);
-        return answer(Result.getFastResult(code, cmd).setObj(code == 0 ? reply : msg(reply)), from);
     }
 
     private static List<Group> groups(JSONArray array) {

@@ -17,7 +17,6 @@ import com.gzch.lsplat.work.mode.event.GroupList;
 import com.gzch.lsplat.work.mode.event.LoginHistoryEvent;
 import com.gzch.lsplat.work.mode.event.SerialLoginRecordEvent;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
-import com.pellarel.lsapc.lsacore.interf.LSCoreInterface;
 import com.pellarel.lsapc.lsacore.mode.Result;
 import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
 import com.pellarel.lsapc.lsacore.sapi.log.KLog;
@@ -40,7 +39,7 @@ import java.util.List;
  * accounts of LAN devices, and the two platform look-ups made before login (user server address,
  * agreement page).
  */
-public class Work implements LSCoreInterface.Worker {
+public class Work extends PlatformWork {
 
     private static final String TAG = "Work";
 
@@ -65,6 +64,10 @@ public class Work implements LSCoreInterface.Worker {
             cmdDeleteMedia, cmdUserServer, cmdDeleteLoginHistory, cmdLanDeviceLogin, cmdLanDeviceAccount,
             cmdAgreement};
 
+    public Work() {
+        super(CMDS);
+    }
+
     /** Id of the group that holds the directly added devices in the device lists. */
     public static final String DIRECT_GROUP_ID = "-2";
     public static final String DIRECT_GROUP_NAME = "Direct devices";
@@ -82,21 +85,6 @@ public class Work implements LSCoreInterface.Worker {
     /** Local media: pictures are <device>_<time ms>_<play mode>.jpeg, videos the same with .mp4. */
     private static final String PICTURE_EXT = ".jpeg";
     private static final String VIDEO_EXT = ".mp4";
-
-    @Override
-    public void init() {
-
-    }
-
-    @Override
-    public boolean isMyCmd(int cmd) {
-        for (int c : CMDS) {
-            if (c == cmd) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Override
     public Result worked(int cmd, String jsonInfo, int from) {
@@ -127,30 +115,11 @@ public class Work implements LSCoreInterface.Worker {
             case cmdLanDeviceAccount:
                 return lanDeviceAccount(cmd, jsonInfo, from);
             case cmdUserServer:
-                return platform(cmd, "server/address", new JSONObject(), from);
+                return platformData(cmd, "server/address", new JSONObject(), from);
             case cmdAgreement:
                 return agreement(cmd, jsonInfo, from);
         }
         return null;
-    }
-
-    /** Posts the Result for callers that wait on EventBus (from 1) and returns it. */
-    private static Result answer(Result result, int from) {
-        if (from == 1) {
-            EventBus.getDefault().post(result);
-        }
-        return result;
-    }
-
-    private static JSONObject parse(String jsonInfo) {
-        if (TextUtils.isEmpty(jsonInfo)) {
-            return new JSONObject();
-        }
-        try {
-            return new JSONObject(jsonInfo);
-        } catch (JSONException e) {
-            return null;
-        }
     }
 
     private static SQLiteHelper db() {
@@ -515,7 +484,7 @@ public class Work implements LSCoreInterface.Worker {
         } catch (JSONException e) {
             return answer(Result.getFastResult(CODE_BAD_PARAMS, cmd), from);
         }
-        Result r = platform(cmd, "agreement/url", body, 2);
+        Result r = platformData(cmd, "agreement/url", body, 2);
         if (r.getExecResult() == 0 && r.getObj() instanceof JSONObject) {
             r = Result.getFastResult(0, cmd).setObj(((JSONObject) r.getObj()).optString("url"));
         }
@@ -526,7 +495,7 @@ public class Work implements LSCoreInterface.Worker {
      * Sends body to the platform api. Success: code 0 with the reply's "data" as obj; a refusal:
      * the platform's code with its "msg"; no answer: 10013.
      */
-    private static Result platform(int cmd, String api, JSONObject body, int from) {
+    private static Result platformData(int cmd, String api, JSONObject body, int from) {
         Result r;
         try {
             JSONObject reply = HttpHelper.getInstance().post(api, body);
