@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,10 +75,22 @@ public class AppDriver {
             }
             drivers.clear();
             driversApp = app;
+            freshEventBus();
         }
         drivers.add(this);
         bindServices(SystemEventService.class, CheckNetWorkService.class);
         copyExtrasOnStart();
+    }
+
+    /** A new process has a new event bus: nothing an earlier test left registered hears this test. */
+    private static void freshEventBus() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** As Android does when a screen is started: the new screen gets a copy of the extras. */
