@@ -1,5 +1,6 @@
 // Stand-in for the cameras themselves (IPC/NVR devices on the network): an in-memory registry
 // that the native player stand-in, PlatformManager's native side and the platform stand-in share.
+// Each camera keeps the PTZ moves and the talk state the player asked of it.
 package standin;
 
 import org.json.JSONObject;
@@ -7,7 +8,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Cameras {
 
@@ -46,6 +49,10 @@ public final class Cameras {
         public int port, channels;
         public boolean online = true, onLan = true;
         public final JSONObject params = new JSONObject();
+        /** PTZ moves received, in order (left / right / up / down). */
+        public final List<String> ptz = new CopyOnWriteArrayList<>();
+        /** Two-way talk is open. */
+        public volatile boolean talking;
 
         @Override
         public String toString() {

@@ -1,9 +1,11 @@
 // Stand-in for the player SDK's single player window (live or playback of one device channel).
-// It asks the native player stand-in to open the stream and keeps the window's state; no video is
-// decoded.
+// It asks the native player stand-in to open the stream, sends the window's other device requests
+// (PTZ, talk) and keeps the window's state; no video is decoded. After the device refused the local
+// account, the next play takes the account the platform keeps now (command 2039).
 package com.player.action;
 
 import com.gzch.lsplat.work.mode.EqupInfo;
+import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.player.bean.TVideoFile;
 import com.xc.p2pVideo.NativeMediaPlayer;
 
@@ -35,6 +37,8 @@ public class Player {
     private final Callback callback;
     private volatile int state = STATE_NONE;
     private volatile int session = 0;
+    /** The last answer was 402 (local account refused). */
+    private volatile boolean refused = false;
     public int stream = 1;
     public boolean soundOn = false;
     public boolean favorite = false;
@@ -86,11 +90,15 @@ public class Player {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                if (refused && !device.isDirect() && !device.isLocalePlayer()) {
+                    takePlatformAccount();
+                }
                 JSONObject answer = request(playback ? "cmd_search_record" : "cmd_play_live_video");
                 if (my != session) {
                     return;
                 }
                 int code = answer.optInt("code", -1);
+                refused = code == 402;
                 if (code == 0 && playback) {
                     readRecords(answer.optJSONArray("records"));
                 }
@@ -154,7 +162,29 @@ public class Player {
         }
     }
 
+    /** Takes the device's local account from its platform record (2039), when the record has one. */
+    private void takePlatformAccount() {
+        Object reply = BitdogInterface.getInstance().exec(2039, "{\"device_id\":\"" + device.getEqupId() + "\"}", 2).getObj();
+        EqupInfo info = reply instanceof JSONObject ? EqupInfo.parse(((JSONObject) reply).optJSONObject("data")) : null;
+        if (info != null && !info.getLocalUser().isEmpty()) {
+            device.setLocalUser(info.getLocalUser());
+            device.setLocalPwd(info.getLocalPwd());
+        }
+    }
+
+    /**
+     * Sends one more request to the window's device, by the same path and account as its stream,
+     * with these extra fields: the device's answer ({} when there is none). It blocks.
+     */
+    public JSONObject deviceRequest(String cmd, JSONObject extra) {
+        return request(cmd, extra);
+    }
+
     private JSONObject request(String cmd) {
+        return request(cmd, null);
+    }
+
+    private JSONObject request(String cmd, JSONObject extra) {
         try {
             JSONObject req = new JSONObject();
             req.put("cmd", cmd);
@@ -177,6 +207,10 @@ public class Player {
             }
             if (playback) {
                 req.put("time", position == null ? System.currentTimeMillis() : position.getTimeInMillis());
+            }
+            JSONArray names = extra == null ? null : extra.names();
+            for (int i = 0; names != null && i < names.length(); i++) {
+                req.put(names.getString(i), extra.get(names.getString(i)));
             }
             return new JSONObject(NativeMediaPlayer.JniDeviceRequest(device.getEqupId(), req.toString(), local));
         } catch (Exception e) {

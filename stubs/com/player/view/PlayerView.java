@@ -95,6 +95,9 @@ public abstract class PlayerView extends View implements Player.Callback {
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
+                if (steer(vx, vy)) {
+                    return true;
+                }
                 if (Math.abs(vx) > Math.abs(vy)) {
                     fling(vx < 0);
                 }
@@ -145,6 +148,11 @@ public abstract class PlayerView extends View implements Player.Callback {
     }
 
     protected void fling(boolean next) {
+    }
+
+    /** A swipe with this speed: true when it steered the chosen window's camera (PTZ) instead of paging. */
+    protected boolean steer(float vx, float vy) {
+        return false;
     }
 
     // ---------------------------------------------------------------- calls of the screens

@@ -1,13 +1,19 @@
 // Stand-in for the player SDK's paged multi-window view (live preview and playback): a grid of
 // span x span windows per page over the given devices. It is the playback view when its id is
-// back_screen_layout (or its android:tag is "playback"), the live view otherwise.
+// back_screen_layout (or its android:tag is "playback"), the live view otherwise. Its favourites
+// button adds or removes the chosen window's channel on the cloud platform (HttpHelper). In PTZ mode
+// a swipe steers the chosen window's camera (a device request) instead of paging.
 package com.player.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
 import com.gzch.lsplat.work.mode.EqupInfo;
+import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
 import com.player.action.Player;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Calendar;
 import java.util.List;
@@ -117,20 +123,83 @@ public class ScrollPagePlayerView extends PlayerView {
         }
     }
 
+    /**
+     * Adds the chosen window's channel to the account's favourites on the platform, or removes it
+     * when it is one; the button changes only when the platform agreed (code 0).
+     */
     public void chooseFavoritesAction() {
-        Player p = choose();
-        if (p != null) {
-            p.favorite = !p.favorite;
-            reportChosen();
+        final Player p = choose();
+        if (p == null || p.getDevice() == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean remove = p.favorite;
+                if (sendFavorite(p, remove)) {
+                    p.favorite = !remove;
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            reportChosen();
+                        }
+                    });
+                }
+            }
+        }, "favorite-" + p.getDevice().getEqupId()).start();
+    }
+
+    /** "device/favorite/add" {device_id, channel_id (1-based), name} or "device/favorite/delete"; true on code 0. */
+    private static boolean sendFavorite(Player p, boolean remove) {
+        EqupInfo d = p.getDevice();
+        try {
+            JSONObject body = new JSONObject();
+            body.put("device_id", d.getEqupId());
+            body.put("channel_id", p.channel() + 1);
+            if (!remove) {
+                String name = d.getChannelName();
+                body.put("name", name == null || name.isEmpty() ? d.getDeviceName() : name);
+            }
+            JSONObject reply = HttpHelper.getInstance()
+                    .post(remove ? "device/favorite/delete" : "device/favorite/add", body);
+            return reply.optInt("code", -1) == 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
         }
     }
 
+    /** PTZ mode of the chosen window on or off: while on, a swipe on it steers its camera. */
     public void ptzAction() {
         Player p = choose();
         if (p != null) {
             p.ptz = !p.ptz;
             invalidate();
         }
+    }
+
+    /**
+     * In PTZ mode a swipe moves the chosen window's camera the way the finger went:
+     * "cmd_ptz_control" {"direction": left / right / up / down} to the device.
+     */
+    @Override
+    protected boolean steer(float vx, float vy) {
+        final Player p = choose();
+        if (p == null || !p.ptz || p.getDevice() == null) {
+            return false;
+        }
+        final String direction = Math.abs(vx) > Math.abs(vy) ? (vx < 0 ? "left" : "right") : (vy < 0 ? "up" : "down");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    p.deviceRequest("cmd_ptz_control", new JSONObject().put("direction", direction));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, "ptz-" + p.getDevice().getEqupId()).start();
+        return true;
     }
 
     @Override

@@ -485,6 +485,9 @@ public class NativeMediaPlayer {
         return !TextUtils.isEmpty(server) && (port > 0 || noSslPort > 0) ? 0 : -1;
     }
 
+    /** The moves cmd_ptz_control takes. */
+    private static final List<String> PTZ = java.util.Arrays.asList("left", "right", "up", "down");
+
     /**
      * One JSON request to a device, through the platform (local false) or over the LAN / the
      * device's access point (local true). The device is found by id, else by "dev_local_ip", by
@@ -494,7 +497,9 @@ public class NativeMediaPlayer {
      * cmd_get_param / cmd_set_param: the device parameters (DeviceNativeInfo keys), or with
      * "cmd_type":"channel_info" on an NVR the channel's parameters (NvrChannelInfo keys);
      * cmd_get_stream_info: "stream"; cmd_play_live_video: "device_id", "channel", "stream_type";
-     * cmd_search_record: "records":[{"start","end","type"}] (ms) of the day of "time" (ms).
+     * cmd_search_record: "records":[{"start","end","type"}] (ms) of the day of "time" (ms);
+     * cmd_ptz_control: "direction" left / right / up / down is kept in the camera's ptz list;
+     * cmd_talk_start / cmd_talk_stop: the camera's talking turns on / off.
      */
     public static synchronized String JniDeviceRequest(String deviceId, String json, boolean local) {
         JSONObject answer = new JSONObject();
@@ -550,6 +555,10 @@ public class NativeMediaPlayer {
                             .put("end", day.getTimeInMillis() + r[1] * 1000L).put("type", r[2]));
                 }
                 answer.put("records", records);
+            } else if ("cmd_ptz_control".equals(cmd) && PTZ.contains(req.optString("direction"))) {
+                c.ptz.add(req.optString("direction"));
+            } else if ("cmd_talk_start".equals(cmd) || "cmd_talk_stop".equals(cmd)) {
+                c.talking = "cmd_talk_start".equals(cmd);
             } else {
                 return answer.put("code", 10004).toString();
             }

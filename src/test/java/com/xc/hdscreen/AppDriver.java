@@ -192,6 +192,11 @@ public class AppDriver {
             } catch (RuntimeException e) {
                 // its windows were in the earlier test's window manager and looper
             }
+            View decor = a.getWindow().peekDecorView();
+            if (decor instanceof ViewGroup) {
+                // its window may still get frames: nothing of the closed screen is laid out again
+                ((ViewGroup) decor).removeAllViews();
+            }
             unregister(a);
             if (a instanceof FragmentActivity) {
                 for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {

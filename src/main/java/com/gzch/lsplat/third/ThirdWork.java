@@ -2,18 +2,16 @@ package com.gzch.lsplat.third;
 
 import android.text.TextUtils;
 
+import com.gzch.lsplat.work.PlatformWork;
 import com.gzch.lsplat.work.mode.event.PayResultEvent;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
-import com.pellarel.lsapc.lsacore.interf.LSCoreInterface;
 import com.pellarel.lsapc.lsacore.mode.Result;
-import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
 import com.pellarel.lsapc.lsacore.sapi.log.KLog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 
 /**
  * Worker for what goes through third-party services: social sign-in (2004), payments (3010
@@ -22,7 +20,7 @@ import java.io.IOException;
  * platform and reports it as not paid unless the platform already has it paid. The push state is
  * kept on the platform for the logged-in account.
  */
-public class ThirdWork implements LSCoreInterface.Worker {
+public class ThirdWork extends PlatformWork {
 
     private static final String TAG = "ThirdWork";
 
@@ -40,21 +38,12 @@ public class ThirdWork implements LSCoreInterface.Worker {
     private static final int CODE_PAY_FAILED = 30005;
     // payment refused by the platform, with its message
     private static final int CODE_PAY_MESSAGE = 30006;
-    private static final int CODE_FAIL = 10001;
     private static final int CODE_BAD_PARAMS = 10004;
-    private static final int CODE_NETWORK = 10013;
     // push is off
     private static final int CODE_PUSH_OFF = 20003;
 
-    @Override
-    public void init() {
-
-    }
-
-    @Override
-    public boolean isMyCmd(int cmd) {
-        return cmd == cmdThirdLogin || (cmd >= cmdPushState && cmd <= cmdPushOff)
-                || cmd == cmdPayPal || cmd == cmdWeChatPay;
+    public ThirdWork() {
+        super(cmdThirdLogin, cmdPushState, cmdPushUser, cmdPushOn, cmdPushOff, cmdPayPal, cmdWeChatPay);
     }
 
     @Override
@@ -134,17 +123,9 @@ public class ThirdWork implements LSCoreInterface.Worker {
      * the platform's code with its "msg"; no answer: 10013.
      */
     private static Result call(int cmd, String api, JSONObject body) {
-        try {
-            JSONObject reply = HttpHelper.getInstance().post(api, body);
-            int code = reply.optInt("code", CODE_FAIL);
-            if (code == 0) {
-                return Result.getFastResult(0, cmd).setObj(reply.opt("data"));
-            }
-            return Result.getFastResult(code, cmd).setObj(reply.optString("msg"));
-        } catch (IOException e) {
-            KLog.getInstance().e("ThirdWork %s failed: %s", api, e).tag(TAG).print();
-            return Result.getFastResult(CODE_NETWORK, cmd).setObj(String.valueOf(e.getMessage()));
-        }
+        JSONObject reply = request(api, body);
+        int code = code(reply);
+        return Result.getFastResult(code, cmd).setObj(code == 0 ? reply.opt("data") : msg(reply));
     }
 
     /** 0 when push is on for the account, 20003 when it is off, the platform's code otherwise. */

@@ -3,6 +3,7 @@ package com.gzch.lsplat.third;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.gzch.lsplat.work.PlatformWork;
 import com.gzch.lsplat.work.WorkContext;
 import com.gzch.lsplat.work.db.SQLiteHelper;
 import com.gzch.lsplat.work.mode.OrderFreeIPItem;
@@ -10,9 +11,7 @@ import com.gzch.lsplat.work.mode.UserInfo;
 import com.gzch.lsplat.work.mode.event.OrderItemFreeIPEvent;
 import com.gzch.lsplat.work.mode.event.PayResultEvent;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
-import com.pellarel.lsapc.lsacore.interf.LSCoreInterface;
 import com.pellarel.lsapc.lsacore.mode.Result;
-import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
 import com.pellarel.lsapc.lsacore.sapi.log.KLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -33,7 +32,7 @@ import java.util.List;
  * feedback, the image captcha, and the cloud-service plans of a device channel (list and free
  * plan).
  */
-public class WebLoginOrPayWork implements LSCoreInterface.Worker {
+public class WebLoginOrPayWork extends PlatformWork {
 
     private static final String TAG = "WebLoginOrPayWork";
 
@@ -60,21 +59,9 @@ public class WebLoginOrPayWork implements LSCoreInterface.Worker {
 
     private static final int CODE_FAIL = 10001;
     private static final int CODE_BAD_PARAMS = 10004;
-    private static final int CODE_NETWORK = 10013;
 
-    @Override
-    public void init() {
-
-    }
-
-    @Override
-    public boolean isMyCmd(int cmd) {
-        for (int c : CMDS) {
-            if (c == cmd) {
-                return true;
-            }
-        }
-        return false;
+    public WebLoginOrPayWork() {
+        super(CMDS);
     }
 
     @Override
@@ -122,17 +109,6 @@ public class WebLoginOrPayWork implements LSCoreInterface.Worker {
         return null;
     }
 
-    private static JSONObject parse(String jsonInfo) {
-        if (TextUtils.isEmpty(jsonInfo)) {
-            return new JSONObject();
-        }
-        try {
-            return new JSONObject(jsonInfo);
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-
     /** A JSON object of key, value pairs. */
     private static JSONObject body(Object... pairs) throws JSONException {
         JSONObject b = new JSONObject();
@@ -147,20 +123,11 @@ public class WebLoginOrPayWork implements LSCoreInterface.Worker {
      * password change and to feedback go out on the main thread: their screens show a toast and
      * close right in the handler.
      */
-    private static Result answer(final Result result, int from) {
-        if (from == 1) {
-            if (result.getCmd() == cmdChangePassword || result.getCmd() == cmdFeedback) {
-                BitdogInterface.getInstance().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        EventBus.getDefault().post(result);
-                    }
-                }, 3);
-            } else {
-                EventBus.getDefault().post(result);
-            }
+    protected static Result answer(Result result, int from) {
+        if (result.getCmd() == cmdChangePassword || result.getCmd() == cmdFeedback) {
+            return answerOnMain(result, from);
         }
-        return result;
+        return PlatformWork.answer(result, from);
     }
 
     /**
@@ -168,17 +135,9 @@ public class WebLoginOrPayWork implements LSCoreInterface.Worker {
      * platform's code with its "msg"; no answer: 10013.
      */
     private static Result call(int cmd, String api, JSONObject body) {
-        try {
-            JSONObject reply = HttpHelper.getInstance().post(api, body);
-            int code = reply.optInt("code", CODE_FAIL);
-            if (code == 0) {
-                return Result.getFastResult(0, cmd).setObj(reply);
-            }
-            return Result.getFastResult(code, cmd).setObj(reply.optString("msg"));
-        } catch (IOException e) {
-            KLog.getInstance().e("WebLoginOrPayWork %s failed: %s", api, e).tag(TAG).print();
-            return Result.getFastResult(CODE_NETWORK, cmd).setObj(String.valueOf(e.getMessage()));
-        }
+        JSONObject reply = request(api, body);
+        int code = code(reply);
+        return Result.getFastResult(code, cmd).setObj(code == 0 ? reply : msg(reply));
     }
 
     private static JSONObject data(Result r) {

@@ -143,7 +143,8 @@ public class WebDeviceWork extends PlatformWork {
                 case cmdAddShare:
                     return platform(cmd, "device/share/add", pick(js, "device_id", "local_user", "local_pwd"), from);
                 case cmdUnbindApply:
-                    return unbindApply(cmd, js, from);
+                    // its screen toasts and closes in the handler
+                    return answerOnMain(unbindApply(cmd, js, 2), from);
             }
         } catch (JSONException e) {
             return badParams(cmd, from);

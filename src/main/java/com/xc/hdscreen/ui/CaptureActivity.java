@@ -2,16 +2,10 @@ package com.xc.hdscreen.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.xc.hdscreen.R;
@@ -24,8 +18,6 @@ import com.xc.hdscreen.ui.activity.QRActivity;
  * the user types the serial in NumberAddDeviceActivity.
  */
 public class CaptureActivity extends Activity {
-
-    private static final int PICK_IMAGE = 1;
 
     private boolean snLogin;
 
@@ -41,51 +33,23 @@ public class CaptureActivity extends Activity {
     }
 
     private View buildContent() {
-        float density = getResources().getDisplayMetrics().density;
-        int pad = (int) (24 * density);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER);
-        root.setBackgroundColor(Color.BLACK);
-        root.setPadding(pad, pad, pad, pad);
-        TextView tips = new TextView(this);
-        tips.setText(R.string.qr_device);
-        tips.setTextColor(Color.WHITE);
-        tips.setGravity(Gravity.CENTER);
-        root.addView(tips, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        Button pick = new Button(this);
-        pick.setText(R.string.select_photos);
-        pick.setOnClickListener(new View.OnClickListener() {
+        if (snLogin) {
+            return QRActivity.scanScreen(this, null);
+        }
+        // no code to scan: the serial number is typed instead
+        return QRActivity.scanScreen(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("image/*");
-                startActivityForResult(intent, PICK_IMAGE);
+                startActivity(new Intent(CaptureActivity.this, NumberAddDeviceActivity.class));
+                finish();
             }
         });
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.topMargin = pad;
-        root.addView(pick, params);
-        if (!snLogin) {
-            // no code to scan: the serial number is typed instead
-            Button manual = new Button(this);
-            manual.setText(R.string.serinput);
-            manual.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(CaptureActivity.this, NumberAddDeviceActivity.class));
-                    finish();
-                }
-            });
-            root.addView(manual, params);
-        }
-        return root;
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == QRActivity.PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             scan(data.getData());
         }
     }

@@ -15,17 +15,24 @@ import com.xc.hdscreen.ui.activity.CheckVersionActivity;
 import com.xc.hdscreen.ui.activity.MineActivity;
 import com.xc.hdscreen.ui.activity.SettingActivity;
 import com.xc.hdscreen.ui.activity.SuggestionActivity;
+import com.xc.hdscreen.ui.activity.UnBindActivity;
+import com.xc.hdscreen.ui.activity.UnbindApplyActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
+
+import standin.Cameras;
+import standin.DeviceRoutes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -161,5 +168,58 @@ public class SettingsTest {
         assertEquals(d.front().getString(R.string.mail_error), ShadowToast.getTextOfLatestToast());
         d.settle(500);
         assertEquals(before, AppDriver.server().feedbacks().size());
+    }
+
+    @Test
+    public void unbindApplicationWithAPhotoReachesThePlatform() throws Exception {
+        String serial = "UNB" + System.nanoTime();
+        Cameras.add(serial, "ipc", 1);
+        DeviceRoutes.of(AppDriver.server()).bind(AccountSteps.newEmail(), serial, null);
+        String email = AccountSteps.newEmail();
+        AppDriver.server().addAccount(email, "secret77");
+        d.startFresh();
+        d.login(email, "secret77");
+        AccountSteps.settleAfterLogin(d);
+        openSettings();
+        d.click(R.id.unbundle_rl);
+        d.click(R.id.unbind_apply);
+        Activity screen = d.front();
+        assertTrue(screen instanceof UnbindApplyActivity);
+        d.type(R.id.email, "buyer@mail.test");
+        d.type(R.id.name_unbind, "New Owner");
+
+        // the scanner answers with the serial
+        d.click(R.id.scan_img);
+        d.front().setResult(Activity.RESULT_OK, new Intent().putExtra("scan_result", serial));
+        d.front().finish();
+        assertTrue(d.waitFor(() -> d.front() == screen, AccountSteps.WAIT));
+        assertEquals(serial, AccountSteps.text(d, R.id.serial_number_text));
+
+        // the camera app writes its picture to the Uri it was given
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        d.click(R.id.upload_img);
+        ShadowActivity.IntentForResult camera;
+        do {
+            camera = shadowOf(screen).getNextStartedActivityForResult();
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
+        byte[] bytes = new byte[300];
+        bytes[0] = (byte) 0xFF;
+        bytes[1] = (byte) 0xD8;
+        try (OutputStream out = screen.getContentResolver().openOutputStream(
+                (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(bytes);
+        }
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        d.settle(300);
+
+        int before = DeviceRoutes.of(AppDriver.server()).unbindApplications().size();
+        d.click(R.id.select_agree);
+        d.click(R.id.unbind_apply);
+        assertTrue(d.waitFor(() -> d.front() instanceof UnBindActivity, AccountSteps.WAIT));
+        assertEquals(screen.getString(R.string.apply_info), ShadowToast.getTextOfLatestToast());
+        JSONObject app = DeviceRoutes.of(AppDriver.server()).unbindApplications().get(before);
+        assertEquals(serial, app.getString("device_id"));
+        assertEquals("buyer@mail.test", app.getString("email"));
+        assertEquals(bytes.length, app.getInt("pic_size"));
     }
 }

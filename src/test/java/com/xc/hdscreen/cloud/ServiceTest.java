@@ -101,8 +101,9 @@ public class ServiceTest {
         driver.back();
         assertTrue(driver.waitFor(() -> driver.front() instanceof IpcDeviceDetailActivity, 20000));
         driver.click(R.id.service_privilege);
-        assertTrue(driver.waitFor(() -> expiry() != null, 20000));
-        assertTrue(expiry(), expiry().contains(day(System.currentTimeMillis() + 365 * DAY)));
+        // the line shows its layout text until the plans arrive
+        String paidUntil = day(System.currentTimeMillis() + 365 * DAY);
+        assertTrue(driver.waitFor(() -> expiry() != null && expiry().contains(paidUntil), 20000));
     }
 
     @Test

@@ -59,6 +59,8 @@ final class DeviceSteps {
         d.login(account, PWD);
         d.click(R.id.dev_manager);
         assertTrue("list shows " + waitText, d.waitFor(() -> row(d, waitText) != null, 8000));
+        // the list loads more than once (cache, then each platform answer): let it settle
+        d.settle(1000);
     }
 
     static RecyclerView list(AppDriver d) {

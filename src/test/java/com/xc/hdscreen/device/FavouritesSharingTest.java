@@ -12,6 +12,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.xc.hdscreen.AppDriver;
 import com.xc.hdscreen.R;
+import com.xc.hdscreen.play.PlaySteps;
 import com.xc.hdscreen.ui.activity.DeviceShareMemberActivity;
 import com.xc.hdscreen.ui.activity.FavoritesDetailActivity;
 import com.xc.hdscreen.ui.activity.MainActivity;
@@ -28,6 +29,7 @@ import static com.xc.hdscreen.device.DeviceSteps.row;
 import static com.xc.hdscreen.device.DeviceSteps.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Favourites (rename, remove) and sharing a device (the share code, members, removing one). */
@@ -68,6 +70,39 @@ public class FavouritesSharingTest {
         // the device itself stays on the account
         DeviceSteps.toggle(driver, "Default group");
         assertTrue(rows(driver), driver.waitFor(() -> row(driver, "Porch") != null, 3000));
+    }
+
+    @Test
+    public void theLiveViewsFavouriteButtonAddsAndRemovesTheChannel() {
+        Cameras.Camera cam = Cameras.add("FAV" + System.nanoTime() % 1000000, "ipc", 1);
+        cam.name = "Porch";
+        PlaySteps.loggedInWith(driver, "fav" + System.nanoTime() % 100000 + "@mail.test", cam);
+        PlaySteps.playDefaultGroup(driver, R.id.prew_video, R.id.play_view_page);
+        driver.click(R.id.favorites);
+        assertTrue(driver.waitFor(() -> favouriteOn(), 5000));
+
+        driver.click(R.id.dev_manager);
+        assertTrue(rows(driver), driver.waitFor(() -> row(driver, "Favourites") != null, 5000));
+        // the list loads more than once (cache, then each platform answer): let it settle
+        driver.settle(1000);
+        assertNull(row(driver, "Porch"));
+        DeviceSteps.toggle(driver, "Favourites");
+        assertTrue(rows(driver), driver.waitFor(() -> row(driver, "Porch") != null, 3000));
+
+        driver.click(R.id.prew_video);
+        driver.click(R.id.favorites);
+        assertTrue(driver.waitFor(() -> !favouriteOn(), 5000));
+        driver.click(R.id.dev_manager);
+        driver.settle(1000);
+        DeviceSteps.toggle(driver, "Favourites");
+        assertNull(rows(driver), row(driver, "Porch"));
+    }
+
+    /** Whether the live view's favourites button shows its "on" picture. */
+    private boolean favouriteOn() {
+        TextView b = driver.find(R.id.favorites);
+        return b.getCompoundDrawables()[1] != null && b.getCompoundDrawables()[1].getConstantState()
+                == driver.front().getResources().getDrawable(R.drawable.btn_favorites_on).getConstantState();
     }
 
     /** The text of the QR code the share page shows, read as a scanning phone would. */

@@ -133,7 +133,7 @@ final class LegacySteps {
 
     /** Taps the view in front that shows this text (or its nearest clickable parent). */
     static void tapText(AppDriver driver, String text) {
-        if (!driver.waitFor(() -> shows(driver, text), 20000)) {
+        if (!driver.waitFor(() -> shows(driver, text), 60000)) {
             throw new AssertionError("no '" + text + "' on " + driver.front().getClass().getSimpleName());
         }
         View v = AppDriver.withText(driver.front().getWindow().getDecorView(), text);

@@ -1,16 +1,22 @@
 package com.xc.hdscreen.play;
 
 import android.view.View;
+import android.widget.EditText;
 
 import com.gzch.lsplat.work.file.FileManager;
+import com.gzch.lsplat.work.mode.EqupInfo;
+import com.pellarel.lsapc.lsacore.BitdogInterface;
+import com.player.view.ScrollPagePlayerView;
 import com.xc.hdscreen.AppDriver;
 import com.xc.hdscreen.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.List;
 
 import standin.Cameras;
 
@@ -85,6 +91,69 @@ public class LiveViewTest {
         driver.click(R.id.video_prew);
         File videos = new File(FileManager.getMediaVideoDir(FileManager.MEDIA_VIDEO));
         assertTrue(driver.waitFor(() -> names(videos, "LV3IPC_", "_1.mp4") == 1, 3000));
+    }
+
+    @Test
+    public void refusedAccountIsAskedKeptOnThePlatformAndReplayed() throws Exception {
+        Cameras.Camera camera = Cameras.add("LV4IPC", "ipc", 1);
+        PlaySteps.loggedInWith(driver, "live4@example.com", camera);
+        // changed on the camera after binding: the platform still keeps admin/admin
+        camera.password = "changed9";
+        PlaySteps.playDefaultGroup(driver, R.id.prew_video, R.id.play_view_page);
+        assertTrue(driver.waitFor(() -> PlaySteps.shownPopup().getContentView().findViewById(R.id.password) != null, 5000));
+
+        ((EditText) PlaySteps.shownPopup().getContentView().findViewById(R.id.password)).setText("changed9");
+        PlaySteps.popupClick(driver, R.id.sure);
+        // the fragment holds the answer's thread 1.5 s (real time) before it replays
+        assertTrue(driver.waitFor(() -> driver.front().getString(R.string.close_all)
+                .equals(PlaySteps.text(driver, R.id.close_all_prew)), 30000));
+        JSONObject record = (JSONObject) BitdogInterface.getInstance().exec(2039, "{\"device_id\":\"LV4IPC\"}", 2).getObj();
+        assertEquals("changed9", record.getJSONObject("data").getString("local_pwd"));
+    }
+
+    @Test
+    public void oneChosenNvrChannelPlaysAlone() {
+        PlaySteps.loggedInWith(driver, "live5@example.com", Cameras.add("LV5NVR", "nvr", 4));
+        PlaySteps.openChooser(driver, R.id.prew_video, R.id.play_view_page);
+        // the group and then the device row opened, the third channel's row tapped
+        PlaySteps.chooserRow(driver, "Default group").performClick();
+        driver.settle(300);
+        PlaySteps.chooserRow(driver, "LV5NVR").performClick();
+        driver.settle(300);
+        PlaySteps.chooserRow(driver, "CH3").findViewById(R.id.channel_layout).performClick();
+        driver.settle(300);
+        PlaySteps.confirmChooser(driver);
+
+        assertTrue(driver.waitFor(() -> driver.front().getString(R.string.close_all)
+                .equals(PlaySteps.text(driver, R.id.close_all_prew)), 5000));
+        assertEquals("1/1", PlaySteps.text(driver, R.id.page));
+        List<EqupInfo> windows = ((ScrollPagePlayerView) driver.find(R.id.play_view_page)).getPlayerDevices();
+        assertEquals(1, windows.size());
+        assertEquals("LV5NVR", windows.get(0).getEqupId());
+        assertEquals(3, windows.get(0).getMode());
+    }
+
+    @Test
+    public void ptzSwipeSteersTheChosenCameraInsteadOfPaging() {
+        Cameras.Camera ipc = Cameras.add("PTZ1IPC", "ipc", 1);
+        PlaySteps.loggedInWith(driver, "ptz1@example.com", ipc, Cameras.add("PTZ1NVR", "nvr", 4));
+        PlaySteps.playDefaultGroup(driver, R.id.prew_video, R.id.play_view_page);
+        assertTrue(driver.waitFor(() -> "1/2".equals(PlaySteps.text(driver, R.id.page))
+                && driver.front().getString(R.string.close_all).equals(PlaySteps.text(driver, R.id.close_all_prew)), 5000));
+        View grid = driver.find(R.id.play_view_page);
+
+        // PTZ on for the chosen (first) window: a swipe to the left turns its camera left
+        driver.click(R.id.ptz_prew);
+        PlaySteps.swipe(driver, grid, true);
+        assertTrue(driver.waitFor(() -> ipc.ptz.size() == 1, 3000));
+        assertEquals("left", ipc.ptz.get(0));
+        assertEquals("1/2", PlaySteps.text(driver, R.id.page));
+
+        // PTZ off: the same swipe pages again
+        driver.click(R.id.ptz_prew);
+        PlaySteps.swipe(driver, grid, true);
+        assertEquals("2/2", PlaySteps.text(driver, R.id.page));
+        assertEquals(1, ipc.ptz.size());
     }
 
     private static int names(File dir, String prefix, String suffix) {

@@ -1,5 +1,9 @@
 package com.xc.hdscreen.play;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.player.view.VRView;
 import com.xc.hdscreen.AppDriver;
 import com.xc.hdscreen.R;
@@ -11,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Cameras;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Panoramic view: a fisheye camera of the list plays and its display mode changes. */
@@ -39,5 +44,34 @@ public class PanoramicTest {
         PlaySteps.inFragment(driver, TAG, R.id.thang3).performClick();
         driver.settle(300);
         assertEquals(3, view.getVrMode());
+    }
+
+    @Test
+    public void holdingTheTalkButtonTalksToTheCamera() throws Exception {
+        Cameras.Camera cam = Cameras.add("TALK1CAM", "ipc", 1);
+        cam.params.put("detail_type", "IPC_5");
+        PlaySteps.loggedInWith(driver, "talk1@example.com", cam);
+        PlaySteps.playDefaultGroup(driver, R.id.vr, R.id.vr_playview);
+        String close = driver.front().getString(R.string.close);
+        assertTrue(driver.waitFor(() -> close.equals(PlaySteps.text(driver, R.id.close_vr)), 5000));
+        View talk = PlaySteps.inFragment(driver, TAG, R.id.talk_vr);
+
+        // the first press asks to agree to the terms first; agreeing and pressing again talks
+        press(talk, MotionEvent.ACTION_DOWN);
+        PlaySteps.popupClick(driver, R.id.sure);
+        press(talk, MotionEvent.ACTION_UP);
+        assertFalse(cam.talking);
+        press(talk, MotionEvent.ACTION_DOWN);
+        assertTrue(driver.waitFor(() -> cam.talking, 3000));
+        press(talk, MotionEvent.ACTION_UP);
+        assertTrue(driver.waitFor(() -> !cam.talking, 3000));
+    }
+
+    private void press(View view, int action) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+        driver.settle(300);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.xc.hdscreen.AppDriver;
 import com.xc.hdscreen.R;
@@ -25,13 +26,13 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the live view, playback and serial-number tests repeat. */
-final class PlaySteps {
+public final class PlaySteps {
 
     private PlaySteps() {
     }
 
     /** A new user whose account holds these cameras: first start, storage allowed, logged in. */
-    static void loggedInWith(AppDriver driver, String account, Cameras.Camera... cameras) {
+    public static void loggedInWith(AppDriver driver, String account, Cameras.Camera... cameras) {
         AppDriver.server().addAccount(account, "secret1");
         for (Cameras.Camera c : cameras) {
             DeviceRoutes.of(AppDriver.server()).bind(account, c.serial, null);
@@ -43,15 +44,39 @@ final class PlaySteps {
     }
 
     /** From the main screen: a drawer entry, the player's "+" tile, the whole default group chosen. */
-    static void playDefaultGroup(AppDriver driver, int drawerEntry, int playerView) {
+    public static void playDefaultGroup(AppDriver driver, int drawerEntry, int playerView) {
+        openChooser(driver, drawerEntry, playerView);
+        chooserRow(driver, "Default group").findViewById(R.id.nvr_choose_img).performClick();
+        driver.settle(300);
+        confirmChooser(driver);
+    }
+
+    /** From the main screen: a drawer entry, the player's "+" tile, until the chooser lists the default group. */
+    static void openChooser(AppDriver driver, int drawerEntry, int playerView) {
         driver.click(drawerEntry);
         tap(driver, driver.find(playerView), 0.1f, 0.1f);
         if (!driver.waitFor(() -> driver.front() instanceof AddDevicePlayActivity
                 && AppDriver.rowWith(driver.find(R.id.device_list), "Default group") != null, 5000)) {
             throw new AssertionError("no device chooser with the default group: " + driver.front());
         }
-        AppDriver.rowWith(driver.find(R.id.device_list), "Default group").findViewById(R.id.nvr_choose_img).performClick();
-        driver.settle(300);
+    }
+
+    /** The chooser's row (group, device or channel) that shows this text, scrolled into view. */
+    static View chooserRow(AppDriver driver, String text) {
+        RecyclerView list = driver.find(R.id.device_list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            driver.settle(50);
+            View row = AppDriver.rowWith(list, text);
+            if (row != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no chooser row " + text);
+    }
+
+    /** The chooser's confirm button, back on the main screen with the chosen windows. */
+    static void confirmChooser(AppDriver driver) {
         driver.click(R.id.add_device);
         driver.waitFor(() -> driver.front() instanceof MainActivity, 3000);
         driver.settle(1000);

@@ -1,5 +1,6 @@
 package com.xc.hdscreen.ui.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,7 +43,7 @@ public class QRActivity extends BaseActivity {
 
     public static final String SCAN_RESULT = "scan_result";
     private static final int START_ADD_DEVICE = 478;
-    private static final int PICK_IMAGE = 1;
+    public static final int PICK_IMAGE = 1;
 
     private int startMode;
 
@@ -58,44 +59,55 @@ public class QRActivity extends BaseActivity {
     }
 
     private View buildContent() {
-        float density = getResources().getDisplayMetrics().density;
+        if (startMode != START_ADD_DEVICE) {
+            return scanScreen(this, null);
+        }
+        // no code at hand: the serial is typed on the bind screen
+        return scanScreen(this, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(QRActivity.this, SerialBindDeivceActivity.class);
+                intent.putExtra("startMode", 2);
+                startActivity(intent);
+                finish();
+            }
+        });
+    }
+
+    /**
+     * The scan screen: the hint, a button that picks a picture (its result comes back under
+     * PICK_IMAGE) and, when typed is given, a button for typing the serial instead.
+     */
+    public static View scanScreen(final Activity activity, View.OnClickListener typed) {
+        float density = activity.getResources().getDisplayMetrics().density;
         int pad = (int) (24 * density);
-        LinearLayout root = new LinearLayout(this);
+        LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER);
         root.setBackgroundColor(Color.BLACK);
         root.setPadding(pad, pad, pad, pad);
-        TextView tips = new TextView(this);
+        TextView tips = new TextView(activity);
         tips.setText(R.string.qr_device);
         tips.setTextColor(Color.WHITE);
         tips.setGravity(Gravity.CENTER);
         root.addView(tips, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        Button pick = new Button(this);
+        Button pick = new Button(activity);
         pick.setText(R.string.select_photos);
         pick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
-                startActivityForResult(intent, PICK_IMAGE);
+                activity.startActivityForResult(intent, PICK_IMAGE);
             }
         });
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = pad;
         root.addView(pick, params);
-        if (startMode == START_ADD_DEVICE) {
-            // no code at hand: the serial is typed on the bind screen
-            Button input = new Button(this);
+        if (typed != null) {
+            Button input = new Button(activity);
             input.setText(R.string.serinput);
-            input.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(QRActivity.this, SerialBindDeivceActivity.class);
-                    intent.putExtra("startMode", 2);
-                    startActivity(intent);
-                    finish();
-                }
-            });
+            input.setOnClickListener(typed);
             root.addView(input, params);
         }
         return root;

@@ -1,5 +1,6 @@
 package com.xc.hdscreen.widget.treerecycle.factory;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,17 +91,26 @@ public class TreeRecyclerAdapter extends BaseRecyclerAdapter<TreeItem>
     }
 
     private void setRootItems(List<TreeItem> items) {
-        List<TreeItem> roots = items != null ? items : new ArrayList<TreeItem>();
+        final List<TreeItem> roots = items != null ? items : new ArrayList<TreeItem>();
         for (TreeItem item : roots) {
             item.setItemManager(itemManager);
         }
-        List<TreeItem> shown = flatten(roots);
-        rootItems = roots;
-        showItems = shown;
-        // Callers on a worker thread post the refresh themselves.
+        final List<TreeItem> shown = flatten(roots);
         if (Looper.myLooper() == Looper.getMainLooper()) {
+            rootItems = roots;
+            showItems = shown;
             notifyDataSetChanged();
+            return;
         }
+        // Callers on a worker thread post the refresh themselves; the list the RecyclerView reads
+        // changes on the main thread ahead of it.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                rootItems = roots;
+                showItems = shown;
+            }
+        });
     }
 
     private List<TreeItem> flatten(List<TreeItem> roots) {
