@@ -56,6 +56,17 @@ public class SettingsTest {
         assertTrue(d.front() instanceof SettingActivity);
     }
 
+    /** A new account logged in, on its settings screen. */
+    private String loggedInOnSettings() {
+        String email = AccountSteps.newEmail();
+        AppDriver.server().addAccount(email, "secret77");
+        d.startFresh();
+        d.login(email, "secret77");
+        AccountSteps.settleAfterLogin(d);
+        openSettings();
+        return email;
+    }
+
     private boolean pushShownOn() {
         View check = d.find(R.id.msg_check);
         return shadowOf(check.getBackground()).getCreatedFromResId() == R.drawable.icon_you_nor;
@@ -63,12 +74,7 @@ public class SettingsTest {
 
     @Test
     public void pushSettingReadsBackOnTheNextVisit() {
-        String email = AccountSteps.newEmail();
-        AppDriver.server().addAccount(email, "secret77");
-        d.startFresh();
-        d.login(email, "secret77");
-        AccountSteps.settleAfterLogin(d);
-        openSettings();
+        String email = loggedInOnSettings();
         // a new account has push on
         assertTrue(d.waitFor(this::pushShownOn, AccountSteps.WAIT));
         d.click(R.id.msg_check);
@@ -175,12 +181,7 @@ public class SettingsTest {
         String serial = "UNB" + System.nanoTime();
         Cameras.add(serial, "ipc", 1);
         DeviceRoutes.of(AppDriver.server()).bind(AccountSteps.newEmail(), serial, null);
-        String email = AccountSteps.newEmail();
-        AppDriver.server().addAccount(email, "secret77");
-        d.startFresh();
-        d.login(email, "secret77");
-        AccountSteps.settleAfterLogin(d);
-        openSettings();
+        loggedInOnSettings();
         d.click(R.id.unbundle_rl);
         d.click(R.id.unbind_apply);
         Activity screen = d.front();

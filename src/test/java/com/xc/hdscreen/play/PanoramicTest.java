@@ -29,14 +29,20 @@ public class PanoramicTest {
         AppDriver.server();
     }
 
-    @Test
-    public void fisheyeCameraPlaysAndSwitchesMode() throws Exception {
-        Cameras.Camera cam = Cameras.add("VR1CAM", "ipc", 1);
+    /** A new user's fisheye camera playing in the panoramic view. */
+    private Cameras.Camera playingFisheye(String serial, String account) throws Exception {
+        Cameras.Camera cam = Cameras.add(serial, "ipc", 1);
         cam.params.put("detail_type", "IPC_5");
-        PlaySteps.loggedInWith(driver, "vr1@example.com", cam);
+        PlaySteps.loggedInWith(driver, account, cam);
         PlaySteps.playDefaultGroup(driver, R.id.vr, R.id.vr_playview);
         String close = driver.front().getString(R.string.close);
         assertTrue(driver.waitFor(() -> close.equals(PlaySteps.text(driver, R.id.close_vr)), 5000));
+        return cam;
+    }
+
+    @Test
+    public void fisheyeCameraPlaysAndSwitchesMode() throws Exception {
+        playingFisheye("VR1CAM", "vr1@example.com");
         VRView view = driver.find(R.id.vr_playview);
         assertEquals(1, view.getPlayerDevices().size());
         assertEquals(2, view.getVrMode());
@@ -48,12 +54,7 @@ public class PanoramicTest {
 
     @Test
     public void holdingTheTalkButtonTalksToTheCamera() throws Exception {
-        Cameras.Camera cam = Cameras.add("TALK1CAM", "ipc", 1);
-        cam.params.put("detail_type", "IPC_5");
-        PlaySteps.loggedInWith(driver, "talk1@example.com", cam);
-        PlaySteps.playDefaultGroup(driver, R.id.vr, R.id.vr_playview);
-        String close = driver.front().getString(R.string.close);
-        assertTrue(driver.waitFor(() -> close.equals(PlaySteps.text(driver, R.id.close_vr)), 5000));
+        Cameras.Camera cam = playingFisheye("TALK1CAM", "talk1@example.com");
         View talk = PlaySteps.inFragment(driver, TAG, R.id.talk_vr);
 
         // the first press asks to agree to the terms first; agreeing and pressing again talks
