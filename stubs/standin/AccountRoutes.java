@@ -180,6 +180,19 @@ final class AccountRoutes {
         return code;
     }
 
+    /** The route for a logged-in session only; without one it answers NOT_LOGGED_IN. */
+    private static PlatformServer.Route loggedIn(final PlatformServer.Route route) {
+        return new PlatformServer.Route() {
+            @Override
+            public JSONObject handle(PlatformServer.Call c) throws Exception {
+                if (c.account == null) {
+                    return PlatformServer.fail(NOT_LOGGED_IN, "not logged in");
+                }
+                return route.handle(c);
+            }
+        };
+    }
+
     private static boolean blank(String v) {
         return v == null || v.trim().isEmpty();
     }
@@ -234,22 +247,16 @@ final class AccountRoutes {
                 return PlatformServer.ok(user(account));
             }
         });
-        s.route("user/info", new PlatformServer.Route() {
+        s.route("user/info", loggedIn(new PlatformServer.Route() {
             @Override
             public JSONObject handle(PlatformServer.Call c) {
-                if (c.account == null) {
-                    return PlatformServer.fail(NOT_LOGGED_IN, "not logged in");
-                }
                 return PlatformServer.ok(user(c.account));
             }
-        });
+        }));
         // nick_name and/or real_name, whichever the body carries
-        s.route("user/update", new PlatformServer.Route() {
+        s.route("user/update", loggedIn(new PlatformServer.Route() {
             @Override
             public JSONObject handle(PlatformServer.Call c) throws Exception {
-                if (c.account == null) {
-                    return PlatformServer.fail(NOT_LOGGED_IN, "not logged in");
-                }
                 JSONObject user = user(c.account);
                 if (!c.body.has("nick_name") && !c.body.has("real_name")) {
                     return PlatformServer.fail(BAD_PARAMS, "nothing to change");
@@ -264,13 +271,10 @@ final class AccountRoutes {
                 }
                 return PlatformServer.ok(user);
             }
-        });
-        s.route("user/change_password", new PlatformServer.Route() {
+        }));
+        s.route("user/change_password", loggedIn(new PlatformServer.Route() {
             @Override
             public JSONObject handle(PlatformServer.Call c) {
-                if (c.account == null) {
-                    return PlatformServer.fail(NOT_LOGGED_IN, "not logged in");
-                }
                 Map<String, Object> store = s.store(c.account);
                 if (!c.body.optString("old_pwd").equals(store.get(K_PASSWORD))) {
                     return PlatformServer.fail(WRONG_PASSWORD, "old password is wrong");
@@ -281,7 +285,7 @@ final class AccountRoutes {
                 store.put(K_PASSWORD, c.body.optString("new_pwd"));
                 return PlatformServer.ok(null);
             }
-        });
+        }));
         // forgotten password: mail a code to a registered address
         s.route("user/reset_code", new PlatformServer.Route() {
             @Override
@@ -314,12 +318,9 @@ final class AccountRoutes {
             }
         });
         // avatar: {file_name, data (base64)}; the user's icon becomes the address it is served at
-        s.route("user/avatar", new PlatformServer.Route() {
+        s.route("user/avatar", loggedIn(new PlatformServer.Route() {
             @Override
             public JSONObject handle(PlatformServer.Call c) throws Exception {
-                if (c.account == null) {
-                    return PlatformServer.fail(NOT_LOGGED_IN, "not logged in");
-                }
                 String data = c.body.optString("data");
                 if (blank(data)) {
                     return PlatformServer.fail(BAD_PARAMS, "image missing");
@@ -334,7 +335,7 @@ final class AccountRoutes {
                 }
                 return PlatformServer.ok(user);
             }
-        });
+        }));
         s.route("captcha/new", new PlatformServer.Route() {
             @Override
             public JSONObject handle(PlatformServer.Call c) throws Exception {
@@ -397,33 +398,24 @@ final class AccountRoutes {
                 return PlatformServer.ok(data);
             }
         });
-        s.route("push/bind", new PlatformServer.Route() {
+        s.route("push/bind", loggedIn(new PlatformServer.Route() {
             @Override
             public JSONObject handle(PlatformServer.Call c) {
-                if (c.account == null) {
-                    return PlatformServer.fail(NOT_LOGGED_IN, "not logged in");
-                }
                 s.store(c.account).put(K_PUSH_ALIAS, c.body.optString("user_id"));
                 return PlatformServer.ok(null);
             }
-        });
-        s.route("push/get", new PlatformServer.Route() {
+        }));
+        s.route("push/get", loggedIn(new PlatformServer.Route() {
             @Override
             public JSONObject handle(PlatformServer.Call c) throws Exception {
-                if (c.account == null) {
-                    return PlatformServer.fail(NOT_LOGGED_IN, "not logged in");
-                }
                 JSONObject data = new JSONObject();
                 data.put("enabled", Boolean.TRUE.equals(s.store(c.account).get(K_PUSH)));
                 return PlatformServer.ok(data);
             }
-        });
-        s.route("push/set", new PlatformServer.Route() {
+        }));
+        s.route("push/set", loggedIn(new PlatformServer.Route() {
             @Override
             public JSONObject handle(PlatformServer.Call c) throws Exception {
-                if (c.account == null) {
-                    return PlatformServer.fail(NOT_LOGGED_IN, "not logged in");
-                }
                 if (!c.body.has("enabled")) {
                     return PlatformServer.fail(BAD_PARAMS, "enabled missing");
                 }
@@ -433,14 +425,11 @@ final class AccountRoutes {
                 data.put("enabled", on);
                 return PlatformServer.ok(data);
             }
-        });
+        }));
         // plans of a device channel with its service state
-        s.route("service/plans", new PlatformServer.Route() {
+        s.route("service/plans", loggedIn(new PlatformServer.Route() {
             @Override
             public JSONObject handle(PlatformServer.Call c) throws Exception {
-                if (c.account == null) {
-                    return PlatformServer.fail(NOT_LOGGED_IN, "not logged in");
-                }
                 String device = c.body.optString("device_id");
                 if (blank(device)) {
                     return PlatformServer.fail(BAD_PARAMS, "device_id missing");
@@ -449,14 +438,11 @@ final class AccountRoutes {
                 data.put("packages", packages);
                 return PlatformServer.ok(data);
             }
-        });
+        }));
         // the free plan: only once per channel and only for a plan that can be a gift
-        s.route("service/free", new PlatformServer.Route() {
+        s.route("service/free", loggedIn(new PlatformServer.Route() {
             @Override
             public JSONObject handle(PlatformServer.Call c) throws Exception {
-                if (c.account == null) {
-                    return PlatformServer.fail(NOT_LOGGED_IN, "not logged in");
-                }
                 String device = c.body.optString("device_id");
                 String channel = c.body.optString("channel");
                 JSONObject plan = findPlan(c.body.optString("pfe_id"));
@@ -474,13 +460,10 @@ final class AccountRoutes {
                 }
                 return PlatformServer.ok(serviceState(c.account, device, channel));
             }
-        });
-        s.route("order/create", new PlatformServer.Route() {
+        }));
+        s.route("order/create", loggedIn(new PlatformServer.Route() {
             @Override
             public JSONObject handle(PlatformServer.Call c) throws Exception {
-                if (c.account == null) {
-                    return PlatformServer.fail(NOT_LOGGED_IN, "not logged in");
-                }
                 String device = c.body.optString("device_id");
                 JSONObject plan = findPlan(c.body.optString("pfe_id"));
                 if (blank(device) || plan == null) {
@@ -500,7 +483,7 @@ final class AccountRoutes {
                 lastOrders.put(c.account, id);
                 return PlatformServer.ok(orderState(order));
             }
-        });
+        }));
         s.route("order/state", new PlatformServer.Route() {
             @Override
             public JSONObject handle(PlatformServer.Call c) throws Exception {

@@ -43,6 +43,7 @@ public class DirectDeviceTest {
     private void showDirect(String name) {
         assertTrue(d.waitFor(() -> d.front() instanceof MainActivity, AddSteps.WAIT));
         assertTrue(d.waitFor(() -> AddSteps.rows(list()).contains(Work.DIRECT_GROUP_NAME), AddSteps.WAIT));
+        d.settle(1000);
         if (!AddSteps.rows(list()).contains(name)) {
             AddSteps.tapRow(d, list(), Work.DIRECT_GROUP_NAME);
         }

@@ -50,6 +50,8 @@ public class SerialAddTest {
         assertEquals(account, DeviceRoutes.of(AppDriver.server()).owner(serial));
         RecyclerView list = d.find(R.id.device_list);
         assertTrue(d.waitFor(() -> AddSteps.rows(list).contains("1/1"), AddSteps.WAIT));
+        // the list loads more than once (cache, then each platform answer): let it settle
+        d.settle(1000);
         AddSteps.tapRow(d, list, "Default group");
         assertTrue(AddSteps.rows(list).toString(), d.waitFor(() -> AddSteps.rows(list).contains("Porch"), AddSteps.WAIT));
     }
