@@ -260,6 +260,24 @@ public final class DeviceRoutes {
         });
     }
 
+    private interface BoundHandler {
+        JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body, Binding b) throws Exception;
+    }
+
+    /** A logged-in route about one of the account's devices ("device_id"); others are refused. */
+    private void addBound(String api, final BoundHandler h) {
+        add(api, false, new Handler() {
+            @Override
+            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body) throws Exception {
+                Binding b = a.devices.get(body.optString("device_id"));
+                if (b == null) {
+                    return PlatformServer.fail(NOT_ON_ACCOUNT, "device is not on this account");
+                }
+                return h.handle(a, call, body, b);
+            }
+        });
+    }
+
     private void routes() {
         // 2013: the groups a device can be put in
         add("device/group/list", false, new Handler() {
@@ -346,13 +364,9 @@ public final class DeviceRoutes {
             }
         });
         // 2044: put a device at a 1-based position in its group
-        add("device/sort", false, new Handler() {
+        addBound("device/sort", new BoundHandler() {
             @Override
-            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body) {
-                Binding b = a.devices.get(body.optString("device_id"));
-                if (b == null) {
-                    return PlatformServer.fail(NOT_ON_ACCOUNT, "device is not on this account");
-                }
+            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body, Binding b) {
                 List<Binding> list = devicesOf(a, b.cateId);
                 list.remove(b);
                 list.add(clamp(parseInt(body.optString("order_num"), 1) - 1, list.size()), b);
@@ -363,13 +377,9 @@ public final class DeviceRoutes {
             }
         });
         // 2045: put a channel at a 1-based position in its device
-        add("device/channel/sort", false, new Handler() {
+        addBound("device/channel/sort", new BoundHandler() {
             @Override
-            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body) {
-                Binding b = a.devices.get(body.optString("device_id"));
-                if (b == null) {
-                    return PlatformServer.fail(NOT_ON_ACCOUNT, "device is not on this account");
-                }
+            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body, Binding b) {
                 Chan c = b.channels.get(parseInt(body.optString("channel"), -1));
                 if (c == null) {
                     return PlatformServer.fail(NO_SUCH_ENTRY, "no such channel");
@@ -384,13 +394,9 @@ public final class DeviceRoutes {
             }
         });
         // 2046
-        add("device/channel/rename", false, new Handler() {
+        addBound("device/channel/rename", new BoundHandler() {
             @Override
-            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body) {
-                Binding b = a.devices.get(body.optString("device_id"));
-                if (b == null) {
-                    return PlatformServer.fail(NOT_ON_ACCOUNT, "device is not on this account");
-                }
+            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body, Binding b) {
                 Chan c = b.channels.get(parseInt(body.optString("channel"), -1));
                 if (c == null) {
                     return PlatformServer.fail(NO_SUCH_ENTRY, "no such channel");
@@ -400,26 +406,18 @@ public final class DeviceRoutes {
             }
         });
         // 2030
-        add("device/rename", false, new Handler() {
+        addBound("device/rename", new BoundHandler() {
             @Override
-            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body) {
-                Binding b = a.devices.get(body.optString("device_id"));
-                if (b == null) {
-                    return PlatformServer.fail(NOT_ON_ACCOUNT, "device is not on this account");
-                }
+            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body, Binding b) {
                 b.name = body.optString("device_name");
                 return PlatformServer.ok(null);
             }
         });
         // 2031: the owner's unbind also ends every share of the device
-        add("device/unbind", false, new Handler() {
+        addBound("device/unbind", new BoundHandler() {
             @Override
-            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body) {
+            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body, Binding b) {
                 String serial = body.optString("device_id");
-                Binding b = a.devices.get(serial);
-                if (b == null) {
-                    return PlatformServer.fail(NOT_ON_ACCOUNT, "device is not on this account");
-                }
                 a.devices.remove(serial);
                 dropFavorites(a, serial);
                 if (call.account.equals(owners.get(serial))) {
@@ -443,13 +441,9 @@ public final class DeviceRoutes {
             }
         });
         // 2032 and 2035 (2035 also names the device)
-        add("device/move", false, new Handler() {
+        addBound("device/move", new BoundHandler() {
             @Override
-            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body) {
-                Binding b = a.devices.get(body.optString("device_id"));
-                if (b == null) {
-                    return PlatformServer.fail(NOT_ON_ACCOUNT, "device is not on this account");
-                }
+            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body, Binding b) {
                 String cateId = body.optString("cate_id");
                 if (!SHARED_GROUP.equals(cateId) && findGroup(a, cateId) == null) {
                     return PlatformServer.fail(NO_SUCH_GROUP, "no such group");
@@ -505,13 +499,9 @@ public final class DeviceRoutes {
             }
         });
         // 2036
-        add("device/local_account", false, new Handler() {
+        addBound("device/local_account", new BoundHandler() {
             @Override
-            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body) {
-                Binding b = a.devices.get(body.optString("device_id"));
-                if (b == null) {
-                    return PlatformServer.fail(NOT_ON_ACCOUNT, "device is not on this account");
-                }
+            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body, Binding b) {
                 b.localUser = body.optString("local_user");
                 b.localPwd = body.optString("local_pwd");
                 return PlatformServer.ok(null);
@@ -538,14 +528,10 @@ public final class DeviceRoutes {
             }
         });
         // 2033: who the device is shared with, and the channels with a cloud plan
-        add("device/share/members", false, new Handler() {
+        addBound("device/share/members", new BoundHandler() {
             @Override
-            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body) {
+            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body, Binding b) {
                 String serial = body.optString("device_id");
-                Binding b = a.devices.get(serial);
-                if (b == null) {
-                    return PlatformServer.fail(NOT_ON_ACCOUNT, "device is not on this account");
-                }
                 JSONArray members = new JSONArray();
                 if (call.account.equals(owners.get(serial)) && shares.containsKey(serial)) {
                     for (String other : shares.get(serial)) {
@@ -676,13 +662,9 @@ public final class DeviceRoutes {
             }
         });
         // 4007 / 4008: replay settings of a 1-based channel
-        add("device/replay", false, new Handler() {
+        addBound("device/replay", new BoundHandler() {
             @Override
-            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body) {
-                Binding b = a.devices.get(body.optString("device_id"));
-                if (b == null) {
-                    return PlatformServer.fail(NOT_ON_ACCOUNT, "device is not on this account");
-                }
+            public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body, Binding b) {
                 Chan c = b.channels.get(body.optInt("channel", 1));
                 if (c == null) {
                     return PlatformServer.fail(NO_SUCH_ENTRY, "no such channel");

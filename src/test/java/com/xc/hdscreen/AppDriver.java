@@ -385,13 +385,22 @@ public class AppDriver {
 
     /** The first view under root whose text is text, or null. */
     public static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        return withText(root, text, false);
+    }
+
+    /** The first shown view under root whose text is text, or null. */
+    public static View withShownText(View root, String text) {
+        return withText(root, text, true);
+    }
+
+    private static View withText(View root, String text, boolean shownOnly) {
+        if (root instanceof TextView && (!shownOnly || root.isShown()) && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
         if (root instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) root;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), text);
+                View v = withText(g.getChildAt(i), text, shownOnly);
                 if (v != null) {
                     return v;
                 }
@@ -402,8 +411,17 @@ public class AppDriver {
 
     /** The child of list (a list or grid row) that holds a view with this text, or null. */
     public static View rowWith(ViewGroup list, String text) {
+        return rowWith(list, text, false);
+    }
+
+    /** The child of list that shows this text, or null. */
+    public static View rowShowing(ViewGroup list, String text) {
+        return rowWith(list, text, true);
+    }
+
+    private static View rowWith(ViewGroup list, String text, boolean shownOnly) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), text) != null) {
+            if (withText(list.getChildAt(i), text, shownOnly) != null) {
                 return list.getChildAt(i);
             }
         }

@@ -144,7 +144,7 @@ final class AddSteps {
 
     /** Taps the view under root that shows this text (a button, a row). */
     static void tapText(AppDriver d, View root, String text) {
-        View v = withText(root, text);
+        View v = AppDriver.withShownText(root, text);
         if (v == null) {
             throw new AssertionError("no " + text + " in " + texts(root));
         }
@@ -157,25 +157,6 @@ final class AddSteps {
 
     static void tapText(AppDriver d, String text) {
         tapText(d, d.front().getWindow().getDecorView(), text);
-    }
-
-    private static View withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = withText(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The text typed into the field with this id in the latest popup, then its confirm button. */

@@ -34,7 +34,6 @@ public class ApAddTest {
     @Before
     public void setUp() {
         AddSteps.newLan();
-        AppDriver.server();
         AddPhone.onWifi("HomeNet", "HomeNet", "[WPA2-PSK-CCMP][ESS]", "HSIPC-77", "[ESS]");
     }
 

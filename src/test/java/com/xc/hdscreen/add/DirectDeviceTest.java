@@ -10,7 +10,6 @@ import com.xc.hdscreen.R;
 import com.xc.hdscreen.ui.activity.DirectAddDeviceActivity;
 import com.xc.hdscreen.ui.activity.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ public class DirectDeviceTest {
     private final AppDriver d = new AppDriver();
 
     static {
-        AppDriver.server();
-    }
-
-    @Before
-    public void setUp() {
         AppDriver.server();
     }
 

@@ -41,7 +41,6 @@ public class LanSearchTest {
     @Before
     public void phoneHasAnAccelerometer() {
         AddSteps.newLan();
-        AppDriver.server();
         SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }

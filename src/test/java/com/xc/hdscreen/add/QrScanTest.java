@@ -17,7 +17,6 @@ import com.xc.hdscreen.ui.activity.AddDeviceSettingActivity;
 import com.xc.hdscreen.ui.activity.QRActivity;
 import com.xc.hdscreen.ui.activity.SerialBindDeivceActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,11 +40,6 @@ public class QrScanTest {
     private final AppDriver d = new AppDriver();
 
     static {
-        AppDriver.server();
-    }
-
-    @Before
-    public void setUp() {
         AppDriver.server();
     }
 

@@ -9,7 +9,6 @@ import com.xc.hdscreen.ui.activity.MainActivity;
 import com.xc.hdscreen.ui.activity.QRActivity;
 import com.xc.hdscreen.ui.activity.SerialBindDeivceActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ public class SerialAddTest {
     private final AppDriver d = new AppDriver();
 
     static {
-        AppDriver.server();
-    }
-
-    @Before
-    public void setUp() {
         AppDriver.server();
     }
 

@@ -52,8 +52,8 @@ public class AlarmTest {
         CloudSteps.openMine(driver);
         driver.click(R.id.msg_set);
         ViewGroup devices = driver.find(R.id.event_device_list);
-        assertTrue(driver.waitFor(() -> CloudSteps.rowWith(devices, "Cam " + serial) != null, 20000));
-        CloudSteps.rowWith(devices, "Cam " + serial).findViewById(R.id.device_relative).performClick();
+        assertTrue(driver.waitFor(() -> AppDriver.rowShowing(devices, "Cam " + serial) != null, 20000));
+        AppDriver.rowShowing(devices, "Cam " + serial).findViewById(R.id.device_relative).performClick();
         driver.settle(300);
         assertTrue(driver.front() instanceof EventGroupActivity);
         ViewGroup list = driver.find(R.id.event_group_list);
@@ -73,7 +73,7 @@ public class AlarmTest {
         String[] t = types();
         assertEquals(Arrays.asList(t), CloudSteps.column(list, R.id.content_text));
 
-        CloudSteps.rowWith(list, t[1]).findViewById(R.id.group_content).performClick();
+        AppDriver.rowShowing(list, t[1]).findViewById(R.id.group_content).performClick();
         driver.settle(300);
         assertTrue(driver.front() instanceof EventDetailActivity);
         assertEquals("Cam SNA1001", text(R.id.name));
@@ -87,13 +87,13 @@ public class AlarmTest {
         String[] t = types();
         // edit, choose infrared and app push, delete
         driver.click(R.id.title_right_img);
-        CloudSteps.rowWith(list, t[0]).findViewById(R.id.choose_img).performClick();
-        CloudSteps.rowWith(list, t[2]).findViewById(R.id.choose_img).performClick();
+        AppDriver.rowShowing(list, t[0]).findViewById(R.id.choose_img).performClick();
+        AppDriver.rowShowing(list, t[2]).findViewById(R.id.choose_img).performClick();
         driver.click(R.id.delete_btn);
         assertTrue(driver.waitFor(() -> CloudSteps.column(list, R.id.content_text).equals(Arrays.asList(t[1])), 20000));
 
         // the left message's delete button, confirmed
-        CloudSteps.rowWith(list, t[1]).findViewById(R.id.del_text).performClick();
+        AppDriver.rowShowing(list, t[1]).findViewById(R.id.del_text).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
         // none is left: the list is empty, and so is the device list opened again
         assertTrue(driver.waitFor(() -> driver.find(R.id.no_img_and_video).isShown(), 20000));
@@ -104,7 +104,7 @@ public class AlarmTest {
         ViewGroup devices = driver.find(R.id.event_device_list);
         // (other tests' devices of the account may be listed)
         assertTrue(driver.waitFor(() -> devices.getChildCount() > 0 || driver.find(R.id.no_img_and_video).isShown(), 20000));
-        assertEquals(null, CloudSteps.rowWith(devices, "Cam SNA1002"));
+        assertEquals(null, AppDriver.rowShowing(devices, "Cam SNA1002"));
     }
 
     @Test

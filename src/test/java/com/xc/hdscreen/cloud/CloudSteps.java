@@ -61,8 +61,8 @@ final class CloudSteps {
     static void openDevicePage(AppDriver driver, String deviceName) {
         driver.click(R.id.dev_manager);
         ViewGroup list = driver.find(R.id.device_list);
-        driver.waitFor(() -> rowWith(list, "Default group") != null, 20000);
-        rowWith(list, "Default group").performClick();
+        driver.waitFor(() -> AppDriver.rowShowing(list, "Default group") != null, 20000);
+        AppDriver.rowShowing(list, "Default group").performClick();
         driver.settle(300);
         View row = scrollTo(driver, list, deviceName);
         if (row == null) {
@@ -83,7 +83,7 @@ final class CloudSteps {
     /** On the service page: the package row's price tapped and the plan with this title picked. */
     static void choosePlan(AppDriver driver, String pack, String plan) {
         ViewGroup orders = driver.find(R.id.order_list);
-        driver.waitFor(() -> rowWith(orders, pack) != null, 20000);
+        driver.waitFor(() -> AppDriver.rowShowing(orders, pack) != null, 20000);
         scrollTo(driver, orders, pack).findViewById(R.id.order_pay).performClick();
         driver.settle(300);
         ViewGroup types = (ViewGroup) inWindows(R.id.detail_type_lv);
@@ -121,8 +121,8 @@ final class CloudSteps {
         driver.click(R.id.cloud_device);
         agreeTerms(driver);
         ViewGroup devices = driver.find(R.id.cloud_service_recycle);
-        driver.waitFor(() -> rowWith(devices, deviceName) != null, 20000);
-        rowWith(devices, deviceName).performClick();
+        driver.waitFor(() -> AppDriver.rowShowing(devices, deviceName) != null, 20000);
+        AppDriver.rowShowing(devices, deviceName).performClick();
         driver.settle(300);
         ViewGroup videos = driver.find(R.id.cloud_video_lv);
         driver.waitFor(() -> videos.getChildCount() > 0, 20000);
@@ -155,33 +155,6 @@ final class CloudSteps {
         driver.settle(300);
     }
 
-    /** The first shown view under root whose text is text, or null. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The child of list (a list row) that shows this text, or null. */
-    static View rowWith(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** Scrolls the list until a row shows this text; that row, or null. */
     static View scrollTo(AppDriver driver, ViewGroup list, String text) {
         int n = list instanceof RecyclerView ? ((RecyclerView) list).getAdapter().getItemCount()
@@ -193,7 +166,7 @@ final class CloudSteps {
                 ((AbsListView) list).setSelection(i);
             }
             driver.settle(50);
-            View row = rowWith(list, text);
+            View row = AppDriver.rowShowing(list, text);
             if (row != null) {
                 return row;
             }

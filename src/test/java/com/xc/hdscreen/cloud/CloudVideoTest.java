@@ -90,7 +90,7 @@ public class CloudVideoTest {
         for (int i = 0; i < values.length; i++) {
             wheels.get(i).setValue(values[i]);
         }
-        CloudSteps.withText(picker.getWindow().getDecorView(), "OK").performClick();
+        AppDriver.withShownText(picker.getWindow().getDecorView(), "OK").performClick();
         driver.waitFor(() -> shown(at(2, 9)).equals(CloudSteps.column(videos, R.id.localIp).get(0)), 20000);
         assertEquals(Arrays.asList(shown(at(2, 9)), shown(at(2, 15))),
                 CloudSteps.column(videos, R.id.localIp).subList(0, 2));

@@ -67,23 +67,6 @@ final class DeviceSteps {
         return d.find(R.id.device_list);
     }
 
-    /** The first view under root whose text is text, or null. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The row of the device list that shows this text, or null. */
     static View row(AppDriver d, String text) {
         return row(list(d), text);
@@ -91,12 +74,7 @@ final class DeviceSteps {
 
     /** The row of a list that shows this text, or null. */
     static View row(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return AppDriver.rowShowing(list, text);
     }
 
     /** The visible texts of the device list, row by row (rows joined by " | ", views by ","). */

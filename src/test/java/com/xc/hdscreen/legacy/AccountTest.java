@@ -14,7 +14,6 @@ import com.xc.hdscreen.ui.UserManagerActivity;
 import com.xc.hdscreen.ui.VisterActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +38,6 @@ public class AccountTest {
 
     private final AppDriver driver = new AppDriver();
     private final WebServer web = AppDriver.web();
-
-    @After
-    public void closeScreens() {
-        LegacySteps.close(driver);
-    }
 
     /** Opens the register screen from the login screen and waits for its captcha picture. */
     private void openRegister() {

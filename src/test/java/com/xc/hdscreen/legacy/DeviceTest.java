@@ -19,7 +19,6 @@ import com.xc.hdscreen.ui.GroupManagerActivity;
 import com.xc.hdscreen.ui.NumberAddDeviceActivity;
 import com.xc.hdscreen.ui.PotalActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,11 +46,6 @@ public class DeviceTest {
 
     private final AppDriver driver = new AppDriver();
     private final WebServer web = AppDriver.web();
-
-    @After
-    public void closeScreens() {
-        LegacySteps.close(driver);
-    }
 
     /** The group headers and device names the home list shows, in order, groups expanded. */
     private String homeList() {

@@ -62,23 +62,6 @@ final class LegacySteps {
         driver.click(R.id.loginAction);
     }
 
-    /**
-     * After a test: closes its dialogs and screens, so no window of it is left to be drawn when
-     * the next test sets up.
-     */
-    static void close(AppDriver driver) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                d.dismiss();
-            }
-        }
-        for (int i = 0; i < 30 && driver.front() != null; i++) {
-            driver.front().finish();
-            driver.settle(50);
-        }
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-    }
-
     /** Types into a field as a user does: it takes the focus first. */
     static void typeInto(android.widget.EditText field, String text) {
         field.requestFocus();
@@ -111,12 +94,7 @@ final class LegacySteps {
     /** The row of the list that shows this text, or null. */
     static View rowWith(AdapterView<?> list, String text) {
         layOut(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppDriver.withText(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return AppDriver.rowWith(list, text);
     }
 
     /** Taps the row of the list (id) that shows this text, as a user picks a list entry. */

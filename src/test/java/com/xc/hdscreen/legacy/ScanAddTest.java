@@ -16,7 +16,6 @@ import com.xc.hdscreen.ui.AddDeviceActivity;
 import com.xc.hdscreen.ui.CaptureActivity;
 import com.xc.hdscreen.ui.PotalActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,11 +43,6 @@ public class ScanAddTest {
     }
 
     private final AppDriver driver = new AppDriver();
-
-    @After
-    public void closeScreens() {
-        LegacySteps.close(driver);
-    }
 
     /** A PNG file of the QR code of text. */
     private static Uri qrPicture(String text) throws Exception {

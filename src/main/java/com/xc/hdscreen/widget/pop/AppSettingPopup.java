@@ -35,14 +35,8 @@ public class AppSettingPopup extends EasyPopup {
         title = view.findViewById(R.id.pop_title);
         content = view.findViewById(R.id.pop_content);
         sure = view.findViewById(R.id.sure);
-        cancel = view.findViewById(R.id.cancel);
+        cancel = closeOnClick(view, R.id.cancel);
         buttonLine = view.findViewById(R.id.pop_button_line);
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
     }
 
     /**

@@ -121,6 +121,18 @@ public class EasyPopup implements PopupWindow.OnDismissListener {
     protected void initViews(View view) {
     }
 
+    /** The view with this id, which closes the popup when tapped (until a caller sets its own action). */
+    protected <T extends View> T closeOnClick(View root, int id) {
+        T v = root.findViewById(id);
+        v.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View clicked) {
+                dismiss();
+            }
+        });
+        return v;
+    }
+
     public PopupWindow getPopupWindow() {
         return popupWindow;
     }

@@ -29,13 +29,7 @@ public class EditPopup extends EasyPopup {
         title = view.findViewById(R.id.pop_title);
         edit = view.findViewById(R.id.pop_edit);
         sure = view.findViewById(R.id.sure);
-        cancel = view.findViewById(R.id.cancel);
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+        cancel = closeOnClick(view, R.id.cancel);
     }
 
     public EditPopup setTitleText(String text) {

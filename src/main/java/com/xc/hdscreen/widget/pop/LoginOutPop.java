@@ -26,13 +26,7 @@ public class LoginOutPop extends EasyPopup {
     protected void initViews(View view) {
         content = view.findViewById(R.id.pop_content);
         sure = view.findViewById(R.id.sure);
-        cancel = view.findViewById(R.id.cancel);
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+        cancel = closeOnClick(view, R.id.cancel);
     }
 
     public LoginOutPop setContentText(String text) {
