@@ -8,9 +8,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.xc.hdscreen.AppDriver;
 import com.xc.hdscreen.R;
 import com.xc.hdscreen.ui.activity.AddDeviceSettingActivity;
@@ -43,22 +40,6 @@ public class QrScanTest {
         AppDriver.server();
     }
 
-    /** A PNG of the QR code of text. */
-    static Uri qrPicture(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        Bitmap b = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < m.getHeight(); y++) {
-            for (int x = 0; x < m.getWidth(); x++) {
-                b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        File f = File.createTempFile("qrcode", ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(f);
-    }
-
     /** On the scanner: "select photos", and the gallery hands back this picture. */
     static void pickPicture(AppDriver d, Uri picture) {
         Activity scanner = d.front();
@@ -76,7 +57,7 @@ public class QrScanTest {
         AddSteps.addBy(d, R.id.serial_add_rel);
         assertTrue(d.waitFor(() -> d.front() instanceof QRActivity, AddSteps.WAIT));
         // the code holds a prefix: the bind screen keeps the last 14 characters
-        pickPicture(d, qrPicture("HSIPC-" + serial));
+        pickPicture(d, AppDriver.qrPicture("HSIPC-" + serial));
         assertTrue(d.waitFor(() -> d.front() instanceof SerialBindDeivceActivity, AddSteps.WAIT));
         assertEquals(serial, ((EditText) d.find(R.id.serial_input)).getText().toString());
         assertTrue(d.waitFor(() -> d.find(R.id.device_auth_code_input).getVisibility() == View.VISIBLE, AddSteps.WAIT));

@@ -2,14 +2,8 @@ package com.xc.hdscreen.legacy;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.widget.EditText;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.xc.hdscreen.AppDriver;
 import com.xc.hdscreen.R;
 import com.xc.hdscreen.ui.AddDeviceActivity;
@@ -20,9 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import standin.Cameras;
 import standin.WebServer;
@@ -44,22 +35,6 @@ public class ScanAddTest {
 
     private final AppDriver driver = new AppDriver();
 
-    /** A PNG file of the QR code of text. */
-    private static Uri qrPicture(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        Bitmap b = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < m.getHeight(); y++) {
-            for (int x = 0; x < m.getWidth(); x++) {
-                b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        File f = File.createTempFile("qrcode", ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(f);
-    }
-
     @Test
     public void aScannedSerialIsBoundToTheAccount() throws Exception {
         WebServer web = AppDriver.web();
@@ -71,7 +46,7 @@ public class ScanAddTest {
         Activity scanner = reach(driver, CaptureActivity.class);
         LegacySteps.tapText(driver, string(R.string.select_photos));
         shadowOf(scanner).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
-                Activity.RESULT_OK, new Intent().setData(qrPicture("4600000000007")));
+                Activity.RESULT_OK, new Intent().setData(AppDriver.qrPicture("4600000000007")));
         reach(driver, AddDeviceActivity.class);
         assertEquals("4600000000007", ((EditText) driver.find(R.id.device_Id)).getText().toString());
 

@@ -208,17 +208,9 @@ final class VideoSteps {
 
     /** On the home tab: taps the device row that shows this name. */
     static void tapDevice(AppDriver driver, String name) {
+        View row = deviceRow(driver, name);
         ExpandableListView list = driver.find(R.id.dev_listview);
-        if (!driver.waitFor(() -> {
-            for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
-                list.expandGroup(g);
-            }
-            return rowOf(list, name) >= 0;
-        }, 5000)) {
-            throw new AssertionError("no device " + name);
-        }
         int pos = rowOf(list, name);
-        View row = list.getChildAt(pos - list.getFirstVisiblePosition());
         list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
         driver.settle(500);
     }
