@@ -143,6 +143,9 @@ public class LoginTest {
         d.click(R.id.weixin_login);
         assertTrue(d.waitFor(() -> d.front().getString(R.string.client_sharesdk)
                 .equals(ShadowToast.getTextOfLatestToast()), AccountSteps.WAIT));
+        // no Play services here: Google sign-in answers that it is not supported
+        d.click(R.id.google_login);
+        assertEquals(d.front().getString(R.string.device_not_support), ShadowToast.getTextOfLatestToast());
         assertTrue(d.front() instanceof LoginActivity);
         assertFalse(AccountSteps.loggedIn());
     }
