@@ -8,9 +8,12 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.xc.hdscreen.AppDriver;
 import com.xc.hdscreen.R;
 import com.xc.hdscreen.ui.activity.AddDeviceSettingActivity;
+import com.xc.hdscreen.ui.activity.MainActivity;
 import com.xc.hdscreen.ui.activity.QRActivity;
 import com.xc.hdscreen.ui.activity.SerialBindDeivceActivity;
 
@@ -70,6 +73,29 @@ public class QrScanTest {
         d.type(R.id.device_auth_code_input, "8642");
         d.click(R.id.commit);
         assertTrue(d.waitFor(() -> d.front() instanceof AddDeviceSettingActivity, AddSteps.WAIT));
+    }
+
+    @Test
+    public void aScannedShareCodeAddsTheDeviceUnderTheTypedName() throws Exception {
+        String serial = AddSteps.newSerial();
+        Cameras.add(serial, "ipc", 1).password = "cam123";
+        AddSteps.loggedInDeviceManager(d);
+        AddSteps.addBy(d, R.id.serial_add_rel);
+        assertTrue(d.waitFor(() -> d.front() instanceof QRActivity, AddSteps.WAIT));
+        pickPicture(d, AppDriver.qrPicture(serial + ";admin;cam123"));
+        assertTrue(d.waitFor(() -> d.front() instanceof AddDeviceSettingActivity, AddSteps.WAIT));
+        // the name is a field the user types in
+        assertTrue(d.find(R.id.edit_device_name).onCheckIsTextEditor());
+        d.type(R.id.edit_device_name, "Garage");
+        d.click(R.id.commit);
+        assertTrue(d.waitFor(() -> d.front() instanceof MainActivity, AddSteps.WAIT));
+
+        RecyclerView list = d.find(R.id.device_list);
+        assertTrue(d.waitFor(() -> AddSteps.rows(list).contains("Shared with me"), AddSteps.WAIT));
+        // the list loads more than once (cache, then each platform answer): let it settle
+        d.settle(1000);
+        AddSteps.tapRow(d, list, "Shared with me");
+        assertTrue(AddSteps.rows(list).toString(), d.waitFor(() -> AddSteps.rows(list).contains("Garage"), AddSteps.WAIT));
     }
 
     @Test

@@ -38,6 +38,11 @@ public class SerialAddTest {
         String account = AddSteps.loggedInDeviceManager(d);
         bindTyped(serial, "cam123");
         assertTrue(d.waitFor(() -> d.front() instanceof AddDeviceSettingActivity, AddSteps.WAIT));
+        // no name yet: the screen asks for one and binds nothing
+        d.click(R.id.commit);
+        assertEquals(d.front().getString(R.string.change_dev_name_tips), ShadowToast.getTextOfLatestToast());
+        d.settle(500);
+        assertEquals(null, DeviceRoutes.of(AppDriver.server()).owner(serial));
 
         AddSteps.finishAdding(d, "Porch");
 
