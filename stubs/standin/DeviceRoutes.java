@@ -732,7 +732,9 @@ public final class DeviceRoutes {
                 return PlatformServer.ok(arr);
             }
         });
-        // 4006: a device's alarm messages, latest first, after the am_id cursor ("0" = first page)
+        // 4006: a device's alarm messages, latest first, up to the page after the am_id cursor
+        // ("0" = first page). The screen replaces its list with each answer, so a load-more answer
+        // holds the messages before the cursor too; with no next page it is empty.
         add("alarm/list", false, new Handler() {
             @Override
             public JSONObject handle(Acct a, PlatformServer.Call call, JSONObject body) {
@@ -753,8 +755,9 @@ public final class DeviceRoutes {
                         }
                     }
                 }
+                int end = from < mine.size() ? Math.min(mine.size(), from + ALARM_PAGE) : 0;
                 JSONArray arr = new JSONArray();
-                for (int i = from; i < mine.size() && i < from + ALARM_PAGE; i++) {
+                for (int i = 0; i < end; i++) {
                     arr.put(alarmJson(a, mine.get(i)));
                 }
                 return PlatformServer.ok(arr);

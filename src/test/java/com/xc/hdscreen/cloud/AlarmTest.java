@@ -1,14 +1,19 @@
 package com.xc.hdscreen.cloud;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.xc.hdscreen.AppDriver;
 import com.xc.hdscreen.R;
 import com.xc.hdscreen.ui.activity.EventDetailActivity;
 import com.xc.hdscreen.ui.activity.EventGroupActivity;
+import com.xc.hdscreen.ui.adapter.EventGroupAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 
 import standin.DeviceRoutes;
@@ -49,6 +55,13 @@ public class AlarmTest {
         d.addAlarm(CloudSteps.ACCOUNT, serial, "2", now - HOUR);
         d.addAlarm(CloudSteps.ACCOUNT, serial, "3", now - 2 * HOUR);
         d.addAlarm(CloudSteps.ACCOUNT, serial, "1", now - 3 * HOUR);
+        ViewGroup list = openList(serial);
+        driver.waitFor(() -> CloudSteps.column(list, R.id.content_text).size() == 3, 20000);
+        return list;
+    }
+
+    /** Mine, messages, the device's list. */
+    private RecyclerView openList(String serial) {
         CloudSteps.openMine(driver);
         driver.click(R.id.msg_set);
         ViewGroup devices = driver.find(R.id.event_device_list);
@@ -56,9 +69,7 @@ public class AlarmTest {
         AppDriver.rowShowing(devices, "Cam " + serial).findViewById(R.id.device_relative).performClick();
         driver.settle(300);
         assertTrue(driver.front() instanceof EventGroupActivity);
-        ViewGroup list = driver.find(R.id.event_group_list);
-        driver.waitFor(() -> CloudSteps.column(list, R.id.content_text).size() == 3, 20000);
-        return list;
+        return driver.find(R.id.event_group_list);
     }
 
     private String[] types() {
@@ -79,6 +90,43 @@ public class AlarmTest {
         assertEquals("Cam SNA1001", text(R.id.name));
         assertEquals(t[1], text(R.id.content_str));
         assertEquals(DateFormat.getDateTimeInstance().format(new Date(now - 2 * HOUR)), text(R.id.time));
+    }
+
+    /** The day headers and the messages the list holds. */
+    private static int[] headersAndMessages(RecyclerView list) {
+        int[] n = new int[2];
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            n[list.getAdapter().getItemViewType(i) == EventGroupAdapter.ITEM_TIME ? 0 : 1]++;
+        }
+        return n;
+    }
+
+    @Test
+    public void loadingMoreAddsTheNextPageUnderTheSameDay() {
+        DeviceRoutes d = CloudSteps.seed("SNA1004");
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DAY_OF_MONTH, -1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        // 25 messages ten minutes apart on one day: a page of 20, then 5
+        for (int i = 0; i < 25; i++) {
+            d.addAlarm(CloudSteps.ACCOUNT, "SNA1004", "2", noon.getTimeInMillis() - i * HOUR / 6);
+        }
+        RecyclerView list = openList("SNA1004");
+        assertTrue(driver.waitFor(() -> Arrays.equals(new int[]{1, 20}, headersAndMessages(list)), 20000));
+
+        // at the end of the list, a finger pulls it up and lets go
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        driver.settle(300);
+        View pull = driver.find(R.id.refreshLayout);
+        float x = pull.getWidth() / 2f;
+        float y = pull.getHeight() * 0.8f;
+        long down = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x, y - 600, 0));
+        assertTrue(driver.waitFor(() -> Arrays.equals(new int[]{1, 25}, headersAndMessages(list)), 20000));
     }
 
     @Test
