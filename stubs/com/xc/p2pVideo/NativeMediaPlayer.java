@@ -822,8 +822,9 @@ public class NativeMediaPlayer {
             p.put("issmart", true);
             p.put("mot_nvr_det_on", on);
             p.put("channels", channels);
+            // capacities in MB (as the disk list prints them): a 1 TB disk, half free
             p.put("diskinfo", new JSONArray().put(new JSONObject().put("disk_port", 1)
-                    .put("disk_total_cap", 1000204886016L).put("disk_avl_cap", 500107862016L)));
+                    .put("disk_total_cap", 953869L).put("disk_avl_cap", 476934L)));
         } else {
             p.put("issmart", false);
             p.put("tf_card_total_cap", 32);
@@ -896,7 +897,8 @@ public class NativeMediaPlayer {
             p.put("tf_card_avl_cap", p.optInt("tf_card_total_cap"));
         }
         if (req.has("DiskPort")) {
-            JSONArray disks = p.optJSONArray("diskinfo");
+            // the disks are the recorder's, also when the request names a channel
+            JSONArray disks = c.params.optJSONArray("diskinfo");
             for (int i = 0; disks != null && i < disks.length(); i++) {
                 JSONObject d = disks.getJSONObject(i);
                 if (d.optInt("disk_port") == req.optInt("DiskPort")) {

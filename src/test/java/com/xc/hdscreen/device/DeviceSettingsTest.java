@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.xc.hdscreen.AppDriver;
 import com.xc.hdscreen.R;
 import com.xc.hdscreen.ui.activity.IpcDeviceDetailActivity;
@@ -125,6 +127,37 @@ public class DeviceSettingsTest {
         assertFalse(alarm().isChecked());
         pickChannel(4);
         assertTrue(alarm().isChecked());
+    }
+
+    /** The free and total space the NVR's page shows for its disk. */
+    private String disk() {
+        RecyclerView disks = driver.find(R.id.diskinfo_recyle);
+        assertTrue(driver.waitFor(() -> disks.getChildCount() == 1, 5000));
+        return ((TextView) disks.getChildAt(0).findViewById(R.id.storage_total)).getText().toString();
+    }
+
+    @Test
+    public void nvrDiskIsFormatted() {
+        String acc = DeviceSteps.newAccount();
+        Cameras.Camera nvr = DeviceSteps.bind(acc, "nvr", 4, "Store");
+        DeviceSteps.openManager(driver, acc, "Default group");
+        DeviceSteps.toggle(driver, "Default group");
+        open("Store");
+        assertEquals("465.76GB/931.51GB", disk());
+
+        // format, confirmed with the recorder's account
+        RecyclerView disks = driver.find(R.id.diskinfo_recyle);
+        disks.getChildAt(0).findViewById(R.id.card_format).performClick();
+        View pop = DeviceSteps.popup();
+        ((TextView) pop.findViewById(R.id.account)).setText("admin");
+        ((TextView) pop.findViewById(R.id.password)).setText("admin");
+        pop.findViewById(R.id.sure).performClick();
+        assertTrue(driver.waitFor(() -> nvr.params.getJSONArray("diskinfo").getJSONObject(0)
+                .getLong("disk_avl_cap") == 953869L, 5000));
+
+        backToList();
+        open("Store");
+        assertEquals("931.51GB/931.51GB", disk());
     }
 
     @Test
