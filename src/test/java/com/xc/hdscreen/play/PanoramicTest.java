@@ -3,6 +3,7 @@ package com.xc.hdscreen.play;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.player.view.VRView;
 import com.xc.hdscreen.AppDriver;
@@ -66,6 +67,24 @@ public class PanoramicTest {
         assertTrue(driver.waitFor(() -> cam.talking, 3000));
         press(talk, MotionEvent.ACTION_UP);
         assertTrue(driver.waitFor(() -> !cam.talking, 3000));
+    }
+
+    @Test
+    public void refusedAccountIsAskedAndReplayedAfterTheChooser() throws Exception {
+        Cameras.Camera cam = Cameras.add("VR2CAM", "ipc", 1);
+        cam.params.put("detail_type", "IPC_5");
+        PlaySteps.loggedInWith(driver, "vr2@example.com", cam);
+        // changed on the camera after binding: the platform still keeps admin/admin
+        cam.password = "changed9";
+        // the chooser pauses the main screen; the panoramic view shows again after it
+        PlaySteps.playDefaultGroup(driver, R.id.vr, R.id.vr_playview);
+        assertTrue(driver.waitFor(() -> PlaySteps.shownPopup() != null
+                && PlaySteps.shownPopup().getContentView().findViewById(R.id.password) != null, 5000));
+
+        ((EditText) PlaySteps.shownPopup().getContentView().findViewById(R.id.password)).setText("changed9");
+        PlaySteps.popupClick(driver, R.id.sure);
+        String close = driver.front().getString(R.string.close);
+        assertTrue(driver.waitFor(() -> close.equals(PlaySteps.text(driver, R.id.close_vr)), 30000));
     }
 
     private void press(View view, int action) {

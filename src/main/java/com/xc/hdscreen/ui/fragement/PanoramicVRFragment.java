@@ -1000,12 +1000,14 @@ public class PanoramicVRFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Leaving the foreground closes all playback through onHide.
+     * Leaving the foreground closes all playback; the fragment still counts as showing.
      */
     @Override
     public void onPause() {
         super.onPause();
-        this.onHide();
+        if (scrollPagePlayView != null) {
+            scrollPagePlayView.closeAll();
+        }
     }
 
     @Override
