@@ -1,6 +1,8 @@
 package com.xc.hdscreen.legacy;
 
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.xc.hdscreen.AppDriver;
@@ -17,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.WebServer;
@@ -27,6 +30,7 @@ import static com.xc.hdscreen.legacy.LegacySteps.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Generation B from its own start: register, log in, guest, password reset, profile, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +177,18 @@ public class AccountTest {
         assertEquals("Bobby B", p.getString("nickname"));
         assertEquals("Bob Stone", p.getString("realName"));
         assertEquals("bobstone@example.com", p.getString("email"));
+    }
+
+    @Test
+    public void theUserPictureOffersCameraAndGallery() {
+        openAccount("pic@example.com", "pw12345");
+        driver.click(R.id.userImage_row);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        pop.getContentView().findViewById(R.id.imageCore).performClick();
+        driver.settle(300);
+        assertFalse(pop.isShowing());
+        assertEquals(Intent.ACTION_PICK, shadowOf(driver.front()).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
