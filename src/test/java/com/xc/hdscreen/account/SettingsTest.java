@@ -15,6 +15,7 @@ import com.xc.hdscreen.ui.activity.CheckVersionActivity;
 import com.xc.hdscreen.ui.activity.MineActivity;
 import com.xc.hdscreen.ui.activity.SettingActivity;
 import com.xc.hdscreen.ui.activity.SuggestionActivity;
+import com.xc.hdscreen.ui.activity.SummerTimeSetActivity;
 import com.xc.hdscreen.ui.activity.UnBindActivity;
 import com.xc.hdscreen.ui.activity.UnbindApplyActivity;
 
@@ -105,6 +106,20 @@ public class SettingsTest {
         AccountSteps.clickInPopup(d, R.id.sure);
         assertEquals(d.front().getString(R.string.clear_cache_ok), ShadowToast.getTextOfLatestToast());
         assertTrue(d.waitFor(() -> SQLiteHelper.getInstance().getPlayCache("device_list") == null, AccountSteps.WAIT));
+    }
+
+    @Test
+    public void theChosenSummerTimeShowsOnMine() {
+        d.startFresh();
+        openSettings();
+        d.click(R.id.sum_set);
+        assertTrue(d.front() instanceof SummerTimeSetActivity);
+        d.click(R.id.sixty);
+        d.click(R.id.title_right_text);
+        assertTrue(d.front() instanceof SettingActivity);
+        d.back();
+        assertTrue(d.front() instanceof MineActivity);
+        assertEquals("+60", AccountSteps.text(d, R.id.summ_show));
     }
 
     @Test

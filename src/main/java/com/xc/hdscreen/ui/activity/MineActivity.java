@@ -42,7 +42,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         // The cached string is shown as it is, with "0" when nothing is stored.
-        String summer_cache = StringCache.getInstance().queryCache("itemchoose","0");
+        String summer_cache = StringCache.getInstance().queryCache("itemPosition","0");
         summ_show.setText(summer_cache);
         // Login state and user data are read on every resume, so coming back from login refreshes
         // this screen.
