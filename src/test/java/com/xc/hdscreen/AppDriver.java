@@ -1,13 +1,16 @@
 package com.xc.hdscreen;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -81,6 +84,7 @@ public class AppDriver {
             drivers.clear();
             driversApp = app;
             freshEventBus();
+            keepTask(app);
         }
         drivers.add(this);
         bindServices(SystemEventService.class, CheckNetWorkService.class);
@@ -96,6 +100,68 @@ public class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * As Android keeps the app's task for ActivityManager.getRunningTasks (the player screens act
+     * on the player's messages only while the task's top activity is theirs): its screens from the
+     * first, the one in front on top.
+     */
+    private static void keepTask(Application app) {
+        final ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            private final List<Activity> task = new ArrayList<>();
+
+            private void toFront(Activity a) {
+                task.remove(a);
+                task.add(a);
+                publish();
+            }
+
+            private void publish() {
+                List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+                if (!task.isEmpty()) {
+                    ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
+                    info.baseActivity = task.get(0).getComponentName();
+                    info.topActivity = task.get(task.size() - 1).getComponentName();
+                    info.numActivities = task.size();
+                    tasks.add(info);
+                }
+                shadowOf(am).setTasks(tasks);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+                toFront(activity);
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                toFront(activity);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                task.remove(activity);
+                publish();
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+        });
     }
 
     /** As Android does when a screen is started: the new screen gets a copy of the extras. */
@@ -314,6 +380,28 @@ public class AppDriver {
         }
         if (changed && !stack.isEmpty()) {
             top().restart().start().resume();
+        }
+        turnScreen();
+    }
+
+    /**
+     * As the system turns the screen to the orientation the screen in front asks for (natural,
+     * portrait, when it asks for none); that screen gets the new configuration.
+     */
+    private void turnScreen() {
+        if (stack.isEmpty() || front().isFinishing()) {
+            return;
+        }
+        int asked = front().getRequestedOrientation();
+        boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || asked == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                || asked == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+        int now = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation;
+        if (land != (now == Configuration.ORIENTATION_LANDSCAPE)) {
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+            top().configurationChange();
+            ShadowLooper.idleMainLooper();
         }
     }
 

@@ -58,7 +58,7 @@ public class MuiltWindowActivity extends BaseActivity implements
 
 	private ImageView btStop,btCutPage,btRecode,snPlayIcon;
 	private TextView btRecodeTime, snPlayText;
-	private ImageView btRecodeTag,topPTZ;
+	private ImageView btRecodeTag,topPTZ,topHd;
 	
 	private LinearLayout streamSetting,snBottomLin;
 	
@@ -2256,6 +2256,7 @@ public class MuiltWindowActivity extends BaseActivity implements
 		turnRight.setOnTouchListener(this);
 		turnUp.setOnTouchListener(this);
 		topBd.setOnClickListener(this);
+		topHd.setOnClickListener(this);
 		snBottomLin.setOnClickListener(this);
 		mToRemote.setOnClickListener(this);
 	}
@@ -3589,7 +3590,7 @@ public class MuiltWindowActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Besides building the popup, this sets topTitle, topBack and topBd. It must run before
+	 * Besides building the popup, this sets topTitle, topBack, topBd and topHd. It must run before
 	 * initToListener attaches listeners to them.
 	 */
 	private PopupWindow getTopWindow() {
@@ -3599,6 +3600,7 @@ public class MuiltWindowActivity extends BaseActivity implements
 		topTitle = (TextView) v.findViewById(R.id.topTitle);
 		topBack = (ImageView) v.findViewById(R.id.topBack);
 		topBd =(TextView) v.findViewById(R.id.topBd);
+		topHd = (ImageView) v.findViewById(R.id.topHd);
 		topBd.setText(getStringResouce(R.string.streamBd));
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setOutsideTouchable(false);

@@ -2,6 +2,7 @@ package com.xc.hdscreen.legacyvideo;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -82,10 +83,59 @@ public class LegacyVideoTest {
         VideoSteps.drag(driver, pager, -250);
         assertEquals(1, pager.getCurrentScreenIndex());
 
-        // channel 12 on page two goes to the selected window
+        // a tap on the second pane selects it: channel 12 on page two goes there
+        VideoSteps.touch(driver, driver.find(R.id.fra2));
         AppDriver.withText(pager.getChildAt(1), "12").performClick();
         driver.settle(1000);
-        assertEquals("DVR0001 ch12", VideoSteps.picture(driver.find(R.id.fra1)));
+        assertEquals("DVR0001 ch12", VideoSteps.picture(driver.find(R.id.fra2)));
+        assertEquals("DVR0001 ch1", VideoSteps.picture(driver.find(R.id.fra1)));
+
+        // a double tap enlarges that pane to the whole (turned) screen, alone
+        VideoSteps.doubleTouch(driver, driver.find(R.id.fra2));
+        View screen = driver.front().getWindow().getDecorView();
+        View pane = driver.find(R.id.fra2);
+        int[] at = new int[2];
+        pane.getLocationInWindow(at);
+        assertTrue(screen.getWidth() > screen.getHeight());
+        assertEquals(Arrays.asList(0, 0, screen.getWidth(), screen.getHeight()),
+                Arrays.asList(at[0], at[1], pane.getWidth(), pane.getHeight()));
+        assertTrue(!driver.find(R.id.fra1).isShown() && !driver.find(R.id.mscrollLayout).isShown());
+    }
+
+    /** A four-pane device; its first pane enlarged by a double tap and a tap showing its bars. */
+    private void enlargeFirstPane(String user, String serial) throws Exception {
+        loginWith(user, serial, "Shop", "dvr", 16, "version_1.0.10");
+        VideoSteps.tapDevice(driver, "Shop");
+        View pane = driver.find(R.id.fra1);
+        assertTrue(driver.waitFor(() -> (serial + " ch1").equals(VideoSteps.picture(pane)), 5000));
+        VideoSteps.doubleTouch(driver, pane);
+        // the enlarged pane takes taps as its own half a second after the double tap
+        assertTrue(driver.waitFor(() -> {
+            Thread.sleep(350); // apart from the last tap, so not a double tap
+            VideoSteps.touch(driver, pane);
+            return VideoSteps.inWindows(R.id.topHd) != null;
+        }, 500));
+    }
+
+    @Test
+    public void multiWindowTurnsTheCamera() throws Exception {
+        enlargeFirstPane("ptz@x.com", "DVR0009");
+        VideoSteps.tap(driver, R.id.topPTZ);
+        View up = VideoSteps.inWindows(R.id.turnTop);
+        VideoSteps.finger(up, MotionEvent.ACTION_DOWN);
+        assertEquals(1, Cameras.get("DVR0009").params.getInt("ptz")); // up, until released
+        VideoSteps.finger(up, MotionEvent.ACTION_UP);
+        assertEquals(2, Cameras.get("DVR0009").params.getInt("ptz"));
+    }
+
+    @Test
+    public void multiWindowSwitchesToHd() throws Exception {
+        enlargeFirstPane("hd@x.com", "DVR0010");
+        TextView stream = VideoSteps.inWindows(R.id.topBd);
+        assertEquals(driver.front().getString(R.string.streamBd), stream.getText().toString());
+        VideoSteps.tap(driver, R.id.topHd);
+        assertTrue(driver.waitFor(() -> driver.front().getString(R.string.streamHd)
+                .equals(stream.getText().toString()), 5000));
     }
 
     @Test
@@ -157,6 +207,7 @@ public class LegacyVideoTest {
         VideoSteps.openPictures(driver);
         GridView grid = driver.find(R.id.imageGride);
         assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(!driver.find(R.id.deaufult).isShown()); // no "No data" beside the pictures
         // a long press selects the first; delete removes its file and its row
         String first = ((GridItem) grid.getAdapter().getItem(0)).getPath();
         String second = ((GridItem) grid.getAdapter().getItem(1)).getPath();
@@ -249,7 +300,6 @@ public class LegacyVideoTest {
     @Test
     public void savedDirectDeviceOpensItsChannel() throws Exception {
         Cameras.Camera cam = Cameras.add("NVR0007", "nvr", 4);
-        VideoSteps.trackTopActivity();
         driver.launch(RTSPFgPage.class); // nothing in the app starts this screen
         driver.click(R.id.rtspAdd);
         assertTrue(driver.front() instanceof RtspAddDeviceActivity);

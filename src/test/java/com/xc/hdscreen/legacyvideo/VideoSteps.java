@@ -1,10 +1,5 @@
 package com.xc.hdscreen.legacyvideo;
 
-import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.Context;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,54 +24,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /** Steps the generation-B video tests repeat. */
 final class VideoSteps {
 
     private VideoSteps() {
-    }
-
-    /**
-     * The player screens act on the player's messages only while the task's top activity is
-     * theirs (ActivityManager.getRunningTasks); the host keeps that task list as screens resume.
-     */
-    static void trackTopActivity() {
-        Application app = RuntimeEnvironment.getApplication();
-        final ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityResumed(Activity activity) {
-                ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-                task.topActivity = activity.getComponentName();
-                task.baseActivity = activity.getComponentName();
-                shadowOf(am).setTasks(Collections.singletonList(task));
-            }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle state) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
     }
 
     /** The shown view with this id in any window (popups first, the newest first), or null. */
@@ -111,14 +62,32 @@ final class VideoSteps {
         driver.settle(300);
     }
 
-    /** A finger taps the view in its middle. */
+    /** A finger taps the view in its middle (the window hands the touch down to it). */
     static void touch(AppDriver driver, View v) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        float y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        press(v);
         driver.settle(400);
+    }
+
+    /** Two quick taps on the view in its middle. */
+    static void doubleTouch(AppDriver driver, View v) {
+        press(v);
+        driver.settle(50);
+        press(v);
+        driver.settle(400);
+    }
+
+    private static void press(View v) {
+        finger(v, MotionEvent.ACTION_DOWN);
+        finger(v, MotionEvent.ACTION_UP);
+    }
+
+    /** A finger goes down on (or up from) the view's middle, through its window. */
+    static void finger(View v, int action) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action,
+                at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
     }
 
     /** A finger drags the view sideways by dx pixels. */
@@ -173,7 +142,6 @@ final class VideoSteps {
 
     /** From the start screen to the login screen. */
     static void openLogin(AppDriver driver) {
-        trackTopActivity();
         driver.launch(LodingActivity.class);
         if (!driver.waitFor(() -> driver.front() instanceof LoginActivity, 10000)) {
             throw new AssertionError("no login screen: " + driver.front());
