@@ -85,7 +85,8 @@ public class AlarmTest {
     public void chosenMessagesAndASwipedOneAreDeleted() {
         ViewGroup list = openMessages("SNA1002", System.currentTimeMillis());
         String[] t = types();
-        // edit, choose infrared and app push, delete
+        // edit, choose infrared and app push, delete (the delete bar shows once editing)
+        assertTrue(!driver.find(R.id.image_bottom_ll).isShown());
         driver.click(R.id.title_right_img);
         AppDriver.rowShowing(list, t[0]).findViewById(R.id.choose_img).performClick();
         AppDriver.rowShowing(list, t[2]).findViewById(R.id.choose_img).performClick();

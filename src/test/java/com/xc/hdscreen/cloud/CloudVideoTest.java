@@ -151,6 +151,7 @@ public class CloudVideoTest {
                 : Uri.encode(view.getData().getLastPathSegment()));
 
         // edit, select all, delete: the file is gone and the list is empty
+        assertFalse(driver.find(R.id.download_bottom).isShown());
         driver.click(R.id.title_right_text);
         driver.click(R.id.selece_all);
         driver.click(R.id.delete_btn);

@@ -112,6 +112,7 @@ public class ServiceTest {
         CloudSteps.openMine(driver);
         driver.back();
         CloudSteps.openDevicePage(driver, "Cam SNS1003");
+        assertFalse(driver.find(R.id.cloud_video).isShown()); // no plan: no cloud video row
         driver.click(R.id.service_privilege);
         CloudSteps.tap(driver, R.id.cancel);
         assertTrue(driver.waitFor(() -> driver.front() instanceof IpcDeviceDetailActivity, 20000));
