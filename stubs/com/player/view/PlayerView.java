@@ -161,9 +161,12 @@ public abstract class PlayerView extends View implements Player.Callback {
         this.listener = listener;
     }
 
+    /**
+     * The chosen devices join the view: they take the windows after those it holds (its empty
+     * windows first, then new pages), and what plays stays as it is. The choosers leave out what
+     * already plays, so an empty choice changes nothing.
+     */
     public void setResource(List<EqupInfo> devices) {
-        closePlayers();
-        players.clear();
         if (devices != null) {
             for (EqupInfo d : devices) {
                 if (d != null) {
@@ -171,7 +174,6 @@ public abstract class PlayerView extends View implements Player.Callback {
                 }
             }
         }
-        chosen = 0;
         playShown();
         reportChosen();
         reportPages();

@@ -16,7 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Calendar;
-import java.util.List;
 
 public class ScrollPagePlayerView extends PlayerView {
 
@@ -200,12 +199,6 @@ public class ScrollPagePlayerView extends PlayerView {
             }
         }, "ptz-" + p.getDevice().getEqupId()).start();
         return true;
-    }
-
-    @Override
-    public void setResource(List<EqupInfo> devices) {
-        page = 0;
-        super.setResource(devices);
     }
 
     @Override

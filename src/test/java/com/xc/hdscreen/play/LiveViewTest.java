@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.Cameras;
@@ -112,25 +113,43 @@ public class LiveViewTest {
     }
 
     @Test
-    public void oneChosenNvrChannelPlaysAlone() {
+    public void chosenChannelsJoinTheOnesThatPlay() {
         PlaySteps.loggedInWith(driver, "live5@example.com", Cameras.add("LV5NVR", "nvr", 4));
         PlaySteps.openChooser(driver, R.id.prew_video, R.id.play_view_page);
-        // the group and then the device row opened, the third channel's row tapped
+        chooseChannel("CH2");
+        ScrollPagePlayerView grid = driver.find(R.id.play_view_page);
+        assertTrue(driver.waitFor(() -> allPlay(grid, 1), 5000));
+
+        // the "+" tile beside it: CH3 joins, CH2 plays on
+        PlaySteps.chooserFromTile(driver, grid, 0.75f, 0.25f);
+        chooseChannel("CH3");
+        assertTrue(driver.waitFor(() -> allPlay(grid, 2), 5000));
+        assertEquals("1/1", PlaySteps.text(driver, R.id.page));
+        List<EqupInfo> windows = grid.getPlayerDevices();
+        assertEquals("LV5NVR", windows.get(1).getEqupId());
+        assertEquals(Arrays.asList(2, 3), Arrays.asList(windows.get(0).getMode(), windows.get(1).getMode()));
+
+        // confirmed with nothing ticked: the view stays as it is
+        PlaySteps.chooserFromTile(driver, grid, 0.25f, 0.75f);
+        PlaySteps.confirmChooser(driver);
+        assertTrue(allPlay(grid, 2));
+    }
+
+    /** In the open chooser: the default group, the NVR, this channel's row ticked, confirmed. */
+    private void chooseChannel(String channel) {
         PlaySteps.chooserRow(driver, "Default group").performClick();
         driver.settle(300);
         PlaySteps.chooserRow(driver, "LV5NVR").performClick();
         driver.settle(300);
-        PlaySteps.chooserRow(driver, "CH3").findViewById(R.id.channel_layout).performClick();
+        PlaySteps.chooserRow(driver, channel).findViewById(R.id.channel_layout).performClick();
         driver.settle(300);
         PlaySteps.confirmChooser(driver);
+    }
 
-        assertTrue(driver.waitFor(() -> driver.front().getString(R.string.close_all)
-                .equals(PlaySteps.text(driver, R.id.close_all_prew)), 5000));
-        assertEquals("1/1", PlaySteps.text(driver, R.id.page));
-        List<EqupInfo> windows = ((ScrollPagePlayerView) driver.find(R.id.play_view_page)).getPlayerDevices();
-        assertEquals(1, windows.size());
-        assertEquals("LV5NVR", windows.get(0).getEqupId());
-        assertEquals(3, windows.get(0).getMode());
+    /** The grid holds this many windows and all of them play. */
+    private boolean allPlay(ScrollPagePlayerView grid, int windows) {
+        return grid.getPlayerDevices().size() == windows
+                && driver.front().getString(R.string.close_all).equals(PlaySteps.text(driver, R.id.close_all_prew));
     }
 
     @Test

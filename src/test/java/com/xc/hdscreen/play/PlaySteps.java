@@ -54,7 +54,12 @@ public final class PlaySteps {
     /** From the main screen: a drawer entry, the player's "+" tile, until the chooser lists the default group. */
     static void openChooser(AppDriver driver, int drawerEntry, int playerView) {
         driver.click(drawerEntry);
-        tap(driver, driver.find(playerView), 0.1f, 0.1f);
+        chooserFromTile(driver, driver.find(playerView), 0.1f, 0.1f);
+    }
+
+    /** Taps the player's "+" tile at this fraction of its size, until the chooser lists the default group. */
+    static void chooserFromTile(AppDriver driver, View player, float fx, float fy) {
+        tap(driver, player, fx, fy);
         if (!driver.waitFor(() -> driver.front() instanceof AddDevicePlayActivity
                 && AppDriver.rowWith(driver.find(R.id.device_list), "Default group") != null, 5000)) {
             throw new AssertionError("no device chooser with the default group: " + driver.front());
