@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +84,7 @@ public class AppDriver {
             freshEventBus();
         }
         drivers.add(this);
+        showStatusBar();
         bindServices(SystemEventService.class, CheckNetWorkService.class);
         copyExtrasOnStart();
     }
@@ -93,6 +95,25 @@ public class AppDriver {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * As on a phone: the display has a status bar, so windows that draw under it get its inset
+     * (Robolectric's default display has none).
+     */
+    private static void showStatusBar() {
+        try {
+            Class<?> ui = Class.forName("org.robolectric.shadows.SystemUi");
+            Method forDisplay = ui.getMethod("systemUiForDefaultDisplay");
+            Method behavior = ui.getMethod("setStatusBarBehavior", Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior"));
+            Field standard = ui.getField("STANDARD_STATUS_BAR");
+            forDisplay.setAccessible(true);
+            behavior.setAccessible(true);
+            standard.setAccessible(true);
+            behavior.invoke(forDisplay.invoke(null), standard.get(null));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
