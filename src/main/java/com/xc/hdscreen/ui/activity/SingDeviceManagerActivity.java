@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -201,11 +201,11 @@ public class SingDeviceManagerActivity extends BaseActivity implements View.OnCl
 
         //在指定控件位置弹出
         addDevicePopup.showAtAnchorView(findViewById(R.id.device_manager_rel), 4, 0);
-        LinearLayout lanSearchBtn = (LinearLayout) addDevicePopup.getView(R.id.lan_search_rel);
-        LinearLayout wifiAddBtn = (LinearLayout) addDevicePopup.getView(R.id.wifi_add_rel);
-        LinearLayout apAddBtn = (LinearLayout) addDevicePopup.getView(R.id.ap_add_rel);
-        LinearLayout serialAddBtn = (LinearLayout) addDevicePopup.getView(R.id.serial_add_rel); //序列号
-        LinearLayout ipAddBtn = (LinearLayout) addDevicePopup.getView(R.id.ip_address_add_rel); //IP地址配置
+        RelativeLayout lanSearchBtn = (RelativeLayout) addDevicePopup.getView(R.id.lan_search_rel);
+        RelativeLayout wifiAddBtn = (RelativeLayout) addDevicePopup.getView(R.id.wifi_add_rel);
+        RelativeLayout apAddBtn = (RelativeLayout) addDevicePopup.getView(R.id.ap_add_rel);
+        RelativeLayout serialAddBtn = (RelativeLayout) addDevicePopup.getView(R.id.serial_add_rel); //序列号
+        RelativeLayout ipAddBtn = (RelativeLayout) addDevicePopup.getView(R.id.ip_address_add_rel); //IP地址配置
         lanSearchBtn.setOnClickListener(this);
         wifiAddBtn.setOnClickListener(this);
         apAddBtn.setOnClickListener(this);
