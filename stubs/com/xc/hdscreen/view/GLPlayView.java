@@ -1,3 +1,5 @@
+// Stand-in for the native player's GL render surface: draws a placeholder frame in the window's
+// region; no video is decoded.
 package com.xc.hdscreen.view;
 
 import android.content.Context;

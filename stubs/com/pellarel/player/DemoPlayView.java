@@ -1,3 +1,5 @@
+// Stand-in for the player SDK's demo player window (its renderer): opens the demo stream through the
+// native player stand-in and draws a placeholder frame; no video is decoded.
 package com.pellarel.player;
 
 import android.content.Context;
