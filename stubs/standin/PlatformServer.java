@@ -55,11 +55,6 @@ public final class PlatformServer {
             server.sessions.put(sid, account);
         }
 
-        /** Drops the account from the session of this request (logout). */
-        public void signOut() {
-            server.sessions.remove(sid);
-        }
-
         /** Id of the session cookie of this request. */
         public String session() {
             return sid;

@@ -8,7 +8,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.gzch.lsplat.work.db.SQLiteHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.xc.hdscreen.AppDriver;
 import com.xc.hdscreen.R;
 import com.xc.hdscreen.ui.activity.CheckVersionActivity;
@@ -97,14 +98,27 @@ public class SettingsTest {
     }
 
     @Test
-    public void clearingTheCacheEmptiesThePlayCache() {
+    public void clearingTheCacheEmptiesTheDeviceList() {
+        String serial = "CLR" + System.nanoTime();
+        Cameras.add(serial, "ipc", 1);
+        String email = AccountSteps.newEmail();
+        AppDriver.server().addAccount(email, "secret77");
+        DeviceRoutes.of(AppDriver.server()).bind(email, serial, null);
         d.startFresh();
-        SQLiteHelper.getInstance().putPlayCache("device_list", "[1,2,3]");
+        d.login(email, "secret77");
+        AccountSteps.settleAfterLogin(d);
+        d.click(R.id.dev_manager);
+        RecyclerView list = d.find(R.id.device_list);
+        assertTrue(d.waitFor(() -> AppDriver.rowShowing(list, "1/1") != null, AccountSteps.WAIT));
+        // the list loads more than once (cache, then the platform's answer): let it settle
+        d.settle(1000);
+
         openSettings();
         d.click(R.id.clear_cache);
         AccountSteps.clickInPopup(d, R.id.sure);
         assertEquals(d.front().getString(R.string.clear_cache_ok), ShadowToast.getTextOfLatestToast());
-        assertTrue(d.waitFor(() -> SQLiteHelper.getInstance().getPlayCache("device_list") == null, AccountSteps.WAIT));
+        // the device list behind drops what it showed
+        assertTrue(d.waitFor(() -> list.getAdapter().getItemCount() == 0, AccountSteps.WAIT));
     }
 
     @Test

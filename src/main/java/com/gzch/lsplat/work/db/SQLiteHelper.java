@@ -164,12 +164,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         return query(T_DIRECT, null, null, "add_time ASC", DIRECT_KEYS);
     }
 
-    /** The device saved as deviceId (keys as queryDirectDevices), or null. */
-    public JSONObject queryDirectDevice(String deviceId) {
-        List<JSONObject> list = query(T_DIRECT, "device_id = ?", new String[]{deviceId}, null, DIRECT_KEYS);
-        return list.isEmpty() ? null : list.get(0);
-    }
-
     // ---- saved accounts of LAN devices (2064 writes, 2065 reads) ----
 
     public void saveDeviceAccount(String deviceId, String account, String password) {
@@ -187,26 +181,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    // ---- play cache: data kept to show lists at once, dropped by 2071 ----
-
-    public void putPlayCache(String key, String value) {
-        ContentValues v = new ContentValues();
-        v.put("cache_key", key);
-        v.put("cache_value", value);
-        v.put("save_time", System.currentTimeMillis());
-        getWritableDatabase().insertWithOnConflict(T_PLAY_CACHE, null, v, SQLiteDatabase.CONFLICT_REPLACE);
-    }
-
-    /** The cached value of key, or null. */
-    public String getPlayCache(String key) {
-        Cursor c = getReadableDatabase().query(T_PLAY_CACHE, new String[]{"cache_value"},
-                "cache_key = ?", new String[]{key}, null, null, null);
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
-    }
+    // ---- play cache: dropped by 2071 ----
 
     /** Empties the play cache by dropping and creating its table again. */
     public static void reCreatePlayCache() {

@@ -359,10 +359,6 @@ public class EqupInfo implements Serializable, Cloneable {
         this.remotePlay = remotePlay;
     }
 
-    public boolean isRemotePlay() {
-        return remotePlay;
-    }
-
     @Override
     public String toString() {
         return "EqupInfo{equpId=" + equpId + ", deviceName=" + deviceName + ", cateId=" + cateId
