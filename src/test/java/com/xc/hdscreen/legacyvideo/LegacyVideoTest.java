@@ -106,7 +106,7 @@ public class LegacyVideoTest {
         // stop: the picture goes; play: it comes back
         VideoSteps.tap(driver, R.id.bottomStopVideo);
         assertEquals(null, VideoSteps.picture(driver.find(R.id.video)));
-        Thread.sleep(600); // a second tap within 500 ms is taken as a repeat
+        driver.settle(600); // a second tap within 500 ms is taken as a repeat
         VideoSteps.tap(driver, R.id.bottomStopVideo);
         assertTrue(driver.waitFor(() -> "IPC0002 ch1".equals(VideoSteps.picture(driver.find(R.id.video))), 5000));
     }
@@ -116,8 +116,8 @@ public class LegacyVideoTest {
         openCamera("media@x.com", "IPC0003");
         VideoSteps.tap(driver, R.id.bottomCutpage);
         VideoSteps.tap(driver, R.id.bottomRecode);
-        Thread.sleep(1100); // a second tap within 500 ms is taken as a repeat; names go by the second
-        driver.settle(1500);
+        Thread.sleep(1100); // names go by the second
+        driver.settle(1500); // a second tap within 500 ms is taken as a repeat
         VideoSteps.tap(driver, R.id.bottomRecode);
         assertTrue(driver.waitFor(() -> VideoSteps.files("video").size() == 1, 5000));
         driver.back();
@@ -149,6 +149,7 @@ public class LegacyVideoTest {
         openCamera("delete@x.com", "IPC0006");
         VideoSteps.tap(driver, R.id.bottomCutpage);
         Thread.sleep(1100); // snapshots are named by the second
+        driver.settle(600); // a second tap within 500 ms is taken as a repeat
         VideoSteps.tap(driver, R.id.bottomCutpage);
         assertTrue(driver.waitFor(() -> VideoSteps.files("image").size() == 2, 3000));
         driver.back();

@@ -140,9 +140,9 @@ public class LocalMediaTest {
         assertTrue(driver.waitFor(() -> driver.front() instanceof ImageActivity, 3000));
     }
 
-    private static void pause() throws InterruptedException {
-        // the record and snapshot buttons ignore taps closer than 500 ms
-        Thread.sleep(600);
+    private void pause() {
+        // the record and snapshot buttons ignore taps closer than 500 ms (of app time)
+        driver.settle(600);
     }
 
     @Test
