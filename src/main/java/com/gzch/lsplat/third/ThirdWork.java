@@ -38,7 +38,6 @@ public class ThirdWork extends PlatformWork {
     private static final int CODE_PAY_FAILED = 30005;
     // payment refused by the platform, with its message
     private static final int CODE_PAY_MESSAGE = 30006;
-    private static final int CODE_BAD_PARAMS = 10004;
     // push is off
     private static final int CODE_PUSH_OFF = 20003;
 
@@ -97,12 +96,12 @@ public class ThirdWork extends PlatformWork {
                 case cmdPushState:
                     return post(pushState(cmd));
                 case cmdPushUser:
-                    return post(call(cmd, "push/bind", new JSONObject().put("user_id", jsonInfo == null ? "" : jsonInfo)));
+                    return post(callData(cmd, "push/bind", new JSONObject().put("user_id", jsonInfo == null ? "" : jsonInfo)));
                 case cmdPushOn:
-                    return post(call(cmd, "push/set", new JSONObject().put("enabled", true)
+                    return post(callData(cmd, "push/set", new JSONObject().put("enabled", true)
                             .put("user_id", jsonInfo == null ? "" : jsonInfo)));
                 case cmdPushOff:
-                    return post(call(cmd, "push/set", new JSONObject().put("enabled", false)));
+                    return post(callData(cmd, "push/set", new JSONObject().put("enabled", false)));
                 case cmdPayPal:
                 case cmdWeChatPay:
                     return pay(cmd, jsonInfo);
@@ -118,19 +117,9 @@ public class ThirdWork extends PlatformWork {
         return r;
     }
 
-    /**
-     * Sends body to the platform api. Success: code 0 with the reply's "data" as obj; a refusal:
-     * the platform's code with its "msg"; no answer: 10013.
-     */
-    private static Result call(int cmd, String api, JSONObject body) {
-        JSONObject reply = request(api, body);
-        int code = code(reply);
-        return Result.getFastResult(code, cmd).setObj(code == 0 ? reply.opt("data") : msg(reply));
-    }
-
     /** 0 when push is on for the account, 20003 when it is off, the platform's code otherwise. */
     private Result pushState(int cmd) {
-        Result r = call(cmd, "push/get", new JSONObject());
+        Result r = callData(cmd, "push/get", new JSONObject());
         if (r.getExecResult() == 0 && r.getObj() instanceof JSONObject
                 && !((JSONObject) r.getObj()).optBoolean("enabled")) {
             return Result.getFastResult(CODE_PUSH_OFF, cmd);
@@ -155,7 +144,7 @@ public class ThirdWork extends PlatformWork {
             pfeId = js.optString("pfe_id");
             channel = js.optString("channel");
         }
-        Result order = call(cmd, "order/create", new JSONObject()
+        Result order = callData(cmd, "order/create", new JSONObject()
                 .put("device_id", js.optString("device_id"))
                 .put("channel", channel)
                 .put("pfe_id", pfeId)
@@ -165,7 +154,7 @@ public class ThirdWork extends PlatformWork {
             event = new PayResultEvent(cmd, CODE_PAY_MESSAGE,
                     order.getObj() instanceof String ? (String) order.getObj() : null, null, null);
         } else {
-            Result state = call(cmd, "order/state", new JSONObject()
+            Result state = callData(cmd, "order/state", new JSONObject()
                     .put("order_id", ((JSONObject) order.getObj()).optString("order_id")));
             JSONObject data = state.getObj() instanceof JSONObject ? (JSONObject) state.getObj() : null;
             if (state.getExecResult() == 0 && data != null && data.optBoolean("paid")) {

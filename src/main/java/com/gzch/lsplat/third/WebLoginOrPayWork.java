@@ -19,11 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,9 +52,6 @@ public class WebLoginOrPayWork extends PlatformWork {
             cmdRegisterCode, cmdFreePlan, cmdPlans};
 
     private static final String ACCOUNT_LOGIN = "account_login";
-
-    private static final int CODE_FAIL = 10001;
-    private static final int CODE_BAD_PARAMS = 10004;
 
     public WebLoginOrPayWork() {
         super(CMDS);
@@ -128,16 +121,6 @@ public class WebLoginOrPayWork extends PlatformWork {
             return answerOnMain(result, from);
         }
         return PlatformWork.answer(result, from);
-    }
-
-    /**
-     * Sends body to the platform api. Success: code 0 with the whole reply as obj; a refusal: the
-     * platform's code with its "msg"; no answer: 10013.
-     */
-    private static Result call(int cmd, String api, JSONObject body) {
-        JSONObject reply = request(api, body);
-        int code = code(reply);
-        return Result.getFastResult(code, cmd).setObj(code == 0 ? reply : msg(reply));
     }
 
     private static JSONObject data(Result r) {
@@ -264,33 +247,6 @@ public class WebLoginOrPayWork extends PlatformWork {
             b.put("pic", Base64.encodeToString(bytes, Base64.NO_WRAP));
         }
         return answer(call(cmd, "feedback/add", b), from);
-    }
-
-    private static byte[] readFile(File file) {
-        if (!file.isFile()) {
-            return null;
-        }
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } catch (IOException e) {
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // nothing to do
-                }
-            }
-        }
     }
 
     /** The sales packages of a device channel with its service end time and active flag. */

@@ -53,11 +53,6 @@ public class WebDeviceDetailWork extends PlatformWork {
     /** sort type of the day-header rows of the alarm message list */
     private static final int SORT_DAY_HEADER = 976;
 
-    // codes, as the screens and HandleErrorCode read them
-    private static final int CODE_FAIL = 10001;
-    private static final int CODE_BAD_PARAMS = 10004;
-    private static final int CODE_NETWORK = 10013;
-
     @Override
     public Result worked(int cmd, String jsonInfo, int from) {
         KLog.getInstance().d("WebDeviceDetailWork cmd = %d, json = %s", cmd, jsonInfo).tag(TAG).print();

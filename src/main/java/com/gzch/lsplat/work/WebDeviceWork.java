@@ -22,11 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,11 +72,6 @@ public class WebDeviceWork extends PlatformWork {
     public WebDeviceWork() {
         super(CMDS);
     }
-
-    // codes, as the screens and HandleErrorCode read them
-    private static final int CODE_FAIL = 10001;
-    private static final int CODE_BAD_PARAMS = 10004;
-    private static final int CODE_NETWORK = 10013;
 
     @Override
     public Result worked(int cmd, String jsonInfo, int from) {
@@ -293,28 +284,13 @@ public class WebDeviceWork extends PlatformWork {
         if (TextUtils.isEmpty(pic) || !file.isFile()) {
             return badParams(cmd, from);
         }
-        try {
-            body.put("pic_name", file.getName());
-            body.put("pic_data", Base64.encodeToString(readFile(file), Base64.NO_WRAP));
-        } catch (IOException e) {
-            KLog.getInstance().e("cannot read %s: %s", pic, e).tag(TAG).print();
+        byte[] bytes = readFile(file);
+        if (bytes == null) {
+            KLog.getInstance().e("cannot read %s", pic).tag(TAG).print();
             return badParams(cmd, from);
         }
+        body.put("pic_name", file.getName());
+        body.put("pic_data", Base64.encodeToString(bytes, Base64.NO_WRAP));
         return platform(cmd, "device/unbind/apply", body, from);
-    }
-
-    private static byte[] readFile(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 }

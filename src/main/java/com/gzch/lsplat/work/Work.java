@@ -18,8 +18,8 @@ import com.gzch.lsplat.work.mode.event.LoginHistoryEvent;
 import com.gzch.lsplat.work.mode.event.SerialLoginRecordEvent;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.mode.Result;
-import com.pellarel.lsapc.lsacore.sapi.http.HttpHelper;
 import com.pellarel.lsapc.lsacore.sapi.log.KLog;
+import com.xc.hdscreen.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -27,7 +27,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -70,17 +69,12 @@ public class Work extends PlatformWork {
 
     /** Id of the group that holds the directly added devices in the device lists. */
     public static final String DIRECT_GROUP_ID = "-2";
-    public static final String DIRECT_GROUP_NAME = "Direct devices";
 
     /** Key prefix of the device lists kept with BitdogInterface.putData. */
     public static final String GROUP_DATA_KEY = "group_device_data_work";
 
-    // codes, as the screens and HandleErrorCode read them
-    private static final int CODE_FAIL = 10001;
-    private static final int CODE_BAD_PARAMS = 10004;
+    // Wi-Fi is off (the other codes are PlatformWork's)
     private static final int CODE_WIFI_OFF = 10006;
-    private static final int CODE_NETWORK = 10013;
-    private static final int CODE_NOTHING = 20003;
 
     /** Local media: pictures are <device>_<time ms>_<play mode>.jpeg, videos the same with .mp4. */
     private static final String PICTURE_EXT = ".jpeg";
@@ -115,7 +109,7 @@ public class Work extends PlatformWork {
             case cmdLanDeviceAccount:
                 return lanDeviceAccount(cmd, jsonInfo, from);
             case cmdUserServer:
-                return platformData(cmd, "server/address", new JSONObject(), from);
+                return answer(callData(cmd, "server/address", new JSONObject()), from);
             case cmdAgreement:
                 return agreement(cmd, jsonInfo, from);
         }
@@ -217,6 +211,11 @@ public class Work extends PlatformWork {
         return answer(done ? Result.getFastResult(0, cmd) : Result.getFastResult(CODE_FAIL, cmd).setObj(msg), from);
     }
 
+    /** Name of the direct group, as the device tree shows it. */
+    private static String directGroupName() {
+        return BitdogInterface.getInstance().getApplicationContext().getString(R.string.direct_devices);
+    }
+
     /** A saved direct device as an EqupInfo of the direct group. */
     private static EqupInfo directDeviceInfo(JSONObject row) {
         try {
@@ -238,7 +237,7 @@ public class Work extends PlatformWork {
             js.put("device_id", id);
             js.put("device_name", row.optString("deviceName"));
             js.put("cate_id", DIRECT_GROUP_ID);
-            js.put("cate_name", DIRECT_GROUP_NAME);
+            js.put("cate_name", directGroupName());
             js.put("device_detatil_type", type);
             js.put("device_detatil_type_name", type);
             js.put("channel_sum", channels);
@@ -282,7 +281,7 @@ public class Work extends PlatformWork {
         if (devices.isEmpty()) {
             return null;
         }
-        return new Group(DIRECT_GROUP_ID, DIRECT_GROUP_NAME, "0", devices);
+        return new Group(DIRECT_GROUP_ID, directGroupName(), "0", devices);
     }
 
     /**
@@ -484,30 +483,9 @@ public class Work extends PlatformWork {
         } catch (JSONException e) {
             return answer(Result.getFastResult(CODE_BAD_PARAMS, cmd), from);
         }
-        Result r = platformData(cmd, "agreement/url", body, 2);
+        Result r = callData(cmd, "agreement/url", body);
         if (r.getExecResult() == 0 && r.getObj() instanceof JSONObject) {
             r = Result.getFastResult(0, cmd).setObj(((JSONObject) r.getObj()).optString("url"));
-        }
-        return answer(r, from);
-    }
-
-    /**
-     * Sends body to the platform api. Success: code 0 with the reply's "data" as obj; a refusal:
-     * the platform's code with its "msg"; no answer: 10013.
-     */
-    private static Result platformData(int cmd, String api, JSONObject body, int from) {
-        Result r;
-        try {
-            JSONObject reply = HttpHelper.getInstance().post(api, body);
-            int code = reply.optInt("code", CODE_FAIL);
-            if (code == 0) {
-                r = Result.getFastResult(0, cmd).setObj(reply.opt("data"));
-            } else {
-                r = Result.getFastResult(code, cmd).setObj(reply.optString("msg"));
-            }
-        } catch (IOException e) {
-            KLog.getInstance().e("Work %s failed: %s", api, e).tag(TAG).print();
-            r = Result.getFastResult(CODE_NETWORK, cmd).setObj(String.valueOf(e.getMessage()));
         }
         return answer(r, from);
     }

@@ -4,7 +4,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gzch.lsplat.work.Work;
 import com.xc.hdscreen.AppDriver;
 import com.xc.hdscreen.R;
 import com.xc.hdscreen.ui.activity.DirectAddDeviceActivity;
@@ -36,10 +35,11 @@ public class DirectDeviceTest {
     /** Back on the device list, the direct group opened (unless it still is) to show the device. */
     private void showDirect(String name) {
         assertTrue(d.waitFor(() -> d.front() instanceof MainActivity, AddSteps.WAIT));
-        assertTrue(d.waitFor(() -> AddSteps.rows(list()).contains(Work.DIRECT_GROUP_NAME), AddSteps.WAIT));
+        String direct = d.front().getString(R.string.direct_devices);
+        assertTrue(d.waitFor(() -> AddSteps.rows(list()).contains(direct), AddSteps.WAIT));
         d.settle(1000);
         if (!AddSteps.rows(list()).contains(name)) {
-            AddSteps.tapRow(d, list(), Work.DIRECT_GROUP_NAME);
+            AddSteps.tapRow(d, list(), direct);
         }
         assertTrue(AddSteps.rows(list()).toString(), AddSteps.rows(list()).contains(name));
     }

@@ -9,46 +9,21 @@ import java.util.List;
  * Answer to cmd 2033: the users a device is shared with, and which of its channels have a cloud
  * service. A null member list is held as an empty one.
  */
-public class MemberList {
+public class MemberList extends ListEvent<Member> {
 
-    private int cmd;
-    private int resultCode;
-    private String errMsg;
-    private List<Member> members;
     private ChannelInfo channelInfo;
 
     public MemberList(int cmd, int resultCode, String errMsg, List<Member> members, ChannelInfo channelInfo) {
-        this.cmd = cmd;
-        this.resultCode = resultCode;
-        this.errMsg = errMsg;
-        this.members = members == null ? new ArrayList<>() : members;
+        super(cmd, resultCode, errMsg, members);
         this.channelInfo = channelInfo;
     }
 
-    public int getCmd() {
-        return cmd;
-    }
-
-    public int getResultCode() {
-        return resultCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
-    }
-
     public List<Member> getMembers() {
-        return members;
+        return getList();
     }
 
     public ChannelInfo getChannelInfo() {
         return channelInfo;
-    }
-
-    @Override
-    public String toString() {
-        return "MemberList{cmd=" + cmd + ", resultCode=" + resultCode + ", errMsg=" + errMsg
-                + ", members=" + members + ", channelInfo=" + channelInfo + "}";
     }
 
     /**
