@@ -1,19 +1,15 @@
 package com.xc.hdscreen.locavideoplayer;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import com.xc.hdscreen.R;
 
 import java.io.File;
 
@@ -34,40 +30,16 @@ public class VideoPlayerActivity extends Activity {
         String videoPath = getIntent().getStringExtra("videoPath");
         String deviceName = getIntent().getStringExtra("deviceName");
 
-        FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(Color.BLACK);
-
-        videoView = new VideoView(this);
-        root.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-
-        LinearLayout top = new LinearLayout(this);
-        top.setOrientation(LinearLayout.HORIZONTAL);
-        top.setGravity(Gravity.CENTER_VERTICAL);
-        top.setBackgroundColor(0x80000000);
-        TextView back = new TextView(this);
-        back.setText("\u2039");
-        back.setTextColor(Color.WHITE);
-        back.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
-        back.setPadding(24, 0, 24, 0);
-        back.setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_video_player);
+        videoView = (VideoView) findViewById(R.id.video_view);
+        findViewById(R.id.video_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        top.addView(back);
-        TextView title = new TextView(this);
-        title.setTextColor(Color.WHITE);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        title.setSingleLine(true);
         String name = videoPath == null ? "" : new File(videoPath).getName();
-        title.setText(deviceName == null ? name : deviceName + "  " + name);
-        top.addView(title);
-        root.addView(top, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
-
-        setContentView(root);
+        ((TextView) findViewById(R.id.video_title)).setText(deviceName == null ? name : deviceName + "  " + name);
 
         MediaController controller = new MediaController(this);
         controller.setAnchorView(videoView);

@@ -25,19 +25,20 @@ public class CaptureActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         snLogin = getIntent().getBooleanExtra("snlogin", false);
-        setContentView(buildContent());
+        initContent();
         Uri image = getIntent().getData();
         if (image != null) {
             scan(image);
         }
     }
 
-    private View buildContent() {
+    private void initContent() {
         if (snLogin) {
-            return QRActivity.scanScreen(this, null);
+            QRActivity.showScanScreen(this, null);
+            return;
         }
         // no code to scan: the serial number is typed instead
-        return QRActivity.scanScreen(this, new View.OnClickListener() {
+        QRActivity.showScanScreen(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(CaptureActivity.this, NumberAddDeviceActivity.class));

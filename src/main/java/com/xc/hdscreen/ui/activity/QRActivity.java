@@ -5,16 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.zxing.BinaryBitmap;
@@ -51,19 +45,20 @@ public class QRActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         startMode = getIntent().getIntExtra("startMode", 0);
-        setContentView(buildContent());
+        initContent();
         Uri image = getIntent().getData();
         if (image != null) {
             scan(image);
         }
     }
 
-    private View buildContent() {
+    private void initContent() {
         if (startMode != START_ADD_DEVICE) {
-            return scanScreen(this, null);
+            showScanScreen(this, null);
+            return;
         }
         // no code at hand: the serial is typed on the bind screen
-        return scanScreen(this, new View.OnClickListener() {
+        showScanScreen(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(QRActivity.this, SerialBindDeivceActivity.class);
@@ -75,25 +70,12 @@ public class QRActivity extends BaseActivity {
     }
 
     /**
-     * The scan screen: the hint, a button that picks a picture (its result comes back under
-     * PICK_IMAGE) and, when typed is given, a button for typing the serial instead.
+     * Shows the scan screen on the activity: the hint, a button that picks a picture (its result
+     * comes back under PICK_IMAGE) and, when typed is given, a button for typing the serial instead.
      */
-    public static View scanScreen(final Activity activity, View.OnClickListener typed) {
-        float density = activity.getResources().getDisplayMetrics().density;
-        int pad = (int) (24 * density);
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER);
-        root.setBackgroundColor(Color.BLACK);
-        root.setPadding(pad, pad, pad, pad);
-        TextView tips = new TextView(activity);
-        tips.setText(R.string.qr_device);
-        tips.setTextColor(Color.WHITE);
-        tips.setGravity(Gravity.CENTER);
-        root.addView(tips, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        Button pick = new Button(activity);
-        pick.setText(R.string.select_photos);
-        pick.setOnClickListener(new View.OnClickListener() {
+    public static void showScanScreen(final Activity activity, View.OnClickListener typed) {
+        activity.setContentView(R.layout.activity_qr);
+        activity.findViewById(R.id.qr_pick_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -101,16 +83,11 @@ public class QRActivity extends BaseActivity {
                 activity.startActivityForResult(intent, PICK_IMAGE);
             }
         });
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.topMargin = pad;
-        root.addView(pick, params);
         if (typed != null) {
-            Button input = new Button(activity);
-            input.setText(R.string.serinput);
+            View input = activity.findViewById(R.id.qr_serial_input);
+            input.setVisibility(View.VISIBLE);
             input.setOnClickListener(typed);
-            root.addView(input, params);
         }
-        return root;
     }
 
     @Override
