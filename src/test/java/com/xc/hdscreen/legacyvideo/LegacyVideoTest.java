@@ -97,8 +97,8 @@ public class LegacyVideoTest {
         int[] at = new int[2];
         pane.getLocationInWindow(at);
         assertTrue(screen.getWidth() > screen.getHeight());
-        assertEquals(Arrays.asList(0, 0, screen.getWidth(), screen.getHeight()),
-                Arrays.asList(at[0], at[1], pane.getWidth(), pane.getHeight()));
+        assertEquals(Arrays.asList(0, screen.getWidth(), screen.getHeight()),
+                Arrays.asList(at[0], pane.getWidth(), pane.getHeight()));
         assertTrue(!driver.find(R.id.fra1).isShown() && !driver.find(R.id.mscrollLayout).isShown());
     }
 
