@@ -46,8 +46,7 @@ public class DeviceListTest {
     public void aDeviceIsRenamedThenUnbound() {
         String acc = DeviceSteps.newAccount();
         DeviceSteps.bind(acc, "ipc", 1, "Porch");
-        DeviceSteps.openManager(driver, acc, "Default group");
-        DeviceSteps.toggle(driver, "Default group");
+        DeviceSteps.openDefaultGroup(driver, acc);
         DeviceSteps.openDevice(driver, "Porch");
         assertTrue(driver.front() instanceof IpcDeviceDetailActivity);
 
@@ -68,8 +67,7 @@ public class DeviceListTest {
     public void aGroupIsCreatedFilledRenamedAndDeleted() {
         String acc = DeviceSteps.newAccount();
         DeviceSteps.bind(acc, "ipc", 1, "Porch");
-        DeviceSteps.openManager(driver, acc, "Default group");
-        DeviceSteps.toggle(driver, "Default group");
+        DeviceSteps.openDefaultGroup(driver, acc);
         DeviceSteps.openDevice(driver, "Porch");
 
         driver.click(R.id.group_relay);
@@ -104,8 +102,7 @@ public class DeviceListTest {
         String acc = DeviceSteps.newAccount();
         DeviceSteps.bind(acc, "ipc", 1, "Alpha");
         DeviceSteps.bind(acc, "ipc", 1, "Bravo");
-        DeviceSteps.openManager(driver, acc, "Default group");
-        DeviceSteps.toggle(driver, "Default group");
+        DeviceSteps.openDefaultGroup(driver, acc);
         assertTrue(rows(driver), rows(driver).indexOf("Alpha") < rows(driver).indexOf("Bravo"));
 
         DeviceSteps.drag(driver, row(driver, "Alpha"), row(driver, "Bravo"));

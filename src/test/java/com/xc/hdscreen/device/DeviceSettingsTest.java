@@ -70,8 +70,7 @@ public class DeviceSettingsTest {
     public void ipcMotionAlarmIsWrittenToTheCameraAndReadBack() {
         String acc = DeviceSteps.newAccount();
         Cameras.Camera cam = DeviceSteps.bind(acc, "ipc", 1, "Porch");
-        DeviceSteps.openManager(driver, acc, "Default group");
-        DeviceSteps.toggle(driver, "Default group");
+        DeviceSteps.openDefaultGroup(driver, acc);
         open("Porch");
         assertTrue(driver.front() instanceof IpcDeviceDetailActivity);
         assertFalse(alarm().isChecked());
@@ -109,8 +108,7 @@ public class DeviceSettingsTest {
         String acc = DeviceSteps.newAccount();
         Cameras.Camera nvr = DeviceSteps.bind(acc, "nvr", 4, "Store");
         nvr.params.put("issmart", false); // motion alarms as one list for the whole recorder (cmd 1002)
-        DeviceSteps.openManager(driver, acc, "Default group");
-        DeviceSteps.toggle(driver, "Default group");
+        DeviceSteps.openDefaultGroup(driver, acc);
         open("Store");
         assertTrue(driver.front() instanceof NvrDeviceDetailActivity);
 
@@ -140,8 +138,7 @@ public class DeviceSettingsTest {
     public void nvrDiskIsFormatted() {
         String acc = DeviceSteps.newAccount();
         Cameras.Camera nvr = DeviceSteps.bind(acc, "nvr", 4, "Store");
-        DeviceSteps.openManager(driver, acc, "Default group");
-        DeviceSteps.toggle(driver, "Default group");
+        DeviceSteps.openDefaultGroup(driver, acc);
         open("Store");
         assertEquals("465.76GB/931.51GB", disk());
 
@@ -165,8 +162,7 @@ public class DeviceSettingsTest {
         String acc = DeviceSteps.newAccount();
         Cameras.Camera cam = DeviceSteps.bind(acc, "ipc", 1, "Porch");
         cam.password = "n3wpass"; // changed on the camera after binding
-        DeviceSteps.openManager(driver, acc, "Default group");
-        DeviceSteps.toggle(driver, "Default group");
+        DeviceSteps.openDefaultGroup(driver, acc);
         DeviceSteps.openDevice(driver, "Porch");
         assertTrue(driver.waitFor(() -> DeviceSteps.popup() != null && DeviceSteps.popup().isShown()
                 && DeviceSteps.popup().findViewById(R.id.account) != null, 5000));

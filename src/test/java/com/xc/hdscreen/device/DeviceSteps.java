@@ -63,6 +63,12 @@ final class DeviceSteps {
         d.settle(1000);
     }
 
+    /** The account's device manager with its default group opened. */
+    static void openDefaultGroup(AppDriver d, String account) {
+        openManager(d, account, "Default group");
+        toggle(d, "Default group");
+    }
+
     static RecyclerView list(AppDriver d) {
         return d.find(R.id.device_list);
     }
