@@ -75,7 +75,7 @@ public class WebDeviceWork extends PlatformWork {
 
     @Override
     public Result worked(int cmd, String jsonInfo, int from) {
-        KLog.getInstance().d("WebDeviceWork cmd = %d, json = %s", cmd, jsonInfo).tag(TAG).print();
+        KLog.getInstance().d("WebDeviceWork cmd = %d", cmd).tag(TAG).print();
         JSONObject js = parse(jsonInfo);
         if (js == null) {
             return badParams(cmd, from);
