@@ -542,7 +542,7 @@ public class DeviceWorker implements LSCoreInterface.Worker {
                 return  null;
             }
             if (locale == 0){
-                Result objInfo = BitdogInterface.getInstance().exec(2039, String.format("{\"device_id\":\"%s\",\"save\":%d,\"account\":\"%s\",\"password\":\"%s\"}", device_id, save, account,password), 2);
+                Result objInfo = BitdogInterface.getInstance().exec(2039, String.format("{\"device_id\":%s,\"save\":%d,\"account\":%s,\"password\":%s}", JSONObject.quote(device_id), save, JSONObject.quote(account), JSONObject.quote(password)), 2);
                 if (objInfo != null) {
                     if (objInfo.getExecResult() == 0) {
                         if (objInfo.getObj() != null && objInfo.getObj() instanceof JSONObject) {
