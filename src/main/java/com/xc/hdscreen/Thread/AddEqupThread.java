@@ -48,9 +48,9 @@ public class AddEqupThread implements Runnable {
 	@Override
 	public void run() {
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet http = new HttpGet(getRequestUrl());
-			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 			HttpResponse response = client.execute(http);
 			DebugUtil.d("--responseCode--", response.getStatusLine()
@@ -96,6 +96,8 @@ public class AddEqupThread implements Runnable {
 			Message m = new Message();
 			m.what = 1001;
 			handler.sendMessage(m);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
