@@ -32,9 +32,10 @@ public class CheckUserNameThread implements Runnable{
 	@Override
 	public void run() {
 
+		HttpClient client = null;
 		try {
 			HttpGet http = new HttpGet(getRequestUrl());
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpConnectionParams.setSoTimeout(client.getParams(), 3000);
 			HttpResponse response = client.execute(http);
 			DebugUtil.d("--responseCode--", response.getStatusLine()
@@ -52,6 +53,10 @@ public class CheckUserNameThread implements Runnable{
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		
 	}
