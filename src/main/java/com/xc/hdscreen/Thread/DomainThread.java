@@ -23,7 +23,7 @@ public class DomainThread implements Runnable{
 	public void run() {
 
 		String url = "";
-		String IPAddress = "";
+		String IPAddress = info.getDeviceIp();
 		try {
 			InetAddress inetAddress = InetAddress.getByName(info.getDeviceIp());
 			IPAddress = inetAddress.getHostAddress();
