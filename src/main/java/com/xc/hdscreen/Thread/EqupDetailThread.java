@@ -42,9 +42,10 @@ public class EqupDetailThread implements Runnable {
 
 	@Override
 	public void run() {
+		HttpClient client = null;
 		try {
 			HttpGet http = new HttpGet(getRequestUrl());
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpConnectionParams.setSoTimeout(client.getParams(), 5000);
 			HttpResponse response = client.execute(http);
 			DebugUtil.d("--responseCode--",
@@ -97,6 +98,10 @@ public class EqupDetailThread implements Runnable {
 			Message m = new Message();
 			m.what = 1001;
 			handler.sendMessage(m);
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 
