@@ -92,6 +92,8 @@ public class EqupListThread implements Runnable {
 			Message m = new Message();
 			m.what = 1001;
 			handler.sendMessage(m);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
