@@ -41,9 +41,9 @@ public class LoginThread implements Runnable {
 	@Override
 	public void run() {
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet http = new HttpGet(getRequestUrl());
-			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 5000);
 			HttpResponse response = client.execute(http);
 			DebugUtil.d("--responseCode--", response.getStatusLine()
@@ -76,7 +76,11 @@ public class LoginThread implements Runnable {
 					Message m = new Message();
 					m.what = 1003;
 					handler.sendMessage(m);
-				} 
+				} else {
+					Message m = new Message();
+					m.what = 500;
+					handler.sendMessage(m);
+				}
 			} else {
 				Message m = new Message();
 				m.what = 500;
@@ -87,6 +91,8 @@ public class LoginThread implements Runnable {
 			Message m = new Message();
 			m.what = 1001;
 			handler.sendMessage(m);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
