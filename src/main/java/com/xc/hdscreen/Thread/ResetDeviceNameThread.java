@@ -68,6 +68,10 @@ public class ResetDeviceNameThread implements Runnable{
 						m = new Message();
 						m.what = 1013;
 						handler.sendMessage(m);
+					}else{
+						m = new Message();
+						m.what = 1001;
+						handler.sendMessage(m);
 					}
 				}
 			}else{
