@@ -35,10 +35,10 @@ public class UnBindEqupThread implements Runnable {
 	@Override
 	public void run() {
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 
 			HttpGet http = new HttpGet(getRequestUrl());
-			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 			HttpResponse response = client.execute(http);
 
@@ -78,6 +78,8 @@ public class UnBindEqupThread implements Runnable {
 			Message m = new Message();
 			m.what = 1001;
 			handler.sendMessage(m);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	
 	}
