@@ -30,10 +30,11 @@ public class UserInfoThread implements Runnable {
 
 	@Override
 	public void run() {
+		HttpClient client = null;
 		try {
 
 			HttpGet http = new HttpGet(getRequestUrl());
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpConnectionParams.setSoTimeout(client.getParams(), 8000);
 			HttpResponse response = client.execute(http);
 			
@@ -89,6 +90,10 @@ public class UserInfoThread implements Runnable {
 			Message m = new Message();
 			m.what = 1001;
 			handler.sendMessage(m);
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 	}
