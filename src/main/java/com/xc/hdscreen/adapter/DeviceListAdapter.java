@@ -31,6 +31,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 	private Context context;
 
 	private boolean ifInitAgain = false;
+	private boolean ifInitFailureAgain = false;
 	private static final int APPINITAGAIN = 2200;
 	private static final int APPINITFAILURE = 2201;
 	private Handler handler = new Handler() {
@@ -46,7 +47,10 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 				}
 				break;
 			case APPINITFAILURE:
-				AppInit(SystemConstants.p2pdomain);
+				if(!ifInitFailureAgain){
+					ifInitFailureAgain = true;
+					AppInit(SystemConstants.p2pdomain);
+				}
 				break;
 
 			default:
@@ -320,6 +324,8 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 			holder.dType.setText("NVR-36");
 		} else if (type > 4800 && type < 4901) {
 			holder.dType.setText("NVR-64");
+		} else {
+			holder.dType.setText("");
 		}
 		return convertView;
 	}
