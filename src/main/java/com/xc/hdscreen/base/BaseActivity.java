@@ -386,7 +386,8 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentA
         // The receiver and service are released before super.onDestroy. Both were always set up in
         // onCreate, so a non-null field means it is registered.
         isShowing = false;
-        dismissProgressDialog();
+        if (prodialog != null && prodialog.isShowing())
+            prodialog.dismiss();
         if (localeLanguageChanged != null)
             unregisterReceiver(localeLanguageChanged);
         if (serviceConnection != null)
