@@ -347,12 +347,12 @@ public abstract class BaseFragment extends Fragment implements IFragment {
                 break;
             case IMAGE_PREW:
                 if (MyPermissionUtils.isPermissionRequestSuccess(grantResults)) {
-                    doAction(VIDEO_PREW);
+                    doAction(IMAGE_PREW);
                 }
                 break;
             case CAMERA_PREW:
                 if (MyPermissionUtils.isPermissionRequestSuccess(grantResults)) {
-                    doAction(VIDEO_PREW);
+                    doAction(CAMERA_PREW);
                 }
                 break;
             case VOICE_PREW:
