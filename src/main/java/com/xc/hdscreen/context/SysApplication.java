@@ -287,13 +287,14 @@ public class SysApplication extends MultiDexApplication implements Thread.Uncaug
 
 		@Override
 		public void run() {
+			HttpClient client = null;
 			try {
 				// 请求URL
 				String requestUrl = getRequestUrl(session);
 
 				HttpGet http = new HttpGet(requestUrl);
 
-				HttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 
 				// 请求超时
 				HttpConnectionParams.setSoTimeout(client.getParams(), 5000);
@@ -329,6 +330,10 @@ public class SysApplication extends MultiDexApplication implements Thread.Uncaug
 				m.what = REFRESHFAILURE;
 
 				handler.sendMessage(m);
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 		}
 
