@@ -224,7 +224,7 @@ public class DownloadHelper {
             //挂起和下载的状态进行切换 : 已经在下载进行暂停，暂停进行下载
             try {
                 //真实数据uri给过去 ，追加的是id
-                Uri alanUri = ContentUris.withAppendedId(Uri.parse(downMap.get(downloadId).getFilePath()), downloadId);
+                Uri alanUri = ContentUris.withAppendedId(CONTENT_URI, downloadId);
                 ContentValues values = new ContentValues();
                 //值状态进行改变 (内部状态码: 193 应用暂停, 192 运行中)
                 values.put(DownloadManager.COLUMN_STATUS, downloadStatus ==
