@@ -26,8 +26,10 @@ import com.xc.hdscreen.context.SystemConstants;
 import com.xc.hdscreen.ui.LocalVideoActivity;
 import com.xc.hdscreen.ui.rtsp.EditDeviceActivity;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Adapter with one group row per RtspDeviceInfo in parentList, each having a single child row of
@@ -49,6 +51,9 @@ public class BaesExpandableAdapter extends BaseExpandableListAdapter {
 	 * actions use the first device if they fire before any icon is tapped.
 	 */
 	private int selectPosition = 0;
+
+	/** Uuids of devices whose delete checkbox is currently checked. */
+	private Set<String> checkedUuids = new HashSet<String>();
 
 	public BaesExpandableAdapter(Context context,
 			List<RtspDeviceInfo> parentList,
@@ -512,6 +517,8 @@ public class BaesExpandableAdapter extends BaseExpandableListAdapter {
 		// The listener is replaced on every bind, so a recycled row reports the uuid of the device
 		// now at groupPosition. Checking sends what 918 with the uuid and unchecking sends 1137
 		// with the uuid, and the handler tells them apart by what.
+		holder.box.setOnCheckedChangeListener(null);
+		holder.box.setChecked(checkedUuids.contains(parentList.get(groupPosition).getUuid()));
 		holder.box.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			/**
 			 * 选择多个删除的设备
@@ -524,12 +531,14 @@ public class BaesExpandableAdapter extends BaseExpandableListAdapter {
 					Message m = new Message();
 					m.what = 918;
 					m.obj = parentList.get(groupPosition).getUuid();
+					checkedUuids.add(parentList.get(groupPosition).getUuid());
 					handler.sendMessage(m);
 				} else {
 					// device unmarked for deletion
 					Message m = new Message();
 					m.what = 1137;
 					m.obj = parentList.get(groupPosition).getUuid();
+					checkedUuids.remove(parentList.get(groupPosition).getUuid());
 					handler.sendMessage(m);
 				}
 
