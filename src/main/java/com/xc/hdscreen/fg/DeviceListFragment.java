@@ -90,6 +90,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 	private final int EDIT_GROUP_NAME_ERROR = 304;
 	private boolean ifInitAgain = false;
 	private boolean edtRequestFocus = false;
+	private boolean ifInitFailureAgain = false;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -181,6 +182,11 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 						.getResources().getString(R.string.serverWrong), 0);
 				break;
 			case GET_GROUP_LIST_OK:
+				groupList.clear();
+				groupList.addAll((List<CateItem>) msg.obj);
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				SystemConstants.application.saveBusinessDate("CateList", groupList);
 				new Thread(new EqupListThread(handler)).start();
 				break;
@@ -195,7 +201,10 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 				
 				break;
 			case APPINITFAILURE:
-				AppInit(SystemConstants.p2pdomain);
+				if(!ifInitFailureAgain){
+					ifInitFailureAgain = true;
+					AppInit(SystemConstants.p2pdomain);
+				}
 				break;
 			case EDIT_GROUP_NAME_OK:
 				if(editGroupDialog != null && editGroupDialog.isShowing()){
@@ -423,6 +432,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 						e.printStackTrace();
 						handler.sendEmptyMessage(EDIT_GROUP_NAME_ERROR);
 					} 
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -518,15 +528,15 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 						 if(jarray.getString(1).indexOf("success")!=-1){
 							 
 							 JSONArray ra=jarray.getJSONArray(2);
-							 groupList.clear();
+							 List<CateItem> newList = new ArrayList<CateItem>();
 							 for(int i=0;i<ra.length();i++){
 								 JSONObject item=ra.getJSONObject(i);
 								 CateItem cate=new CateItem();
 								 cate.cateId=item.optString("cate_id");
 								 cate.cateName=item.optString("cate_name");
-								 groupList.add(cate);
+								 newList.add(cate);
 							 }
-							 handler.sendEmptyMessage(GET_GROUP_LIST_OK);
+							 handler.obtainMessage(GET_GROUP_LIST_OK, newList).sendToTarget();
 						 }else{
 								handler.sendEmptyMessage(GET_GROUP_LIST_ERROR);
 						 }
@@ -538,6 +548,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 					e.printStackTrace();
 					handler.sendEmptyMessage(GET_GROUP_LIST_ERROR);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
