@@ -175,7 +175,7 @@ public class HomeFgPage extends BaseFragment implements View.OnClickListener,Ada
 		super.onResume();
 	}
 private String getStringResouce(int id){
-	return getResources().getString(id);
+	return context.getResources().getString(id);
 }
 
 class ManagerAdapter extends BaseAdapter{
@@ -397,8 +397,11 @@ private class EqupHandler extends Handler {
 @Override
 public void onDestroy() {
 	super.onDestroy();
+	if(dialog!=null && dialog.isShowing()){
+		dialog.dismiss();
+	}
 	if(infos!=null){
-		infos.clear();
+		infos=new ArrayList<EqupInfo>();
 	}
 }
 	/**
