@@ -288,7 +288,7 @@ public class RTSPFgPage  extends BaseActivity implements View.OnClickListener,Ex
         // For these types the click is consumed, so the group never expands; a background lookup
         // posts the device back as a DOMAIN message. If the popup is open, the first tap only
         // closes it.
-        if((group.get(groupPosition).getDeviceType().equals("1"))||(group.get(groupPosition).getDeviceType().equals("ipc"))){
+        if((group.get(groupPosition).getDeviceType().equals("1"))||(group.get(groupPosition).getDeviceType().equals("IPC"))){
             if(showPop.isShowing()){
                 showPop.dismiss();
                 return true;
