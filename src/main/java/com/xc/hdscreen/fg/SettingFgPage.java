@@ -305,7 +305,8 @@ public class SettingFgPage extends BaseFragment implements View.OnClickListener,
 			int type = Integer.parseInt(infos.get(position).getEquoModle());
 			// Bounds are exclusive below and inclusive above. For example, 2150 falls in
 			// 2101..2200 and shows "DVR-8". A code of exactly 2000, 2501..4000, or above 4900
-			// matches no branch. A non-numeric model code throws NumberFormatException.
+			// shows no type label and no image. A non-numeric model code throws
+			// NumberFormatException.
 			if (type < 2000) {
 				holder.deviceId.setText("IPC");
 				holder.image.setImageResource(R.drawable.ipc_drivers);
@@ -351,6 +352,9 @@ public class SettingFgPage extends BaseFragment implements View.OnClickListener,
 			} else if (type > 4800 && type < 4901) {
 				holder.deviceId.setText("NVR-64");
 				holder.image.setImageResource(R.drawable.dvr_drivers);
+			} else {
+				holder.deviceId.setText("");
+				holder.image.setImageDrawable(null);
 			}
 			return convertView;
 		}
@@ -467,7 +471,7 @@ public class SettingFgPage extends BaseFragment implements View.OnClickListener,
 		startActivity(intent);
 	}
 	private String getStringResouce(int id){
-		return getResources().getString(id);
+		return context.getResources().getString(id);
 	}
 	@Override
 	public void onDestroy() {
