@@ -230,7 +230,7 @@ public class StartPageHandle {
             if (isWebLoginOK && !TextUtils.isEmpty(account)) {
                 toAccount = account;
             }
-            String user_name = String.format("{\"user_name\":\"%s\",\"local_ip\":\"\",\"need_return\":0}", toAccount);
+            String user_name = String.format("{\"user_name\":%s,\"local_ip\":\"\",\"need_return\":0}", JSONObject.quote(toAccount));
             BitdogInterface.getInstance().exec(1003, user_name, 1);
             // isStartAgree makes FirstAgreeActivity start at most once. Without an activity, the
             // screen is left for the caller via isNeedFirstAgreeActivity.
@@ -256,7 +256,7 @@ public class StartPageHandle {
             if (isWebLoginOK && !TextUtils.isEmpty(account)) {
                 toAccount = account;
             }
-            String user_name = String.format("{\"user_name\":\"%s\",\"local_ip\":\"\",\"need_return\":2}", toAccount);
+            String user_name = String.format("{\"user_name\":%s,\"local_ip\":\"\",\"need_return\":2}", JSONObject.quote(toAccount));
             BitdogInterface.getInstance().exec(1003, user_name, 1);
             // Without an agreement result yet, isRunToMain lets the 2072 handler finish the
             // navigation.
@@ -290,7 +290,7 @@ public class StartPageHandle {
      * 账号密码自动登录
      */
     private void autioLogin(String account, String password) {
-        String autioLogin = String.format("{\"account\":\"%s\",\"password\":\"%s\",\"local_ip\":\"%s\"}", account, password, "");
+        String autioLogin = String.format("{\"account\":%s,\"password\":%s,\"local_ip\":\"%s\"}", JSONObject.quote(account), JSONObject.quote(password), "");
         BitdogInterface.getInstance().exec(2003, autioLogin, 1);
     }
 

@@ -112,7 +112,7 @@ public class LoginTest {
 
     @Test
     public void aLoggedInUserIsLoggedInAgainOnTheNextStart() throws Exception {
-        String email = AccountSteps.newUser(d, "secret77");
+        String email = AccountSteps.newUser(d, "pw\"12345");
         AppDriver again = AccountSteps.restart(d);
         assertTrue(again.waitFor(AccountSteps::loggedIn, AccountSteps.WAIT));
         again.settle(300);
