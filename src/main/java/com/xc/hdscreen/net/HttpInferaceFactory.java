@@ -111,10 +111,10 @@ public class HttpInferaceFactory {
 			public void run()
 			{
 				
+				HttpClient client = new DefaultHttpClient();
 				try
 				{
 					HttpGet http = new HttpGet(URL);
-					HttpClient client = new DefaultHttpClient();
 					HttpConnectionParams.setConnectionTimeout(client.getParams(), 5000);
 					
 					HttpResponse response = client.execute(http);
@@ -135,6 +135,9 @@ public class HttpInferaceFactory {
 				{
 					e.printStackTrace();
 					callBack.responseError(1001);
+				} finally
+				{
+					client.getConnectionManager().shutdown();
 				}
 				
 				
@@ -161,17 +164,17 @@ public class HttpInferaceFactory {
 			public void run()
 			{
 				
+				HttpClient client = new DefaultHttpClient();
 				try
 				{
 					HttpGet http = new HttpGet(URL);
-					HttpClient client = new DefaultHttpClient();
 					HttpConnectionParams.setConnectionTimeout(client.getParams(), 5000);
 					HttpResponse response = client.execute(http);
 					DebugUtil.d("--responseCode--", response.getStatusLine().getStatusCode()+"");
 					if(response.getStatusLine().getStatusCode()==200)
 					{
 						String result = EntityUtils.toString(response.getEntity(),"UTF-8");
-						if(response.equals(800))
+						if(result.equals("800"))
 						{
 							callBack.responseError(800);
 						}else {
@@ -192,6 +195,9 @@ public class HttpInferaceFactory {
 				{
 					e.printStackTrace();
 					callBack.responseError(1001);
+				} finally
+				{
+					client.getConnectionManager().shutdown();
 				}
 				
 				
