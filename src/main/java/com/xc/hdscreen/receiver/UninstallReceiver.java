@@ -19,7 +19,7 @@ public class UninstallReceiver extends BroadcastReceiver {
 		{
 			String packages = intent.getDataString();
 			System.out.println("--package--"+packages);
-			if(packages.equals("com.xc.hdscreen"))
+			if(packages.equals("package:com.xc.hdscreen"))
 			{
 				System.out.println("--此应用被卸载了--");
 				deleteCachFile();
@@ -35,8 +35,21 @@ public class UninstallReceiver extends BroadcastReceiver {
 		File file = FileUtil.getDir(Environment.getExternalStorageDirectory().getPath() + "/p2p/");
 		if(file.exists())
 		{
-			file.delete();
+			deleteRecursive(file);
 		}
+	}
+
+	private void deleteRecursive(File f)
+	{
+		File[] children = f.listFiles();
+		if (children != null)
+		{
+			for (File child : children)
+			{
+				deleteRecursive(child);
+			}
+		}
+		f.delete();
 	}
 
 }
