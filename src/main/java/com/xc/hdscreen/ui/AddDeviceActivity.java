@@ -71,7 +71,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 				if(captureCode.length()==13){
 					realDevice = captureCode;
 				}else{
-					realDevice = captureCode.substring(captureCode.length()-14, captureCode.length());
+					realDevice = captureCode.substring(captureCode.length()-13, captureCode.length());
 				}
 				
 				deviceId.setText(realDevice);
@@ -164,6 +164,10 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 							if(jsArray.getString(0).equals("64")){
 								Message msg = new Message();
 								msg.what = NODEVICE;
+								handler.sendMessage(msg);
+							}else{
+								Message msg = new Message();
+								msg.what = CHECKFAILED;
 								handler.sendMessage(msg);
 							}
 						}
