@@ -152,17 +152,18 @@ public class AddDeviceEditActivity extends Activity implements
 						JSONArray jarray = ja.optJSONArray("data");
 						if (jarray.getString(1).indexOf("success") != -1) {
 							JSONArray ra = jarray.getJSONArray(2);
+							List<CateItem> list = new ArrayList<CateItem>();
 							for (int i = 0; i < ra.length(); i++) {
 								JSONObject item = ra.getJSONObject(i);
 								CateItem cate = new CateItem();
 								cate.cateId = item.optString("cate_id");
 								cate.cateName = item.optString("cate_name");
-								deviceList.add(cate);
+								list.add(cate);
 								if (cate.cateId.trim().equals("0")) {
 									cateItem = cate;
 								}
 							}
-							handler.sendEmptyMessage(GET_GROUP_LIST_OK);
+							handler.obtainMessage(GET_GROUP_LIST_OK, list).sendToTarget();
 						} else {
 							handler.sendEmptyMessage(GET_GROUP_LIST_ERROR);
 						}
@@ -174,6 +175,7 @@ public class AddDeviceEditActivity extends Activity implements
 					e.printStackTrace();
 					handler.sendEmptyMessage(GET_GROUP_LIST_ERROR);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -186,6 +188,7 @@ public class AddDeviceEditActivity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case GET_GROUP_LIST_OK:
+					deviceList.addAll((List<CateItem>) msg.obj);
 					if(cateItem != null)
 					{
 						deviceDefaultGroup.setText(cateItem.cateName);
@@ -234,6 +237,7 @@ public class AddDeviceEditActivity extends Activity implements
 							getResources().getString(R.string.connError),
 							Toast.LENGTH_SHORT);
 					break;
+				case NODEVICE:
 				case 1006:// 新增设备时
 					if (null != loadingDialog && loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
@@ -284,6 +288,7 @@ public class AddDeviceEditActivity extends Activity implements
 					new Thread(new AddEqupThread(ip, deviceId, handler,
 							sessionId, deviceNameString)).start();
 					break;
+				case 800:
 				case CHECKFAILED:
 					if (null != loadingDialog && loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
@@ -402,6 +407,7 @@ public class AddDeviceEditActivity extends Activity implements
 						e.printStackTrace();
 						handler.sendEmptyMessage(ADD_DEVICE_TO_GROUP_ERROR);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -460,6 +466,8 @@ public class AddDeviceEditActivity extends Activity implements
 									Message m = new Message();
 									m.what = NODEVICE;
 									handler.sendMessage(m);
+								} else {
+									handler.sendEmptyMessage(CHECKFAILED);
 								}
 							} else {
 								if (array.getJSONArray(1).getString(2)

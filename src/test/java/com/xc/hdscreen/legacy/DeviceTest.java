@@ -97,6 +97,9 @@ public class DeviceTest {
         LegacySteps.login(driver, "add@example.com", "pw12345");
         typeSerial("4100000000009");
         reach(driver, AddDeviceEditActivity.class);
+        // the group list has loaded once the default group shows
+        TextView defaultGroup = driver.find(R.id.group_default);
+        assertTrue(driver.waitFor(() -> WebServer.DEFAULT_GROUP.contentEquals(defaultGroup.getText()), 20000));
         driver.type(R.id.device_remark, "Shed");
         driver.click(R.id.device_group_manager);
         reach(driver, ChooseGroupActivity.class);
