@@ -200,9 +200,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void run() {
+			HttpClient client = new DefaultHttpClient();
 			try {
 				HttpGet http = new HttpGet(getRequestUrl());
-				HttpClient client = new DefaultHttpClient();
 				HttpConnectionParams.setSoTimeout(client.getParams(),
 					5000);
 				HttpResponse response = client.execute(http);
@@ -228,6 +228,10 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 							Message m = new Message();
 							m.what = 1013;
 							handler.sendMessage(m);
+						}else{
+							Message m = new Message();
+							m.what = 500;
+							handler.sendMessage(m);
 						}
 					}
 				}else{
@@ -240,6 +244,8 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 				Message m = new Message();
 				m.what = 1001;
 				handler.sendMessage(m);
+			}finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}
