@@ -126,6 +126,12 @@ public class ChooseGroupActivity extends Activity implements OnClickListener {
 				deviceList.addAll((List<EqupInfo>) msg.obj);
 				for (i = 0; i < deviceList.size(); i++) {
 					if (deviceId.equals(deviceList.get(i).getEqupId())) {
+						newGroupName = deviceList.get(i).getCateId();
+						break;
+					}
+				}
+				for (i = 0; i < groupList.size(); i++) {
+					if (newGroupName.equals(groupList.get(i).cateId)) {
 						groupListAdapter.setChoosePosition(i);
 						break;
 					}
@@ -196,6 +202,7 @@ public class ChooseGroupActivity extends Activity implements OnClickListener {
 				break;
 			//获取分组列表失败
 			case GET_GROUP_LIST_ERROR:
+			case 800:
 				//隐藏进度条
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
@@ -243,6 +250,7 @@ public class ChooseGroupActivity extends Activity implements OnClickListener {
 					}
 				}
 				break;
+			case NODEVICE:
 			case 1006:
 				//关闭进度条
 				if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -372,7 +380,7 @@ public class ChooseGroupActivity extends Activity implements OnClickListener {
 				loadingDialog.show();
 			}
 			if (editGroupOnly) {
-				if (groupListAdapter == null) {
+				if (groupListAdapter == null || groupList.isEmpty()) {
 					if (loadingDialog != null && loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 					}
@@ -530,6 +538,7 @@ public class ChooseGroupActivity extends Activity implements OnClickListener {
 					handler.sendEmptyMessage(ADD_DEVICE_TO_GROUP_ERROR);
 
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -591,6 +600,7 @@ public class ChooseGroupActivity extends Activity implements OnClickListener {
 					handler.sendEmptyMessage(ADD_GROUP_NAME_ERROR);
 
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -628,15 +638,23 @@ public class ChooseGroupActivity extends Activity implements OnClickListener {
 						JSONArray jarray = allData.optJSONArray("data");
 						if (jarray.getString(1).indexOf("success") != -1) { //成功
 							JSONArray ra = jarray.getJSONArray(2);
-							groupList.clear();
+							final List<CateItem> items = new ArrayList<CateItem>();
 							for (int i = 0; i < ra.length(); i++) {
 								JSONObject item = ra.getJSONObject(i);
 								CateItem cate = new CateItem();
 								cate.cateId = item.optString("cate_id");
 								cate.cateName = item.optString("cate_name");
-								groupList.add(cate);
+								items.add(cate);
 							}
-							handler.sendEmptyMessage(GET_GROUP_LIST_OK);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									groupList.clear();
+									groupList.addAll(items);
+									groupListAdapter.notifyDataSetChanged();
+									handler.sendEmptyMessage(GET_GROUP_LIST_OK);
+								}
+							});
 						} else { //失败
 							handler.sendEmptyMessage(GET_GROUP_LIST_ERROR);
 						}
@@ -648,6 +666,7 @@ public class ChooseGroupActivity extends Activity implements OnClickListener {
 					//返回失败
 					handler.sendEmptyMessage(GET_GROUP_LIST_ERROR);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
