@@ -76,7 +76,7 @@ public class DeviceDetailsActivity extends BaseActivity implements
 		dId.setText(info.getEqupId());
 		// 设备类型
 		int type = Integer.parseInt(info.getEquoModle());
-		if (type < 2000) {
+		if (type <= 2000) {
 			detailType.setText("IPC");
 			detailImage.setImageResource(R.drawable.detail_drivers_logo_ipc);
 		} else if (type > 2000 && type < 2101) {
