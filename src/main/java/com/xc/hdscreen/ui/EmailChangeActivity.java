@@ -73,13 +73,14 @@ public class EmailChangeActivity extends BaseActivity implements View.OnClickLis
 									.getParcelable("user")).getUser());
 		}
 		//弹出输入键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 
 			}
 		}, 1000);
@@ -176,9 +177,9 @@ public class EmailChangeActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void run() {
+			HttpClient client = new DefaultHttpClient();
 			try {
 				HttpGet httpRequest = new HttpGet(getRequestUrl());
-				HttpClient client = new DefaultHttpClient();
 				HttpConnectionParams.setSoTimeout(client.getParams(), 3000);
 				HttpResponse httpResponse = client.execute(httpRequest);
 				DebugUtil.d("--responseCode--",
@@ -213,7 +214,11 @@ public class EmailChangeActivity extends BaseActivity implements View.OnClickLis
 							Message m = new Message();
 							m.what = 1023;
 							handler.sendMessage(m);
-						} 
+						} else {
+							Message m = new Message();
+							m.what = 500;
+							handler.sendMessage(m);
+						}
 					}
 				} else {
 					Message m = new Message();
@@ -225,6 +230,8 @@ public class EmailChangeActivity extends BaseActivity implements View.OnClickLis
 				Message m = new Message();
 				m.what = 1001;
 				handler.sendMessage(m);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 
