@@ -19,6 +19,8 @@ import com.xc.hdscreen.utils.MD5Util;
 import com.xc.hdscreen.utils.ShowDialog;
 import com.xc.hdscreen.utils.ToastUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -128,15 +130,34 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 重发验证码的url拼贴
 	 */
 	public String postUrl(String userName) {
 		String ip = SystemConstants.application.getPreference("ip");
 		if (Locale.getDefault().getLanguage().equals("en")) {
-			return ip + "/index.php?r=login/login/SendEmail&user_name=" + userName + "&language=en";
+			return ip + "/index.php?r=login/login/SendEmail&user_name=" + encode(userName) + "&language=en";
 		} else {
-			return ip + "/index.php?r=login/login/SendEmail&user_name=" + userName + "&language=cn";
+			return ip + "/index.php?r=login/login/SendEmail&user_name=" + encode(userName) + "&language=cn";
+		}
+	}
+
+	private static String encode(String s) {
+		if (s == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
 		}
 	}
 
@@ -154,8 +175,8 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 		} else {
 			language = "cn";
 		}
-		return ip + "/index.php?r=login/login/CaptchaUpdatePwd&language=" + language + "&user_name=" + changeUser
-				+ "&pwd=" + MD5Util.getMD5Encoding(pwdText) + "&code=" + apch + "&session_id=" + sessionId;
+		return ip + "/index.php?r=login/login/CaptchaUpdatePwd&language=" + language + "&user_name=" + encode(changeUser)
+				+ "&pwd=" + MD5Util.getMD5Encoding(pwdText) + "&code=" + encode(apch) + "&session_id=" + sessionId;
 	}
 
 	/**
@@ -185,9 +206,9 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void run() {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpget = new HttpGet(getPostUrl());
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpConnectionParams.setSoTimeout(httpClient.getParams(), 8000);
 				HttpResponse response = httpClient.execute(httpget);
 				System.out.println("CODE:" + response.getStatusLine().getStatusCode());
@@ -209,6 +230,10 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 						Message m = new Message();
 						m.what = 200;
 						handler.sendMessage(m);
+					} else {
+						Message m = new Message();
+						m.what = 1002;
+						handler.sendMessage(m);
 					}
 				} else {
 					Message m = new Message();
@@ -220,6 +245,8 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 				Message m = new Message();
 				m.what = 1002;
 				handler.sendMessage(m);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 		}
@@ -238,10 +265,10 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void run() {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpget = new HttpGet(postUrl(userName));
 				System.out.println(postUrl(changeUser));
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpConnectionParams.setSoTimeout(httpClient.getParams(), 8000);
 				HttpResponse response = httpClient.execute(httpget);
 				System.out.println("CODE:" + response.getStatusLine().getStatusCode());
@@ -276,6 +303,8 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 				Message m = new Message();
 				m.what = 1002;
 				handler.sendMessage(m);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -332,6 +361,12 @@ public class EmailCheckActivity extends BaseActivity implements View.OnClickList
 				}
 				ToastUtils.showToast(EmailCheckActivity.this, getResources().getString(R.string.changesucc), Toast.LENGTH_SHORT);
 				finish();
+				break;
+			case 906:
+			case 907:
+				if (p != null && p.isShowing()) {
+					p.dismiss();
+				}
 				break;
 			case 1002:
 				if (p != null && p.isShowing()) {
