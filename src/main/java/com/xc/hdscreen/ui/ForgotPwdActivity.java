@@ -119,7 +119,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 					// throws and is reported as 1002.
 					JSONArray jsonArray = jsonObject.getJSONArray("data");
 					String result = jsonArray.getString(0).toString();
-					// Any other status posts no message, so the dialog stays open.
+					// Any other status is reported as 1002, so the dialog still closes.
 					if (result.equals("171")) {
 						Message msg = new Message();
 						msg.what = USERNOTEXIST;
@@ -135,6 +135,10 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 						// Stored before the message is sent, so it is in place when the next
 						// screen starts.
 						SystemConstants.application.saveBusinessDate("pwdSession", jsonArray.get(4).toString());
+						handler.sendMessage(msg);
+					} else {
+						Message msg = new Message();
+						msg.what = 1002;
 						handler.sendMessage(msg);
 					}
 				} else {
