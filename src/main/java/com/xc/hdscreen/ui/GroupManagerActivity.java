@@ -85,6 +85,8 @@ public class GroupManagerActivity extends Activity implements OnClickListener {
 	
 	
 	private boolean forBreak = false;
+	private int editPending = 0;
+	private boolean editFailed = false;
 	
 	
 	private Handler handler = new Handler(){
@@ -119,6 +121,10 @@ public class GroupManagerActivity extends Activity implements OnClickListener {
 				if(loadingDialog != null && loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
+				if (groupList != null && msg.obj != null) {
+					groupList.clear();
+					groupList.addAll((List<CateItem>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				setChangeGroup() ;
 				break;
@@ -143,16 +149,23 @@ public class GroupManagerActivity extends Activity implements OnClickListener {
 				Toast.makeText(GroupManagerActivity.this, getResources().getString(R.string.del_group_error), Toast.LENGTH_SHORT).show();
 				break;
 			case EDIT_GROUP_NAME_OK:
+				editPending--;
 				
-				if (forBreak) {
+				if (forBreak && editPending <= 0) {
 					if(loadingDialog != null && loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
-					Toast.makeText(GroupManagerActivity.this, getResources().getString(R.string.edit_group_ok), Toast.LENGTH_SHORT).show();
-					setChangeGroup() ;
+					if (editFailed) {
+						Toast.makeText(GroupManagerActivity.this, getResources().getString(R.string.little_or_both), Toast.LENGTH_SHORT).show();
+						getGroupList();
+					} else {
+						Toast.makeText(GroupManagerActivity.this, getResources().getString(R.string.edit_group_ok), Toast.LENGTH_SHORT).show();
+						setChangeGroup() ;
 					
-					finish();
+						finish();
+					}
 					forBreak = false;
+					editFailed = false;
 				}
 				
 				break;
@@ -160,13 +173,16 @@ public class GroupManagerActivity extends Activity implements OnClickListener {
 				
 				
 			case EDIT_GROUP_NAME_ERROR:
-				if (forBreak) {
+				editPending--;
+				editFailed = true;
+				if (forBreak && editPending <= 0) {
 				if(loadingDialog!=null &&loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
 				Toast.makeText(GroupManagerActivity.this, getResources().getString(R.string.little_or_both), Toast.LENGTH_SHORT).show();
 				getGroupList();
 				forBreak = false;
+				editFailed = false;
 				}
 				break;
 				
@@ -255,6 +271,8 @@ public class GroupManagerActivity extends Activity implements OnClickListener {
 			if(adapter!=null){
 				List<CateItem> list = adapter.geteditGroupList();
 				if (list != null && list.size() >0) {
+					editPending = list.size();
+					editFailed = false;
 					for (int i = 0; i < list.size(); i++) {
 						if (i==list.size()-1) {
 							forBreak = true;
@@ -390,9 +408,9 @@ public class GroupManagerActivity extends Activity implements OnClickListener {
 				@Override
 				public void run() {
 					Looper.prepare();
+					HttpClient client = new DefaultHttpClient();
 					try {
 						HttpGet http = new HttpGet(url);
-						HttpClient client = new DefaultHttpClient();
 						HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 						HttpResponse response = client.execute(http);
 						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -415,7 +433,10 @@ public class GroupManagerActivity extends Activity implements OnClickListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(CREATE_GROUP_NAME_ERROR);
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -449,9 +470,9 @@ public class GroupManagerActivity extends Activity implements OnClickListener {
 				@Override
 				public void run() {
 					Looper.prepare();
+					HttpClient client = new DefaultHttpClient();
 					try {
 						HttpGet http = new HttpGet(url);
-						HttpClient client = new DefaultHttpClient();
 						HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 						HttpResponse response = client.execute(http);
 						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -479,7 +500,10 @@ public class GroupManagerActivity extends Activity implements OnClickListener {
 						e.printStackTrace();
 						handler.sendEmptyMessage(EDIT_GROUP_NAME_ERROR);
 						System.out.println("ed=====111113333333333");
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -503,9 +527,9 @@ public class GroupManagerActivity extends Activity implements OnClickListener {
 			@Override
 			public void run() {
 				Looper.prepare();
+				HttpClient client = new DefaultHttpClient();
 				try {
 					HttpGet http = new HttpGet(url);
-					HttpClient client = new DefaultHttpClient();
 					HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 					HttpResponse response = client.execute(http);
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -518,16 +542,16 @@ public class GroupManagerActivity extends Activity implements OnClickListener {
 						JSONArray jarray = jo.optJSONArray("data");
 						if (jarray.getString(1).indexOf("success") != -1) {
 							JSONArray ra = jarray.getJSONArray(2);
-							groupList.clear();
+							List<CateItem> newList = new ArrayList<CateItem>();
 							for (int i  = 0 ; i < ra.length() ; i++) {
 								JSONObject item = ra.getJSONObject(i);
 								CateItem cate = new CateItem();
 								cate.cateId = item.optString("cate_id");
 								cate.cateName = item.optString("cate_name");
-								groupList.add(cate);
+								newList.add(cate);
 							}
 
-							handler.sendEmptyMessage(GET_GROUP_LIST_OK);
+							handler.obtainMessage(GET_GROUP_LIST_OK, newList).sendToTarget();
 						}else {
 							handler.sendEmptyMessage(GET_GROUP_LIST_ERROR);
 						}
@@ -537,7 +561,10 @@ public class GroupManagerActivity extends Activity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(GET_GROUP_LIST_ERROR);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -571,9 +598,9 @@ public class GroupManagerActivity extends Activity implements OnClickListener {
 				@Override
 				public void run() {
 					Looper.prepare();
+					HttpClient client = new DefaultHttpClient();
 					try {
 						HttpGet http = new HttpGet(url);
-						HttpClient client = new DefaultHttpClient();
 						HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 						HttpResponse response = client.execute(http);
 						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -595,7 +622,10 @@ public class GroupManagerActivity extends Activity implements OnClickListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(DELETE_GROUP_NAME_ERROR);
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -755,8 +785,8 @@ public class GroupManagerActivity extends Activity implements OnClickListener {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			
-			viewHolder.groupName.setText(groupList.get(position).cateName);
 			viewHolder.groupName.setTag(position);
+			viewHolder.groupName.setText(groupList.get(position).cateName);
 			viewHolder.deleteImg.setTag(position);
 			viewHolder.deleteText.setTag(position);
 			
@@ -808,7 +838,9 @@ public class GroupManagerActivity extends Activity implements OnClickListener {
 						}else{
 							if(!editGroupList_backup.get(tagPos).cateName.trim().equals(s.toString().trim()) ){
 								c.cateName = s.toString().trim();
-								editGroupList.add(c);
+								if (!editGroupList.contains(c)) {
+									editGroupList.add(c);
+								}
 							}
 							groupNameEmpty = false;
 						}
