@@ -423,6 +423,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
 			case 2019:
 				selected.clear();
 				sectionMap.clear();
+				dList = null;
 				deleteAction.setVisibility(View.GONE);
 				selectedTag = false;
 				String path = Environment.getExternalStorageDirectory()
