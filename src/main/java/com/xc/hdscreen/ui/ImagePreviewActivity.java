@@ -104,8 +104,10 @@ public class ImagePreviewActivity extends BaseActivity implements
 		if (pathList != null && position >= 0) {
 			String path = pathList.get(position);
 			bitmap = BitmapFactory.decodeFile(path);
-			width = bitmap.getWidth();
-			height = bitmap.getHeight();
+			if (bitmap != null) {
+				width = bitmap.getWidth();
+				height = bitmap.getHeight();
+			}
 		}
 		return bitmap;
 	}
@@ -222,6 +224,9 @@ public class ImagePreviewActivity extends BaseActivity implements
 	 * entry, and then moves on with getNextOrUpPic(true).
 	 */
 	public void delPic() {
+		if (pathList.isEmpty()) {
+			return;
+		}
 		File f = new File(pathList.get(position));
 		if (f.exists()) {
 			f.delete();
@@ -229,6 +234,9 @@ public class ImagePreviewActivity extends BaseActivity implements
 		dao.deleteImage(pathList.get(position).substring(pathList.get(position).lastIndexOf("/") + 1,
 						pathList.get(position).length()).split(".jpeg")[0]);
 		pathList.remove(position);
-		getNextOrUpPic(true);
+		if (!pathList.isEmpty()) {
+			position = (position == 0 ? pathList.size() : position) - 1;
+			getNextOrUpPic(true);
+		}
 	}
 }

@@ -14,6 +14,7 @@ import com.xc.hdscreen.R;
 import com.xc.hdscreen.fg.RTSPFgPage;
 import com.xc.hdscreen.locavideoplayer.VideoPlayerActivity;
 import com.xc.hdscreen.stickyheadergridview.GridItem;
+import com.xc.hdscreen.ui.ImagePreviewActivity;
 import com.xc.hdscreen.ui.LocalScreenMuiltActivity;
 import com.xc.hdscreen.ui.MuiltWindowActivity;
 import com.xc.hdscreen.ui.RecodVideoPlayerActivity;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 
 import standin.Cameras;
@@ -218,6 +220,30 @@ public class LegacyVideoTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(second, ((GridItem) grid.getAdapter().getItem(0)).getPath());
         assertTrue(!new File(first).exists() && new File(second).exists());
+    }
+
+    @Test
+    public void deletingInThePreviewMovesToTheNextPicture() throws Exception {
+        openCamera("preview@x.com", "IPC0011");
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(1100); // snapshots are named by the second
+            driver.settle(600); // a second tap within 500 ms is taken as a repeat
+            VideoSteps.tap(driver, R.id.bottomCutpage);
+        }
+        assertTrue(driver.waitFor(() -> VideoSteps.files("image").size() == 3, 3000));
+        driver.back();
+        driver.settle(500);
+
+        // the first opens in the preview; delete, delete: the first two go, the third stays
+        VideoSteps.openPictures(driver);
+        GridView grid = driver.find(R.id.imageGride);
+        String third = ((GridItem) grid.getAdapter().getItem(2)).getPath();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        driver.settle(300);
+        assertTrue(driver.front() instanceof ImagePreviewActivity);
+        driver.click(R.id.deleteImage);
+        driver.click(R.id.deleteImage);
+        assertEquals(Collections.singletonList(new File(third).getName()), VideoSteps.files("image"));
     }
 
     @Test
