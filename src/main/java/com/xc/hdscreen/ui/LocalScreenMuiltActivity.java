@@ -85,7 +85,7 @@ public class LocalScreenMuiltActivity extends BaseActivity implements
 	/**
 	 * These start at -1 until videoLin is first laid out; the startup thread waits on screenWidth.
 	 */
-	private int screenWidth = -1, screenHeight = -1;
+	private volatile int screenWidth = -1, screenHeight = -1;
 	private int totalChanns = -1, currentWins = -1, startChannel = 0,
 			currentSingChann = -1;
 	private boolean isPlayer = false, isConnecting = false, isclose = false;
@@ -204,6 +204,15 @@ public class LocalScreenMuiltActivity extends BaseActivity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);   
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (shootMP != null) {
+			shootMP.release();
+			shootMP = null;
+		}
+		super.onDestroy();
 	}
 	/**
 	 * 设置显示的按钮
@@ -620,25 +629,27 @@ public class LocalScreenMuiltActivity extends BaseActivity implements
 		FileUtil.getDir(dPath);
 		if (recordPop != null && recordPop.isShowing())
 			recordPop.dismiss();
+		final String srcDir = dirPath;
+		final String streamName = orginStreamName;
 		// 第二个参数，就是要转出来的MP4文件
 		new Thread((new Runnable() {
 			public void run() {
-				// The conversion runs off the UI thread and reads dirPath and orginStreamName when
-				// it runs. These must stay unchanged until then. A negative result deletes the
+				// The conversion runs off the UI thread and uses the dirPath and orginStreamName
+				// values taken when stopping. A negative result deletes the
 				// thumbnail jpeg, the raw h264 file and the database image entry for that name.
-				int result = NativeMediaPlayer.JniToMp4File(dirPath
-						+ orginStreamName + ".h264", dPath + orginStreamName
+				int result = NativeMediaPlayer.JniToMp4File(srcDir
+						+ streamName + ".h264", dPath + streamName
 						+ ".mp4", 1);
 				if (result < 0) {
-					File file = new File(imgPath + orginStreamName + ".jpeg");
-					File file1 = new File(h264 + orginStreamName + ".h264");
+					File file = new File(imgPath + streamName + ".jpeg");
+					File file1 = new File(h264 + streamName + ".h264");
 					if (file.exists()) {
 						file.delete();
 					}
 					if (file1.exists()) {
 						file1.delete();
 					}
-					dao.deleteImage(orginStreamName);
+					dao.deleteImage(streamName);
 				}
 			}
 		})).start();
@@ -1262,6 +1273,7 @@ public class LocalScreenMuiltActivity extends BaseActivity implements
 									Y = 0;
 									X = 0;
 									firstWidth = screenWidth;
+									reSetView();
 									break;
 								} else {
 									firstHeight = firstHeight - (int) scalY;
