@@ -282,6 +282,7 @@ public class LocalVideoActivity extends BaseActivity implements
 				// The lists and sectionMap are cleared before rescanning, so scanComplete rebuilds
 				// from disk without duplicate items.
 				selected.clear();
+				dList = null;
 				mGirdList.clear();
 				sectionMap.clear();
 				scanImageCallBack();
@@ -462,6 +463,8 @@ public class LocalVideoActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -519,6 +522,7 @@ public class LocalVideoActivity extends BaseActivity implements
 	}
 
 	Handler handler;
+	private volatile boolean destroyed = false;
 
 	// mp4 已存在时返回 true；否则若有 h264 文件，则在后台转换，完成后由 handler 打开播放
 	private boolean checkMp4(final String Path, final String Path2) {
@@ -593,6 +597,9 @@ public class LocalVideoActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			// msg.obj carries the finished mp4 path.
 			case LocalVideoActivity.CHANGESTREAM:
