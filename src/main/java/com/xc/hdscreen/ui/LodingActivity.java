@@ -73,6 +73,12 @@ public class LodingActivity extends BaseActivity {
 	}, 2000);
     }
 
+    @Override
+    protected void onDestroy() {
+	handler.removeCallbacksAndMessages(null);
+	super.onDestroy();
+    }
+
     private String getStringResouce(int id) {
 	return getResources().getString(id);
     }
