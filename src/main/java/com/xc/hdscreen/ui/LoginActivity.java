@@ -41,8 +41,10 @@ import com.xc.hdscreen.utils.ShowDialog;
 import com.xc.hdscreen.utils.ToastUtils;
 import com.xc.p2pVideo.NativeMediaPlayer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -117,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				userName.setText(name);
 				passWord.setText(pwd);
 			}
-			if(!fromTag){
+			if(!fromTag && !name.equals("DEFAULT") && !pwd.equals("DEFAULT")){
 				loginAction(name, pwd);	
 			}else{
 				SystemConstants.application.saveBooleanPreference("fromCancle", false);
@@ -298,14 +300,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 								if (apkFile.exists()) {
 									apkFile.delete();
 								}
+								InputStream is = null;
+								OutputStream os = null;
 								try {
 									URL url = new URL(downLoadUrl);
 									URLConnection conn = url.openConnection();
-									InputStream is = conn.getInputStream();
+									is = conn.getInputStream();
 									fileLength = conn.getContentLength();
 									byte[] bs = new byte[1024];
 									int len;
-									OutputStream os = new FileOutputStream(
+									os = new FileOutputStream(
 											apkFile);
 									Message startMessage = new Message();
 									startMessage.what = 0;
@@ -328,6 +332,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 									m.what = UPFAILED;
 									handler.sendMessage(m);
 									e.printStackTrace();
+								} finally {
+									closeQuietly(os);
+									closeQuietly(is);
 								}
 							}
 						}).start();
@@ -533,7 +540,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void saveHistory(String field, AutoCompleteTextView auto) {
 		String text = auto.getText().toString();
 		SharedPreferences sp = getSharedPreferences("p2pUser", 0);
-		String longhistory = sp.getString(field, "nothing");
+		String longhistory = sp.getString(field, "");
 		if (!longhistory.contains(text + ",")) {
 			StringBuilder sb = new StringBuilder(longhistory);
 			sb.insert(0, text + ",");
@@ -743,5 +750,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	private String getStringResouce(int resouceId) {
 		return this.getResources().getString(resouceId);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
