@@ -344,6 +344,15 @@ public class MuiltWindowActivity extends BaseActivity implements
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (shootMP != null) {
+			shootMP.release();
+			shootMP = null;
+		}
+	}
+
+	@Override
 	protected void onRestart() {
 		super.onRestart();
 		DebugUtil.d("~~onRestart~", "~~super.onRestart()~~");
@@ -1329,7 +1338,7 @@ public class MuiltWindowActivity extends BaseActivity implements
 								int scalX=(Height)*Math.abs(tempX)/(Height);
 								int scalY=(Width)*Math.abs(tempY)/(Width);
 								//修改坐标，点+偏移，点是负数，左上为（0,0）
-								if (tempX>0&&tempY<0) {
+								if (tempX>=0&&tempY<=0) {
 									if (Math.abs(X)-scalX>0) {
 										X=-(Math.abs(X)-scalX);
 									}else {
@@ -1405,12 +1414,14 @@ public class MuiltWindowActivity extends BaseActivity implements
 					//双指缩放
 					if (event.getPointerCount()==2) {
 						// tempX and tempY measure how much the finger spread changed since the
-						// second finger landed, not since the previous MOVE event. X0 and Y0 are
-						// only set on ACTION_POINTER_DOWN.
+						// previous MOVE event. X0 and Y0 are set on ACTION_POINTER_DOWN and then
+						// follow the latest spread.
 						X1=Math.abs((int)event.getX(1))-Math.abs((int)event.getX(0));
 						Y1=Math.abs((int)event.getY(1))-Math.abs((int)event.getY(0));
 						int tempX=Math.abs(X1)-Math.abs(X0);
 						int tempY=Math.abs(Y1)-Math.abs(Y0);
+						X0=X1;
+						Y0=Y1;
 						// The axis that changed more drives the zoom step, and the other axis
 						// follows at the screen aspect ratio. For example, with Height 1920 and
 						// Width 1080, a 64 px horizontal change gives scalY = 1080*64/1920 = 36.
@@ -1530,6 +1541,7 @@ public class MuiltWindowActivity extends BaseActivity implements
 												Y=0;
 												X=0;
 												firstWidth=Height;
+												reSetView();
 												break;
 											}else {
 												firstHeight-=(int)scalY;
@@ -1632,31 +1644,31 @@ public class MuiltWindowActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.trunLeft:
-				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN&&isRun) {
 					NativeMediaPlayer.JniPTZAction(defaultWindow,channel,5);
 					turnLeft.setBackgroundResource(R.drawable.dvr_conttrol_left_onpress);
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP&&isRun) {
 					NativeMediaPlayer.JniPTZAction(defaultWindow,channel,6);
 					turnLeft.setBackgroundResource(R.drawable.dvr_conttrol_left);
 				}
 				break;
 			case R.id.trunDowm:
-				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN&&isRun) {
 					NativeMediaPlayer.JniPTZAction(defaultWindow,channel,3);
 					turnDown.setBackgroundResource(R.drawable.dvr_conttrol_down_onpress);
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP&&isRun) {
 					NativeMediaPlayer.JniPTZAction(defaultWindow,channel,4);
 					turnDown.setBackgroundResource(R.drawable.dvr_conttrol_down);
 				}
 				break;
 			case R.id.trunRight:
-				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN&&isRun) {
 					NativeMediaPlayer.JniPTZAction(defaultWindow,channel,7);
 					turnRight.setBackgroundResource(R.drawable.dvr_conttrol_right_onpress);
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP&&isRun) {
 					NativeMediaPlayer.JniPTZAction(defaultWindow,channel,8);
 					turnRight.setBackgroundResource(R.drawable.dvr_conttrol_right);
 				}
@@ -1763,6 +1775,7 @@ public class MuiltWindowActivity extends BaseActivity implements
 			}
 			if (ptzTag) {
 				ptzPop.dismiss();
+				ptzTag=false;
 			}
 			// Leaving fullscreen: the overlay popups belong to fullscreen mode and are closed
 			// before the grid is restored.
@@ -1875,10 +1888,12 @@ public class MuiltWindowActivity extends BaseActivity implements
 
 
 	protected void changToMuilt(int dWindow) {
-		// Leaving fullscreen resets the zoom size to unzoomed, so the next fullscreen starts at
-		// Height x Width.
+		// Leaving fullscreen resets the zoom size to unzoomed and the offset to zero, so the next
+		// fullscreen starts at Height x Width.
 		firstHeight=Width;
 		firstWidth=Height;
+		X=0;
+		Y=0;
 		
 		// The record icon has three states: recording, playing but not recording, or disabled when
 		// nothing plays.
@@ -2387,7 +2402,9 @@ public class MuiltWindowActivity extends BaseActivity implements
 				}else {
 					video2 = createVideo(video2, window, defBtn, 2, pro2, fra2);
 				}
-				chan2=defBtn;
+				if (video2!=null) {
+					chan2=defBtn;
+				}
 			}else {
 				if (defBtn == chan1) {
 					closeVideo(2);
@@ -2407,7 +2424,9 @@ public class MuiltWindowActivity extends BaseActivity implements
 					closeVideo(2);
 					video2 = createVideo(video2, window, defBtn, 2, pro2, fra2);
 				}
-				chan2=defBtn;
+				if (video2!=null) {
+					chan2=defBtn;
+				}
 			}
 			if (proName2.isShown()) {
 				proName2.setVisibility(View.GONE);
@@ -2430,7 +2449,9 @@ public class MuiltWindowActivity extends BaseActivity implements
 				}else {
 					video3 = createVideo(video3, window, defBtn, 2, pro3, fra3);
 				}
-				chan3=defBtn;
+				if (video3!=null) {
+					chan3=defBtn;
+				}
 			}else {
 				if (defBtn == chan1) {
 					closeVideo(3);
@@ -2450,7 +2471,9 @@ public class MuiltWindowActivity extends BaseActivity implements
 					closeVideo(3);
 					video3 = createVideo(video3, window, defBtn, 2, pro3, fra3);
 				}
-				chan3=defBtn;
+				if (video3!=null) {
+					chan3=defBtn;
+				}
 			}
 			if (proName3.isShown()) {
 				proName3.setVisibility(View.GONE);
@@ -2473,7 +2496,9 @@ public class MuiltWindowActivity extends BaseActivity implements
 				}else {
 					video4 = createVideo(video4, window, defBtn, 2, pro4, fra4);
 				}
-				chan4=defBtn;
+				if (video4!=null) {
+					chan4=defBtn;
+				}
 			}else {
 				if (defBtn == chan1) {
 					closeVideo(4);
@@ -2493,7 +2518,9 @@ public class MuiltWindowActivity extends BaseActivity implements
 					closeVideo(4);
 					video4 = createVideo(video4, window, defBtn, 2, pro4, fra4);
 				}
-				chan4=defBtn;
+				if (video4!=null) {
+					chan4=defBtn;
+				}
 			}
 			if (proName4.isShown()) {
 				proName4.setVisibility(View.GONE);
@@ -2517,6 +2544,7 @@ public class MuiltWindowActivity extends BaseActivity implements
 			}
 			if (ptzTag) {
 				ptzPop.dismiss();
+				ptzTag=false;
 			}
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			// screenTag is set immediately here, unlike the delayed switch after a double tap.
@@ -3805,7 +3833,11 @@ public class MuiltWindowActivity extends BaseActivity implements
 				break;
 			case 1016:
 				//截图失败
-				bottomCut.setImageResource(R.drawable.dvr_cutpage);
+				if (screenTag==1) {
+					bottomCut.setImageResource(R.drawable.dvr_cutpage);
+				}else {
+					btCutPage.setImageResource(R.drawable.dvr_snap);
+				}
 				ToastUtils.showToast(MuiltWindowActivity.this, getResources().getString(R.string.cutFaile), 0);
 				break;
 			case 1932:
@@ -3926,12 +3958,16 @@ public class MuiltWindowActivity extends BaseActivity implements
 				// was.
 				streamSetting.setVisibility(View.GONE);
 				if (pId==1) {
+					videoingTag1=true;
 					ischange1=false;
 				}else if (pId==2) {
+					videoingTag2=true;
 					ischange2=false;
 				}else if (pId==3) {
+					videoingTag3=true;
 					ischange3=false;
 				}else if (pId==4) {
+					videoingTag4=true;
 					ischange4=false;
 				}
 				ToastUtils.showToast(MuiltWindowActivity.this, getResources().getString(R.string.changeStreamFailed), 1);
