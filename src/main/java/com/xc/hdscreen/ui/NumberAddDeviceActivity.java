@@ -266,9 +266,9 @@ public class NumberAddDeviceActivity extends Activity implements View.OnClickLis
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpClient client = new DefaultHttpClient();
 				try {
 					HttpGet http = new HttpGet(getRequestUrl(ip,sessionId,checkId));
-					HttpClient client = new DefaultHttpClient();
 					HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 					HttpResponse response = client.execute(http);
 					DebugUtil.d("--responseCode--", response.getStatusLine().getStatusCode()+"");
@@ -289,6 +289,10 @@ public class NumberAddDeviceActivity extends Activity implements View.OnClickLis
 								if(jsonArray.getString(0).equals("64")){
 									Message m=new Message();
 									m.what=NODEVICE;
+									handler.sendMessage(m);
+								}else{
+									Message m=new Message();
+									m.what=CHECKFAILED;
 									handler.sendMessage(m);
 								}
 							}else{
@@ -313,6 +317,8 @@ public class NumberAddDeviceActivity extends Activity implements View.OnClickLis
 					Message m=new Message();
 					m.what=CHECKFAILED;
 					handler.sendMessage(m);
+				}finally{
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
