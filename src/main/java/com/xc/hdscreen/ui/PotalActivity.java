@@ -54,7 +54,7 @@ public class PotalActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		window=titleSelectWindow();
-		window.showAtLocation(getCurrentFocus(), Gravity.BOTTOM, 0, 0);
+		window.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		return false;
 	}
 	
@@ -160,9 +160,9 @@ public class PotalActivity extends BaseActivity {
 			
 			System.out.println("--退出程序--");
 			NativeMediaPlayer.JniAppExit();// 退出播放器
-			System.exit(0);
 			SystemConstants.application.exist();
 			DebugUtil.d("~~exist~~", "~~appexist()~~");
+			System.exit(0);
 		}
 	}
 	
