@@ -72,7 +72,7 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
 					user.getUser());
 		}
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// 延迟1秒弹出键盘
 		timer.schedule(new TimerTask() {
 
@@ -80,6 +80,7 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
 			public void run() {
 				InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm1.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 1000);
 	}
@@ -176,11 +177,10 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void run() {
+			HttpClient client = new DefaultHttpClient();
 			try {
 
 				HttpGet http = new HttpGet(getRequestUrl());
-
-				HttpClient client = new DefaultHttpClient();
 
 				HttpConnectionParams.setSoTimeout(client.getParams(), 3000);
 
@@ -214,6 +214,10 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
 							Message m = new Message();
 							m.what = 200;
 							handler.sendMessage(m);
+						} else {
+							Message m = new Message();
+							m.what = 500;
+							handler.sendMessage(m);
 						}
 					}
 				} else {// 返回码不是200，服务器错误
@@ -228,6 +232,8 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
 				Message m = new Message();
 				m.what = 1001;
 				handler.sendMessage(m);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 
