@@ -487,7 +487,7 @@ public class RecodVideoPlayerActivity extends BaseActivity implements OnValueCha
             }
 			break;
 		case R.id.recodStreamRecod:
-			if (ButtonUtil.isFastDoubleClick(R.id.recodStreamCut))return;
+			if (ButtonUtil.isFastDoubleClick(R.id.recodStreamRecod))return;
             if(isPlayer) {
             	if(isPause)ToastUtils.showToast(RecodVideoPlayerActivity.this, getResources().getString(R.string.currentIsPause), Toast.LENGTH_SHORT);
             	else{
@@ -571,25 +571,27 @@ public class RecodVideoPlayerActivity extends BaseActivity implements OnValueCha
 		final String imgPath = Environment.getExternalStorageDirectory().getPath()+"/p2p/image/";
 		final String h264 = Environment.getExternalStorageDirectory().getPath()+"/p2p/h264/";
 		FileUtil.getDir(dPath);
+		final String srcDir = dirPath;
+		final String streamName = orginStreamName;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The thread reads dirPath and orginStreamName when it runs, not when stopRecod
-				// was called. A recording started before then changes the names used here.
-				int result = NativeMediaPlayer.JniToMp4File(dirPath+orginStreamName+".h264",dPath+orginStreamName+".mp4",winId);
+				// The thread uses dirPath and orginStreamName as they were when stopRecod was
+				// called, so a recording started later does not change the names used here.
+				int result = NativeMediaPlayer.JniToMp4File(srcDir+streamName+".h264",dPath+streamName+".mp4",winId);
 				// A negative result means no MP4 was written. The thumbnail, the raw .h264 file
 				// and the DAO image row, all keyed by orginStreamName, are then removed together.
 				// On success the .h264 file is kept.
 				if(result<0) {
-					File file = new File(imgPath+orginStreamName+".jpeg");
-					File file1 = new File(h264+orginStreamName+".h264");
+					File file = new File(imgPath+streamName+".jpeg");
+					File file1 = new File(h264+streamName+".h264");
 					if(file.exists()) {
 					   file.delete();
 					}
 					if(file1.exists()) {
 						file1.delete();
 					}
-					dao.deleteImage(orginStreamName);
+					dao.deleteImage(streamName);
 				}
 			}
 		}).start();
@@ -709,7 +711,6 @@ public class RecodVideoPlayerActivity extends BaseActivity implements OnValueCha
 				recodStreamStop.setImageResource(R.drawable.dvr_bottom_stop);
 				break;
 			case 1551:
-				isChangeChannel = false;
 				isConnecting = false;
 			    DebugUtil.d(TAG, "video connect failed");
 			    loadingBar.setVisibility(View.GONE);
@@ -718,8 +719,10 @@ public class RecodVideoPlayerActivity extends BaseActivity implements OnValueCha
 			    recodStreamStop.setImageResource(R.drawable.dvr_bottom_play);
 			    // A failure not caused by closeVideoPlayer or closePage still leaves the native
 			    // player open, so it is closed here. After a requested close, isClose is only
-			    // cleared, so the next failure is handled in full.
+			    // cleared, so the next failure is handled in full, and a pending channel change
+			    // stays pending.
 			    if(!isClose) {
+			    	isChangeChannel = false;
 			    	if(isRecod) {
 			    		//如果正在录像，停止录像
 			    		stopRecod();
@@ -768,6 +771,9 @@ public class RecodVideoPlayerActivity extends BaseActivity implements OnValueCha
 					   // addTimeBloack gets the 0-based month from Calendar.get, so it makes no
 					   // further change.
 					   addTimeBloack(ca1.get(Calendar.YEAR), ca1.get(Calendar.MONTH), ca1.get(Calendar.DAY_OF_MONTH), ca1.get(Calendar.HOUR_OF_DAY), ca1.get(Calendar.MINUTE), ca2.get(Calendar.YEAR), ca2.get(Calendar.MONTH), ca2.get(Calendar.DAY_OF_MONTH), ca2.get(Calendar.HOUR_OF_DAY), ca2.get(Calendar.MINUTE));
+					   // The block's seconds are taken from the record rather than the clock.
+					   data.get(data.size()-1).startTime.set(Calendar.SECOND, ca1.get(Calendar.SECOND));
+					   data.get(data.size()-1).endTime.set(Calendar.SECOND, ca2.get(Calendar.SECOND));
 					   ca1.clear();
 					   ca2.clear();
 					}				
@@ -837,9 +843,8 @@ public class RecodVideoPlayerActivity extends BaseActivity implements OnValueCha
 		}
 		@Override
 		public void run() {
-			// Set on the worker thread to block further channel taps. Messages 1550, 1551, 2760
-			// and 2761 clear it again.
-			isChangeChannel = true;
+			// isChangeChannel is set on the main thread before this runs, to block further
+			// channel taps. Messages 1550, 1551, 2760 and 2761 clear it again.
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -898,6 +903,7 @@ public class RecodVideoPlayerActivity extends BaseActivity implements OnValueCha
 			}
 			closeVideoPlayer();
 		}
+		isChangeChannel = true;
 		new Thread(new ChangeChannel(handler, channelId)).start();	
 	}
 	
@@ -950,6 +956,7 @@ public class RecodVideoPlayerActivity extends BaseActivity implements OnValueCha
                          channelListView.setVisibility(View.GONE);
                          channelShowIcon.setImageResource(R.drawable.btn_suoxiao_ico);
                          ifChannelShow = false;
+                         isChangeChannel = true;
                          new Thread(new ChangeChannel(handler, channelId)).start();							
                 	}					
 				}
