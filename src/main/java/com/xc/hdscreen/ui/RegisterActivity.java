@@ -339,6 +339,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		switch (view.getId()) {
 		case R.id.registerName:
 			if (hasfous) {
+				userHasAdd = false;
 				if (registerTipRow.isShown()) {
 					registerTipRow.setVisibility(View.GONE);
 				}
