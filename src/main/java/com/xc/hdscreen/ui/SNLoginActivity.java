@@ -153,7 +153,7 @@ public class SNLoginActivity extends BaseActivity implements
 	private void saveHistory(String field, AutoCompleteTextView autoCompleteTextView) {
 		String text = autoCompleteTextView.getText().toString();
 		SharedPreferences sp = getSharedPreferences("p2pUser", 0);
-		String longhistory = sp.getString(field, "nothing");
+		String longhistory = sp.getString(field, "");
 		if (!longhistory.contains(text + ",")) {
 			StringBuilder sb = new StringBuilder(longhistory);
 			sb.insert(0, text + ",");
@@ -217,7 +217,7 @@ public class SNLoginActivity extends BaseActivity implements
 									JSONObject object = new JSONObject(results);
 									str = object.getJSONArray("data")
 											.getString(0);
-									if (Boolean.valueOf(SystemConstants.application
+									if (str.equals("1") && Boolean.valueOf(SystemConstants.application
 											.getBooleanPreference("saveSnUser"))) {
 										SystemConstants.application
 												.savePreference(
@@ -239,9 +239,16 @@ public class SNLoginActivity extends BaseActivity implements
 										Message m = new Message();
 										m.what = USERERROR;
 										handler.sendMessage(m);
+									} else {
+										Message m = new Message();
+										m.what = LOGINFAILURE;
+										handler.sendMessage(m);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									Message m = new Message();
+									m.what = LOGINFAILURE;
+									handler.sendMessage(m);
 								}
 							}
 
@@ -444,6 +451,10 @@ public class SNLoginActivity extends BaseActivity implements
 									"sessionId", sessionId);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message fail = new Message();
+							fail.what = LOGINFAILURE;
+							handler.sendMessage(fail);
+							return;
 						}
 						Message m = new Message();
 						m.obj = sessionId;
@@ -463,7 +474,8 @@ public class SNLoginActivity extends BaseActivity implements
 	private boolean checkDeviceVersion(EqupInfo equpInfo) {
 		String sysVersion;
 		if (equpInfo.getSysVersion().equals("")
-				|| equpInfo.getSysVersion() == null) {
+				|| equpInfo.getSysVersion() == null
+				|| !equpInfo.getSysVersion().contains("version_")) {
 			return false;
 		} else {
 			sysVersion = equpInfo.getSysVersion().split("version_")[1];
