@@ -214,7 +214,7 @@ public class SearchActivity extends Activity{
 	
 	private boolean checkDeviceVersion(EqupInfo equp) {
 		boolean isGo = true;
-		if (equp.getSysVersion()!= null && !equp.getSysVersion().equals("")) {
+		if (equp.getSysVersion()!= null && !equp.getSysVersion().equals("") && equp.getSysVersion().contains("version_")) {
 			// Expects the version string to contain "version_". For example, "version_1.2.15-abc"
 			// gives "1.2.15", then build 15, so the device may open the local-screen view.
 			// "version_1.2.14" gives build 14 and returns false.
@@ -226,7 +226,7 @@ public class SearchActivity extends Activity{
 				mainVersion = mainVersion.split("_")[0];
 			}
 			// Main versions starting with "2" skip the build check and stay true. A missing or
-			// empty version returns false, which leads to the multi-window view.
+			// empty version, or one without "version_", returns false, which leads to the multi-window view.
 			if(!mainVersion.startsWith("2")){
 				// build number is the part after the last '.'
 				sysVersion = Integer.parseInt(mainVersion.substring(mainVersion.lastIndexOf(".") + 1,mainVersion.length()));
