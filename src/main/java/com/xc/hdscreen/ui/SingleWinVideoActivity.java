@@ -240,6 +240,15 @@ public class SingleWinVideoActivity extends BaseActivity implements
 		showPop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (shootMP != null) {
+			shootMP.release();
+			shootMP = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Disables snapshot and record. It is called whenever video is not live.
 	 */
@@ -446,20 +455,20 @@ public class SingleWinVideoActivity extends BaseActivity implements
 				
 				break;
 
-			// Messages are acted on only while this activity is at the top of the task.
+			// A connect success is applied even when this activity is not at the top of the task.
 			case 1550:
 				if (getTopActivity(getApplicationContext()).equals(
 						"com.xc.hdscreen.ui.SingleWinVideoActivity")) {
 					System.out.println("111activity:"
 							+ getTopActivity(getApplicationContext()));
-
-					reConnectTime = 0;
-					videoingTg = true;
-					isconnecting = false;
-					pro.setVisibility(View.GONE);
-					btStop.setImageResource(R.drawable.dvr_bottom_stop);
-					buttonStateAble();
 				}
+
+				reConnectTime = 0;
+				videoingTg = true;
+				isconnecting = false;
+				pro.setVisibility(View.GONE);
+				btStop.setImageResource(R.drawable.dvr_bottom_stop);
+				buttonStateAble();
 				break;
 			case 1128:
 				System.out.println("buffering end......................");
@@ -617,6 +626,7 @@ public class SingleWinVideoActivity extends BaseActivity implements
 							getResources().getString(
 									R.string.changeStreamFailed), 1);
 					streamSetting.setVisibility(View.GONE);
+					videoingTg = true;
 					ischangeStream = false;
 				} else {
 					ischangeStream = false;
@@ -966,7 +976,7 @@ public class SingleWinVideoActivity extends BaseActivity implements
 				NativeMediaPlayer.JniVideoPlayerChangeStream(windowId, 2);
 				streamSetting.setVisibility(View.VISIBLE);
 				streamSettingText.setText(getResources().getString(
-						R.string.changeToHd));
+						R.string.changeToBd));
 			}
 			break;
 			
@@ -989,7 +999,7 @@ public class SingleWinVideoActivity extends BaseActivity implements
 					NativeMediaPlayer.JniVideoPlayerChangeStream(windowId, 3);
 					streamSetting.setVisibility(View.VISIBLE);
 					streamSettingText.setText(getResources().getString(
-							R.string.changeToHd));
+							R.string.streamFl));
 				}
 				break;
 		default:
@@ -1255,9 +1265,9 @@ public class SingleWinVideoActivity extends BaseActivity implements
 					// 移动距离
 					int scalX = screenWidth * Math.abs(tempX) / screenWidth;
 					int scalY = screenHeight * Math.abs(tempY) / screenHeight;
-					// A drag with zero movement on either axis matches none of the first three
-					// tests and is handled by the last branch.
-					if(tempX>0&&tempY<0){
+					// A drag with zero movement on one axis is handled by a branch that moves the
+					// other axis in the dragged direction.
+					if(tempX>=0&&tempY<=0){
 						//移动右上角
 						if(Math.abs(X)-scalX>0){
 							X=-(Math.abs(X)-scalX);
@@ -1330,11 +1340,12 @@ public class SingleWinVideoActivity extends BaseActivity implements
 					Y1 = Math.abs((int) event.getY(1))
 							- Math.abs((int) event.getY(0));
 
-					// X0 and Y0 are set only at ACTION_POINTER_DOWN, so tempX and tempY compare
-					// the current span with the span at the start of the pinch, not with the
-					// previous move event.
+					// X0 and Y0 are set at ACTION_POINTER_DOWN and then follow the latest span,
+					// so tempX and tempY compare the current span with the previous move event.
 					tempX = Math.abs(X1) - Math.abs(X0);
 					tempY = Math.abs(Y1) - Math.abs(Y0);
+					X0 = X1;
+					Y0 = Y1;
 					// 比较X、Y滑动大小，得出主要进行缩放的滑动方向
 					if (Math.abs(tempX) > Math.abs(tempY)) {
 						// 按比例得出要进行缩放的尺寸
@@ -1455,6 +1466,7 @@ public class SingleWinVideoActivity extends BaseActivity implements
 								Y = 0;
 								X = 0;
 								firstWidth = screenWidth;
+								reSetView();
 								break;
 							}
 							firstHeight = firstHeight - (int) scalY;
