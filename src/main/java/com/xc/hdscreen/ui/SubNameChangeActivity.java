@@ -187,9 +187,9 @@ public class SubNameChangeActivity extends BaseActivity implements
 		@SuppressWarnings("deprecation")
 		@Override
 		public void run() {
+			HttpClient client = new DefaultHttpClient();
 			try {
 				HttpGet http = new HttpGet(getRequestUrl());
-				HttpClient client = new DefaultHttpClient();
 				HttpConnectionParams.setSoTimeout(client.getParams(),
 						3000);
 				HttpResponse response = client.execute(http);
@@ -218,6 +218,10 @@ public class SubNameChangeActivity extends BaseActivity implements
 							Message m = new Message();
 							m.what = 200;
 							handler.sendMessage(m);
+						} else {
+							Message m = new Message();
+							m.what = 500;
+							handler.sendMessage(m);
 						}
 					}
 				} else {
@@ -230,6 +234,8 @@ public class SubNameChangeActivity extends BaseActivity implements
 				Message m = new Message();
 				m.what = 1001;
 				handler.sendMessage(m);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}
