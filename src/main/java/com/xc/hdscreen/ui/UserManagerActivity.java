@@ -38,6 +38,7 @@ import com.xc.hdscreen.utils.ShowDialog;
 import com.xc.hdscreen.utils.ToastUtils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,6 +75,7 @@ public class UserManagerActivity extends BaseActivity implements OnClickListener
 	private TextView realName;
 	private UserInfo info;
 	private Bitmap bitmap;
+	private boolean destroyed = false;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -117,7 +119,7 @@ public class UserManagerActivity extends BaseActivity implements OnClickListener
 				
 				@Override
 				public void run() {
-					bitmap = HttpUtils.getNetWorkBitmap(info.getUserIconPath());
+					Bitmap bitmap = HttpUtils.getNetWorkBitmap(info.getUserIconPath());
 					System.out.println("--ICONPATH--"+info.getUserIconPath());
 					if(bitmap != null){
 						Message m = new Message();
@@ -281,7 +283,9 @@ public class UserManagerActivity extends BaseActivity implements OnClickListener
 			}
 			break;
 		case PHOTO_REQUEST_TAKEPHOTO:
-			startPhotoZoom(Uri.fromFile(tempFile), 100);
+			if (resultCode == RESULT_OK && tempFile != null) {
+				startPhotoZoom(Uri.fromFile(tempFile), 100);
+			}
 			break;
 		case PHOTO_REQUEST_CUT:
 			if (data != null) {
@@ -307,9 +311,15 @@ public class UserManagerActivity extends BaseActivity implements OnClickListener
 				fos = new FileOutputStream(iconTemp);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			try {
+				fos.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if(dialog != null){
 				dialog.show();
 			}
@@ -336,6 +346,13 @@ public class UserManagerActivity extends BaseActivity implements OnClickListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (window != null && window.isShowing()) {
 			window.dismiss();
@@ -358,12 +375,16 @@ public class UserManagerActivity extends BaseActivity implements OnClickListener
 
 		@Override
 		public void run() {
+			HttpURLConnection httpURLConnection = null;
+			DataOutputStream dos = null;
+			FileInputStream fis = null;
+			BufferedReader br = null;
 			try {
 				String end = "\r\n";
 				String twoHyphens = "--";
 				String boundary = "******";
 				URL url = new URL(upurl);
-				HttpURLConnection httpURLConnection = (HttpURLConnection) url
+				httpURLConnection = (HttpURLConnection) url
 						.openConnection();
 				httpURLConnection.setDoInput(true);
 				httpURLConnection.setDoOutput(true);
@@ -373,7 +394,7 @@ public class UserManagerActivity extends BaseActivity implements OnClickListener
 				httpURLConnection.setRequestProperty("Charset", "UTF-8");
 				httpURLConnection.setRequestProperty("Content-Type",
 						"multipart/form-data;" + "boundary=" + boundary);
-				DataOutputStream dos = new DataOutputStream(
+				dos = new DataOutputStream(
 						httpURLConnection.getOutputStream());
 				dos.writeBytes(twoHyphens + boundary + end);
 				dos.writeBytes("Content-Disposition: form-data; "
@@ -382,7 +403,7 @@ public class UserManagerActivity extends BaseActivity implements OnClickListener
 						+ "\"" + end);
 				dos.writeBytes(end);
 
-				FileInputStream fis = new FileInputStream(filepath);
+				fis = new FileInputStream(filepath);
 				byte[] buffer = new byte[8192]; // 8k
 				int count = 0;
 				while ((count = fis.read(buffer)) != -1) {
@@ -395,7 +416,7 @@ public class UserManagerActivity extends BaseActivity implements OnClickListener
 				dos.flush();
 				InputStream is = httpURLConnection.getInputStream();
 				InputStreamReader isr = new InputStreamReader(is, "utf-8");
-				BufferedReader br = new BufferedReader(isr);
+				br = new BufferedReader(isr);
 				String result = br.readLine();
 				if (result == null) {
 					Message m = new Message();
@@ -425,17 +446,44 @@ public class UserManagerActivity extends BaseActivity implements OnClickListener
 					Message m = new Message();
 					m.what = 2;
 					handler.sendMessage(m);
+				} else {
+					Message m = new Message();
+					m.what = 8;
+					handler.sendMessage(m);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				UserManagerActivity.this.setTitle(e.getMessage());
+				final String title = e.getMessage();
+				UserManagerActivity.this.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						UserManagerActivity.this.setTitle(title);
+					}
+				});
 				Message m = new Message();
 				m.what = 1;
 				m.obj = e.getMessage();
 				handler.sendMessage(m);
+			} finally {
+				closeQuietly(fis);
+				closeQuietly(dos);
+				closeQuietly(br);
+				if (httpURLConnection != null) {
+					httpURLConnection.disconnect();
+				}
 			}
 
+		}
+
+		private void closeQuietly(Closeable c) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -447,6 +495,9 @@ public class UserManagerActivity extends BaseActivity implements OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				if (dialog != null && dialog.isShowing()) {
