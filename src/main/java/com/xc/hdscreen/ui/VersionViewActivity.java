@@ -146,16 +146,19 @@ public class VersionViewActivity extends BaseActivity implements View.OnClickLis
 								if (apkFile.exists()) {
 									apkFile.delete();
 								}
+								HttpURLConnection conn = null;
+								ReadableByteChannel rbc = null;
+								OutputStream fos = null;
 								try {
 									// 设置第一个参数是服务器上的文件路径。
 									URL url = new URL(downLoadUrl);
-									HttpURLConnection conn = null;
 									conn = (HttpURLConnection) url
 											.openConnection();
 									conn.setRequestMethod("GET");
-									ReadableByteChannel rbc = Channels.newChannel(conn.getInputStream());
-									OutputStream fos = new FileOutputStream(apkFile);
+									rbc = Channels.newChannel(conn.getInputStream());
+									fos = new FileOutputStream(apkFile);
 									fileLength = conn.getContentLength();
+									dowmloadFileLength = 0;
 									ByteBuffer buf = ByteBuffer.allocate(1024);
 									int bytesRead = 0;
 									Message message = new Message();
@@ -190,6 +193,10 @@ public class VersionViewActivity extends BaseActivity implements View.OnClickLis
 							    	message.what = UPFAILED;
 							    	handler.sendMessage(message);
 									e.printStackTrace();
+								} finally {
+									try { if (fos != null) fos.close(); } catch (Exception ignored) { }
+									try { if (rbc != null) rbc.close(); } catch (Exception ignored) { }
+									if (conn != null) conn.disconnect();
 								}
 							}
 						}).start();
@@ -252,6 +259,8 @@ public class VersionViewActivity extends BaseActivity implements View.OnClickLis
         	 Message message = new Message();     
 	         message.what = VERSIONCHECKERRO;     
 	         handler.sendMessage(message); 
+        } finally {
+	         httpclient.getConnectionManager().shutdown();
         }
 	}
 	
@@ -265,7 +274,7 @@ public class VersionViewActivity extends BaseActivity implements View.OnClickLis
 			switch (msg.what) {
 			case VERSIONCHECKERRO:
 				checkDialog.dismiss();
-				ToastUtils.showToast(VersionViewActivity.this, getResources().getString(R.string.nowLastVersion), 0);
+				ToastUtils.showToast(VersionViewActivity.this, getResources().getString(R.string.versionFailed), 0);
 			break;
 			case VERSIONUPDATE:
 				checkDialog.dismiss();
