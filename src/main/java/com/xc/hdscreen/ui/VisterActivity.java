@@ -102,9 +102,9 @@ public class VisterActivity extends BaseActivity implements View.OnClickListener
 	class VistorEqupThread implements Runnable {
 		@Override
 		public void run() {
+			HttpClient client = new DefaultHttpClient();
 			try {
 				HttpGet http = new HttpGet(getRequestUrl());
-				HttpClient client = new DefaultHttpClient();
 				HttpConnectionParams.setSoTimeout(client.getParams(), 8000);
 				HttpResponse response = client.execute(http);
 				System.out.println("responseCode:"
@@ -134,6 +134,8 @@ public class VisterActivity extends BaseActivity implements View.OnClickListener
 				Message message = new Message();
 				message.what = CHANGEADDRESS;
 				handler.sendMessage(message);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 
@@ -251,7 +253,7 @@ public class VisterActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private boolean checkDeviceVersion(EqupInfo info){
 		boolean necessary = true;
-		if (info.getSysVersion().equals("")||info.getSysVersion()==null) {
+		if (info.getSysVersion()==null||info.getSysVersion().equals("")) {
 			necessary = false;
 		}else{
 			String tempVersion = info.getSysVersion().split("version_")[1];
@@ -367,6 +369,8 @@ public class VisterActivity extends BaseActivity implements View.OnClickListener
 				holder.dType.setText("NVR-36");
 			} else if (type > 4800 && type < 4901) {
 				holder.dType.setText("NVR-64");
+			} else {
+				holder.dType.setText("");
 			}
 			return arg1;
 		}
