@@ -92,6 +92,7 @@ public class AddDeviceByWifiActivity extends BaseActivity {
         mListView = (RecyclerView) findViewById(R.id.device_recycle_view);
         currentSel = (TextView) findViewById(R.id.currentSelect);
         wifiStrong = (ImageView) findViewById(R.id.wifistrong);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
 
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
@@ -151,7 +152,6 @@ public class AddDeviceByWifiActivity extends BaseActivity {
             }
         });
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -206,14 +206,19 @@ public class AddDeviceByWifiActivity extends BaseActivity {
         } else {
             if (datas != null) {
                 // An empty list starts a scan and waits for the broadcast. A filled list is
-                // replaced straight from getScanResults(), without the HSIPC/HSNVR split the
+                // replaced straight from getScanResults(), with the same HSIPC/HSNVR split the
                 // receiver applies.
                 if (datas.size() == 0) {
                     showProgressDialog();
                     mWifiManager.startScan();
                 } else {
                     datas.clear();
-                    datas.addAll(mWifiManager.getScanResults());
+                    for (ScanResult r : mWifiManager.getScanResults()) {
+                        boolean isDevice = r.SSID.startsWith("HSIPC") || r.SSID.startsWith("HSNVR");
+                        if (isDevice == (startMode == CONNECT_DEVICE_WIFI_MODE)) {
+                            datas.add(r);
+                        }
+                    }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
