@@ -146,8 +146,8 @@ public class AddDeviceSettingActivity extends BaseActivity implements View.OnCli
             if (device.length == 3) {
                 showProgressDialog();
                 int result = BitdogInterface.getInstance()
-                        .exec(3015, String.format("{\"device_id\":\"%s\",\"local_user\":\"%s\",\"local_pwd\":\"%s\"}",
-                                device[0], device[1], device[2]), 1).getExecResult();
+                        .exec(3015, String.format("{\"device_id\":%s,\"local_user\":%s,\"local_pwd\":%s}",
+                                JSONObject.quote(device[0]), JSONObject.quote(device[1]), JSONObject.quote(device[2])), 1).getExecResult();
                 // 0 only means the command was accepted. The outcome arrives later through
                 // submit(Result).
                 if (result == 0) {
@@ -172,8 +172,8 @@ public class AddDeviceSettingActivity extends BaseActivity implements View.OnCli
             }
 
             showProgressDialog();
-            int result = BitdogInterface.getInstance().exec(2037, String.format("{\"token\":\"%s\",\"device_name\":\"%s\"}",
-                    linkToken, deviceName), 1).getExecResult();
+            int result = BitdogInterface.getInstance().exec(2037, String.format("{\"token\":%s,\"device_name\":%s}",
+                    JSONObject.quote(linkToken), JSONObject.quote(deviceName)), 1).getExecResult();
             if (result == 0) {
                 showProgressDialog();
             }
@@ -192,8 +192,8 @@ public class AddDeviceSettingActivity extends BaseActivity implements View.OnCli
             return;
         }
         // Unlike the share flow, the progress dialog appears only once exec() returns 0.
-        int result = BitdogInterface.getInstance().exec(2034, String.format("{\"device_id\":\"%s\",\"local_user\":\"%s\",\"local_pwd\":\"%s\",\"verify\":\"%s\"}",
-                deviceId, device_verify, device_password, verify), 1).getExecResult();
+        int result = BitdogInterface.getInstance().exec(2034, String.format("{\"device_id\":%s,\"local_user\":%s,\"local_pwd\":%s,\"verify\":%s}",
+                JSONObject.quote(deviceId), JSONObject.quote(device_verify), JSONObject.quote(device_password), JSONObject.quote(verify)), 1).getExecResult();
         if (result == 0) {
             showProgressDialog();
         }
@@ -236,8 +236,8 @@ public class AddDeviceSettingActivity extends BaseActivity implements View.OnCli
 
     private void sendDevice2Group(String deviceId, String cateId, String name) {
         // The return value is not checked; completion is seen only as a 2035 event.
-        BitdogInterface.getInstance().exec(2035, String.format("{\"device_id\":\"%s\",\"cate_id\":\"%s\",\"device_name\":\"%s\"}",
-                deviceId, cateId, name), 1);
+        BitdogInterface.getInstance().exec(2035, String.format("{\"device_id\":%s,\"cate_id\":\"%s\",\"device_name\":%s}",
+                JSONObject.quote(deviceId), cateId, JSONObject.quote(name)), 1);
     }
 
     private void showEditPop() {
