@@ -114,8 +114,9 @@ public class ChangePswActivity extends BaseActivity {
                 // and \, so any password gives valid JSON. ss equals psw2 at this point.
                 String para = String.format("{\"old_pwd\":%s,\"new_pwd\":%s}", JSONObject.quote(psw1), JSONObject.quote(ss));
                 Result result = BitdogInterface.getInstance().exec(2026, para, 1);
-                if (result.getExecResult() == 0) {
-                    showProgressDialog();
+                if (result.getExecResult() != 0) {
+                    dismissProgressDialog();
+                    handleError(result.getExecResult(), result.getCmd(), result.getObj());
                 }
             } else {
                 ToastUtils.ToastMessage(this, getString(R.string.psw_short));
