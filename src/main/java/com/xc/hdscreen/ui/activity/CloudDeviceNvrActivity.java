@@ -192,6 +192,8 @@ public class CloudDeviceNvrActivity extends BaseActivity {
                             noContent.setVisibility(View.GONE);
                             refreshLayout.finishRefresh(500, true);
                         } else {
+                            cloudDevcieIns.clear();
+                            cloudDeviceAdapter.setData(cloudDevcieIns);
                             noContent.setVisibility(View.VISIBLE);
                         }
 
