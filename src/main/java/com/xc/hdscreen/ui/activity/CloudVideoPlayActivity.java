@@ -139,7 +139,7 @@ public class CloudVideoPlayActivity extends BaseActivity implements MediaPlayer.
                                     public void run() {
                                         // The popup first appears with the first progress
                                         // callback, not when the download starts.
-                                        if (mDownLoadPopupWindow != null && !mDownLoadPopupWindow.isShowing()) {
+                                        if (mDownLoadPopupWindow != null && !mDownLoadPopupWindow.isShowing() && !isFinishing()) {
                                             mDownLoadPopupWindow.showAtLocation(videoView, Gravity.CENTER, 0, 0);
                                         }
                                         mDownLoadPopupWindow.setProgressBar(progress);
@@ -248,6 +248,15 @@ public class CloudVideoPlayActivity extends BaseActivity implements MediaPlayer.
         relativeLp.width = width;
         relativeLp.height = height;
         videoRl.setLayoutParams(relativeLp);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the screen cancels the shown download and closes its popup, as back does.
+        if (mDownLoadPopupWindow != null && mDownLoadPopupWindow.isShowing()) {
+            deleteVideoFile();
+        }
+        super.onDestroy();
     }
 
     @Override
