@@ -290,10 +290,10 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                         // becomes HAS_DEVICE_INFO, so the next resume asks again.
                         if (motdataList != null && motdataList.size() > 0) {
                             hasMotData = true;
+                            updateDevicedata(deviceNativeInfo);
                             BitdogInterface.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateDevicedata(deviceNativeInfo);
                                     loadingMotdata();
                                     refreshOther();
                                 }
@@ -655,7 +655,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                         Toast.makeText(this, R.string.change_dev_name_tips, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (info.getDeviceName().equals(newDevicename)) {
+                    if (mDeviceName.getText().toString().equals(newDevicename)) {
                         editPopup.dismiss();
                         return;
                     }
