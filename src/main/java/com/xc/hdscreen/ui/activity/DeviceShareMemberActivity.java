@@ -111,7 +111,6 @@ public class DeviceShareMemberActivity extends BaseActivity implements View.OnCl
      * requested after that reply succeeds.
      */
     private void requestShareDeviceToken(String deviceId){
-        showProgressDialog();
         int code = BitdogInterface.getInstance().exec(3014,
                 String.format("{\"device_id\":\"%s\"}",deviceId),1).getExecResult();
         if (code == 0) {
