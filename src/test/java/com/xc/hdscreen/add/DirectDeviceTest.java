@@ -80,6 +80,19 @@ public class DirectDeviceTest {
     }
 
     @Test
+    public void lettersAsTheChannelCountAreClearedWithTheLimitToast() {
+        AddSteps.fresh(d);
+        AddSteps.openDeviceManager(d);
+        AddSteps.addBy(d, R.id.ip_address_add_rel);
+        assertTrue(d.waitFor(() -> d.front() instanceof DirectAddDeviceActivity, AddSteps.WAIT));
+        d.click(R.id.add_dvr);
+        d.type(R.id.device_channel_number, "eight");
+        assertEquals("", ((EditText) d.find(R.id.device_channel_number)).getText().toString());
+        assertEquals(String.format(d.front().getString(R.string.inputchannel), "32"), ShadowToast.getTextOfLatestToast());
+        assertTrue(d.front() instanceof DirectAddDeviceActivity);
+    }
+
+    @Test
     public void tooManyChannelsAreClearedAndTheSameAddressTwiceIsRefused() {
         AddSteps.fresh(d);
         AddSteps.openDeviceManager(d);

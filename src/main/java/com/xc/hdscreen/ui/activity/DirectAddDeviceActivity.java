@@ -171,7 +171,12 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
                     return;
                 }
                 if (type.contains("DVR")){
-                    int num=Integer.parseInt(channel);
+                    int num;
+                    try {
+                        num=Integer.parseInt(channel);
+                    } catch (NumberFormatException e) {
+                        num=Integer.MAX_VALUE;
+                    }
                     if (num>32){
                         mDeviceChannelNumber.setText("");
                         try {
@@ -182,7 +187,12 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
 
                     }
                 }else if (type.contains("NVR")){
-                    int num=Integer.parseInt(channel);
+                    int num;
+                    try {
+                        num=Integer.parseInt(channel);
+                    } catch (NumberFormatException e) {
+                        num=Integer.MAX_VALUE;
+                    }
                     if (num>64){
                         mDeviceChannelNumber.setText("");
                         ToastUtils.ToastMessage(context,String.format(getString(R.string.inputchannel),"64"));
@@ -304,16 +314,20 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
                 if (TYPE_CLASS == 2){
                     BitdogInterface.getInstance().exec(2048,
                             String.format("{\"old_url\":\"%s\",\"deviceType\":\"%s\",\"deviceName\":\"%s\",\"ip\":\"%s\",\"port\":\"%s\",\"user\":\"%s\",\"password\":\"%s\",\"channelNumber\":\"%s\"}",
-                                    url,type,deviceName,deviceAddress,deviceRtsp,deviceUsername,devicePwd,numberChannel),1);
+                                    escapeJson(url),type,escapeJson(deviceName),escapeJson(deviceAddress),escapeJson(deviceRtsp),escapeJson(deviceUsername),escapeJson(devicePwd),numberChannel),1);
                 }else {
                     BitdogInterface.getInstance().exec(2047,
                             String.format("{\"deviceId\":\"%s\",\"deviceType\":\"%s\",\"deviceName\":\"%s\",\"ip\":\"%s\",\"port\":\"%s\",\"user\":\"%s\",\"password\":\"%s\",\"channelNumber\":\"%s\"}",
-                                    deviceAddress+":"+deviceRtsp,type,deviceName,deviceAddress,deviceRtsp,deviceUsername,devicePwd,numberChannel),1);
+                                    escapeJson(deviceAddress+":"+deviceRtsp),type,escapeJson(deviceName),escapeJson(deviceAddress),escapeJson(deviceRtsp),escapeJson(deviceUsername),escapeJson(devicePwd),numberChannel),1);
                 }
 
             }
         },1);
 
+    }
+
+    private static String escapeJson(String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**
@@ -323,9 +337,9 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
     private void deleteDiertDevice(){
         int code = BitdogInterface.getInstance().exec(2049,
                 String.format("{\"deviceType\":\"%s\",\"deviceName\":\"%s\",\"ip\":\"%s\",\"port\":\"%s\",\"user\":\"%s\",\"password\":\"%s\",\"channelNumber\":\"%s\"}",
-                        changeInfo.getDeviceType(),changeInfo.getDeviceName(),
-                        changeInfo.getIp(),changeInfo.getPort(),
-                        changeInfo.getUser(),changeInfo.getPassword(),changeInfo.getChannelNumber()),1).getExecResult();
+                        changeInfo.getDeviceType(),escapeJson(changeInfo.getDeviceName()),
+                        escapeJson(changeInfo.getIp()),changeInfo.getPort(),
+                        escapeJson(changeInfo.getUser()),escapeJson(changeInfo.getPassword()),changeInfo.getChannelNumber()),1).getExecResult();
         if (code == 0) {
             showProgressDialog();
         }
