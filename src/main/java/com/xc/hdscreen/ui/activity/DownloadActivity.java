@@ -103,11 +103,13 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
      */
     private void initData() {
         downloadFiles = FileManager.getLinkedFiles(FileManager.getMediaVideoDir(4));
-        if (downloadFiles != null) {
-            // The p2p folder is read only when the media folder gave a non-null list. If the media
-            // folder gives null, nothing is shown.
-            List<File> p2pFiels = FileManager.getLinkedFiles(Environment.getExternalStorageDirectory() + "/p2p/cloudvideo/");
-            if (p2pFiels != null) downloadFiles.addAll(p2pFiels);
+        // The p2p folder is always read. If the media folder gives null, only the p2p files are
+        // shown.
+        List<File> p2pFiels = FileManager.getLinkedFiles(Environment.getExternalStorageDirectory() + "/p2p/cloudvideo/");
+        if (downloadFiles == null) {
+            downloadFiles = p2pFiels;
+        } else if (p2pFiels != null) {
+            downloadFiles.addAll(p2pFiels);
         }
 
         // When no files are left, the grid is hidden and the Edit button removed. The adapter is
@@ -117,10 +119,10 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             mNoDownloadTip.setVisibility(View.VISIBLE);
             mDownloadVideoGv.setVisibility(View.GONE);
         } else {
+            // The list is sorted on every load, both when the adapter is first built and on
+            // later reloads through setDatas.
+            Collections.sort(downloadFiles, new FileComparator());
             if (downloadVideoAdapter == null) {
-                // The list is sorted only when the adapter is first built. Later reloads go
-                // through setDatas as returned.
-                Collections.sort(downloadFiles, new FileComparator());
                 mDownloadVideoGv.setVisibility(View.VISIBLE);
                 downloadVideoAdapter = new DownloadAdapter(this, downloadFiles);
                 downloadVideoAdapter.setChooseStatusListener(this);
