@@ -21,6 +21,7 @@ import com.xc.hdscreen.ui.adapter.EventRecycleAdapter;
 import com.xc.hdscreen.ui.views.TitleView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -107,12 +108,15 @@ public class EventDeviceActivity extends BaseActivity {
                 BitdogInterface.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        // For a null or empty list only the placeholder is shown. setData is not
-                        // called, so the adapter keeps its previous rows.
+                        // For a null or empty list the placeholder is shown and the adapter is
+                        // given an empty list, so no previous rows remain.
                         if (datas != null && datas.size() > 0) {
                             noImgAndVideo.setVisibility(View.GONE);
                             adapter.setData(datas);
-                        } else noImgAndVideo.setVisibility(View.VISIBLE);
+                        } else {
+                            noImgAndVideo.setVisibility(View.VISIBLE);
+                            adapter.setData(new ArrayList<AlarmDeviceInfo>());
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 }, 3);
