@@ -117,16 +117,43 @@ public class AlarmTest {
         // at the end of the list, a finger pulls it up and lets go
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         driver.settle(300);
+        pull(true);
+        assertTrue(driver.waitFor(() -> Arrays.equals(new int[]{1, 25}, headersAndMessages(list)), 20000));
+    }
+
+    @Test
+    public void anEmptyListPulledUpStillRefreshesWhenPulledDown() {
+        long now = System.currentTimeMillis();
+        DeviceRoutes d = CloudSteps.seed("SNA1005");
+        CloudSteps.openMine(driver);
+        // the device's list as the messages page opens it, while the device has no message
+        driver.launch(new Intent(RuntimeEnvironment.getApplication(), EventGroupActivity.class)
+                .putExtra("device_id", "SNA1005"));
+        RecyclerView list = driver.find(R.id.event_group_list);
+        String[] t = types();
+        assertTrue(driver.waitFor(() -> !driver.find(R.id.title_right_img).isShown(), 20000));
+
+        // a message comes: the empty list pulled up shows it, then pulled down shows the next one too
+        d.addAlarm(CloudSteps.ACCOUNT, "SNA1005", "2", now - HOUR);
+        pull(true);
+        assertTrue(driver.waitFor(() -> CloudSteps.column(list, R.id.content_text).equals(Arrays.asList(t[0])), 20000));
+        d.addAlarm(CloudSteps.ACCOUNT, "SNA1005", "3", now);
+        pull(false);
+        assertTrue(driver.waitFor(() -> CloudSteps.column(list, R.id.content_text).equals(Arrays.asList(t[1], t[0])), 20000));
+    }
+
+    /** A finger pulls the list up (or down) and lets go. */
+    private void pull(boolean up) {
         View pull = driver.find(R.id.refreshLayout);
         float x = pull.getWidth() / 2f;
-        float y = pull.getHeight() * 0.8f;
+        float y = pull.getHeight() * (up ? 0.8f : 0.2f);
+        int dy = up ? -60 : 60;
         long down = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+            pull.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x, y + i * dy, 0));
         }
-        pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x, y - 600, 0));
-        assertTrue(driver.waitFor(() -> Arrays.equals(new int[]{1, 25}, headersAndMessages(list)), 20000));
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x, y + 10 * dy, 0));
     }
 
     @Test

@@ -64,6 +64,12 @@ public class EventGroupActivity extends BaseActivity implements View.OnClickList
      */
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executorService.shutdown();
+    }
+
     /**
      * The device_id extra is required; initView closes the screen when it is absent.
      */
@@ -185,6 +191,7 @@ public class EventGroupActivity extends BaseActivity implements View.OnClickList
                 refresh(deviceId);
             }
         }else{
+            refreshLayout.finishLoadmore(0, true);
             refresh(deviceId);
         }
 
