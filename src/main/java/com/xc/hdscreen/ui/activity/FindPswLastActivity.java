@@ -78,6 +78,12 @@ public class FindPswLastActivity extends BaseActivity  {
         timer.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * An existing popup is reused and closed first if it is showing. It needs input_new_psw, so
      * this must run after findViews.
@@ -133,7 +139,7 @@ public class FindPswLastActivity extends BaseActivity  {
      * when the request was accepted (result 0), and getCmdResult closes it.
      */
     private void sendEmail(String name) {
-        String params = String.format("{\"username\":\"%s\"}", name);
+        String params = String.format("{\"username\":%s}", JSONObject.quote(name));
         Result result = BitdogInterface.getInstance().exec(2022, params, 1);
         if (result.getExecResult() == 0) {
             showProgressDialog();
