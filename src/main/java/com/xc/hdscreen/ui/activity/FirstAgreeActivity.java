@@ -82,8 +82,7 @@ public class FirstAgreeActivity extends BaseActivity {
         } else {
             String dialogCache = StringCache.getInstance().queryCache(AGREE_START_APP_OTHER_KEY + startParams, "");
             if (SURE_AGREE_START.equals(dialogCache)) {
-                Intent intentLogin = new Intent(this, MainActivity.class);
-                startActivity(intentLogin);
+                setResult(RESULT_OK);
                 finish();
                 return;
             }
