@@ -62,6 +62,12 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executorService.shutdown();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Runs on every resume. Request code 1 is the action number that doAction answers with a
