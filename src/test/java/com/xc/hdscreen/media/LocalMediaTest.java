@@ -245,6 +245,30 @@ public class LocalMediaTest {
     }
 
     @Test
+    public void afterADeleteTheNextDeleteRemovesThePictureShown() {
+        driver.startFresh();
+        File porch = picture("Porch", todayAt(10));
+        File garage = picture("Garage", todayAt(11));
+        File yard = picture("Yard", todayAt(12));
+        openLocalMedia();
+        assertTrue(driver.waitFor(() -> item("Garage") != null, 3000));
+
+        // grid order is Yard, Garage, Porch
+        tap("Garage");
+        assertTrue(driver.waitFor(() -> driver.front() instanceof ImageBrowseActivity, 3000));
+        assertEquals("2/3", ((TextView) driver.find(R.id.hint)).getText().toString());
+        driver.click(R.id.delete);
+        assertTrue(driver.waitFor(() -> !garage.exists(), 3000));
+        assertTrue(driver.waitFor(() -> "1/2".equals(((TextView) driver.find(R.id.hint)).getText().toString()), 3000));
+        assertEquals(0, ((ViewPager) driver.find(R.id.viewPager)).getCurrentItem());
+
+        driver.click(R.id.delete);
+        assertTrue(driver.waitFor(() -> "1/1".equals(((TextView) driver.find(R.id.hint)).getText().toString()), 3000));
+        assertFalse(yard.exists());
+        assertTrue(porch.exists());
+    }
+
+    @Test
     public void deletingSelectedItemsRemovesTheirFiles() {
         driver.startFresh();
         File porch = picture("Porch", todayAt(10));

@@ -126,7 +126,7 @@ public class ImageBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                     return;
                                 }
                             }
-                            notifyData(images, position - 1);
+                            notifyData(images, --position);
                         }
                     }
                 }, 3);
