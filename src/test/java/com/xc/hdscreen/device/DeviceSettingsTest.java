@@ -82,6 +82,29 @@ public class DeviceSettingsTest {
         assertTrue(driver.waitFor(() -> alarm().isChecked(), 5000));
     }
 
+    private String label() {
+        return ((TextView) driver.find(R.id.device_name)).getText().toString();
+    }
+
+    @Test
+    public void ipcRenamedAndRenamedBackKeepsItsFirstName() {
+        String acc = DeviceSteps.newAccount();
+        DeviceSteps.bind(acc, "ipc", 1, "Porch");
+        DeviceSteps.openDefaultGroup(driver, acc);
+        open("Porch");
+
+        driver.click(R.id.device_name_relay);
+        DeviceSteps.confirmPopup(driver, "Back door");
+        assertTrue(driver.waitFor(() -> "Back door".equals(label()), 5000));
+        driver.click(R.id.device_name_relay);
+        DeviceSteps.confirmPopup(driver, "Porch");
+        assertTrue(label(), driver.waitFor(() -> "Porch".equals(label()), 5000));
+
+        backToList();
+        assertTrue(DeviceSteps.rows(driver), driver.waitFor(() -> DeviceSteps.row(driver, "Porch") != null
+                && DeviceSteps.row(driver, "Back door") == null, 5000));
+    }
+
     /** Collects the exceptions the screens' event handlers throw (the bus only logs them). */
     public static final class Faults {
         final List<Throwable> seen = new CopyOnWriteArrayList<>();

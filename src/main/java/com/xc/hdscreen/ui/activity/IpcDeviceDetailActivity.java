@@ -341,6 +341,7 @@ public class IpcDeviceDetailActivity extends BaseActivity implements View.OnClic
             playback_coding_linear.getChildAt(2).setVisibility(View.GONE);
             playback_type_linear.getChildAt(2).setVisibility(View.GONE);
             playback_type_linear.setFocusable(false);
+            playback_type_linear.setClickable(false);
             playback_coding_linear.setClickable(false);
             swipeRefreshLayout.setClickable(false);
         }
@@ -350,9 +351,16 @@ public class IpcDeviceDetailActivity extends BaseActivity implements View.OnClic
      * The credentials come from info. getTheResult reads cmd 1001 answers into deviceNativeInfo.
      */
     private void requestDeviceInfo() {
-        BitdogInterface.getInstance().exec(1001,
-                String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":\"%s\",\"dev_passwd\":\"%s\"}",
-                        "cmd_get_param", info.getEqupId(), info.getLocalUser(), info.getLocalPwd()), 1);
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("cmd", "cmd_get_param");
+            obj.put("device_id", info.getEqupId());
+            obj.put("dev_username", info.getLocalUser());
+            obj.put("dev_passwd", info.getLocalPwd());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        BitdogInterface.getInstance().exec(1001, obj.toString(), 1);
     }
 
     /**
@@ -361,16 +369,16 @@ public class IpcDeviceDetailActivity extends BaseActivity implements View.OnClic
      */
     private void setDeviceSetting(boolean setType) {
         Result result = BitdogInterface.getInstance().exec(1002,
-                String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":\"%s\",\"dev_passwd\":\"%s\",\"motDetOn\":%s}",
-                        "cmd_set_param", info.getEqupId(), info.getLocalUser(), info.getLocalPwd(), setType), 1);
+                String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":%s,\"dev_passwd\":%s,\"motDetOn\":%s}",
+                        "cmd_set_param", info.getEqupId(), JSONObject.quote(info.getLocalUser()), JSONObject.quote(info.getLocalPwd()), setType), 1);
         if (result.getExecResult() == 0)
             showProgressDialog();
     }
 
     private void setPushImageSetting(boolean setType) {
         Result result = BitdogInterface.getInstance().exec(1002,
-          String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":\"%s\",\"dev_passwd\":\"%s\",\"push_image\":%s}",
-            "cmd_set_param", info.getEqupId(), info.getLocalUser(), info.getLocalPwd(), setType), 1);
+          String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":%s,\"dev_passwd\":%s,\"push_image\":%s}",
+            "cmd_set_param", info.getEqupId(), JSONObject.quote(info.getLocalUser()), JSONObject.quote(info.getLocalPwd()), setType), 1);
         if (result.getExecResult() == 0)
           showProgressDialog();
     }
@@ -916,7 +924,7 @@ public class IpcDeviceDetailActivity extends BaseActivity implements View.OnClic
                     if (TextUtils.isEmpty(newDevicename)) {
                         Toast.makeText(this, R.string.create_dev_name_title, Toast.LENGTH_SHORT).show();
                         return;
-                    } else if (info.getDeviceName().equals(newDevicename)) {
+                    } else if (mDeviceName.getText().toString().equals(newDevicename)) {
                         editPopup.dismiss();
                         return;
                     } else {
