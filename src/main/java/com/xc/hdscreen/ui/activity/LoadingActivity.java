@@ -201,9 +201,9 @@ public class LoadingActivity extends BaseActivity {
     private void autioLogin(String account, String password) {
         BitdogInterface.getInstance().exec(
                 2003,
-                String.format("{\"account\":\"%s\",\"password\":\"%s\",\"local_ip\":\"%s\"}",
-                        account,
-                        password,
+                String.format("{\"account\":%s,\"password\":%s,\"local_ip\":\"%s\"}",
+                        JSONObject.quote(account),
+                        JSONObject.quote(password),
                         ""),
                 1);
     }
@@ -266,7 +266,11 @@ public class LoadingActivity extends BaseActivity {
                         "");
                 StringCache.getInstance().addCache("login_user_id", "");
                 setLog("get agreement result ");
-                agreeCheck = true;
+                final boolean runToMain;
+                synchronized (this) {
+                    agreeCheck = true;
+                    runToMain = isRunToMain;
+                }
                 setLog("get agreement result runmain = " + isRunToMain);
                 setLog("get agreement result issa = " + isStartAgree);
                 // The agreement failed with no cached consent, so the flow goes to the main
@@ -274,7 +278,7 @@ public class LoadingActivity extends BaseActivity {
                 // jumpToMainActivity already deferred (isRunToMain); if not, jumpToMainActivity
                 // decides later.
                 if (result.getExecResult() != 0 && !"agree_start_sure".equals(cacheMsg)) {
-                    if (isRunToMain) {
+                    if (runToMain) {
                         if (isStartAgree) {
                             return;
                         }
@@ -284,7 +288,7 @@ public class LoadingActivity extends BaseActivity {
                         finish();
                     }
                 } else {
-                    if (isRunToMain) {
+                    if (runToMain) {
                         if (isStartAgree) {
                             return;
                         }
@@ -409,10 +413,12 @@ public class LoadingActivity extends BaseActivity {
 
             // The agreement result is still pending, so leaving is postponed until the 2072 reply
             // arrives.
-            if (!agreeCheck) {
-                setLog("jpmain agreeCheck return ");
-                isRunToMain = true;
-                return;
+            synchronized (this) {
+                if (!agreeCheck) {
+                    setLog("jpmain agreeCheck return ");
+                    isRunToMain = true;
+                    return;
+                }
             }
             if (needAgree) {
                 setLog("jpmain isStartAgree return ");
