@@ -448,11 +448,11 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
      */
     private void requestDeviceInfo() {
         BitdogInterface.getInstance().exec(1001,
-                String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":\"%s\",\"dev_passwd\":\"%s\"}"
+                String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":%s,\"dev_passwd\":%s}"
                         , "cmd_get_param"
                         , info.getEqupId()
-                        , info.getLocalUser()
-                        , info.getLocalPwd()), 1);
+                        , JSONObject.quote(info.getLocalUser())
+                        , JSONObject.quote(info.getLocalPwd())), 1);
     }
 
     /**
@@ -481,11 +481,11 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
 
     private void setDeviceSetting(boolean open) {
         Result exec = BitdogInterface.getInstance().exec(1002,
-                String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":\"%s\",\"dev_passwd\":\"%s\",\"motDetOn\":%s}"
+                String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":%s,\"dev_passwd\":%s,\"motDetOn\":%s}"
                         , "cmd_set_param"
                         , info.getEqupId()
-                        , info.getLocalUser()
-                        , info.getLocalPwd()
+                        , JSONObject.quote(info.getLocalUser())
+                        , JSONObject.quote(info.getLocalPwd())
                         , open), 1);
         if (exec.getExecResult() == 0) {
             showProgressDialog();
@@ -534,11 +534,11 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
             }
         }
         Result exec = BitdogInterface.getInstance().exec(1002,
-                String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":\"%s\",\"dev_passwd\":\"%s\",\"motDetOn\":%s}"
+                String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":%s,\"dev_passwd\":%s,\"motDetOn\":%s}"
                         , "cmd_set_param"
                         , info.getEqupId()
-                        , info.getLocalUser()
-                        , info.getLocalPwd()
+                        , JSONObject.quote(info.getLocalUser())
+                        , JSONObject.quote(info.getLocalPwd())
                         , nvrDeOnList), 1);
         if (exec.getExecResult() == 0) {
             showProgressDialog();
@@ -897,7 +897,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void updateDevicedata(DeviceNativeInfo deviceNativeInfo) {
-        if (deviceNativeInfo.isSupportMotDetOn()) {
+        if (deviceNativeInfo.isSupportMotDetOn() && channelID > 0) {
             if (deviceNativeInfo.getMotNVRDetOn().get(channelID - 1)) {
                 mAlarmSwitch.setChecked(true);
             } else {
@@ -944,8 +944,8 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void onItemClick(int position, int type) {
                 // Type 1 edits a motion slot; any other value edits a smart slot. clickSmartTime
-                // tells setTime which list to write. Smart slots are read here by smartWeekDay,
-                // while setTime writes and sends by weekDay. Both adapters use this same logic.
+                // tells setTime which list to write. Smart slots are read here and in setTime by
+                // smartWeekDay, motion slots by weekDay. Both adapters use this same logic.
                 if (type == 1) {
                     clickSmartTime = false;
                     alarmTime1 = nvrChannelInfo.getMotdata().get(weekDay).getTime();
@@ -1050,11 +1050,11 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
 
     private void setPushImageSetting(boolean change) {
         Result exec = BitdogInterface.getInstance().exec(1002,
-                String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":\"%s\",\"dev_passwd\":\"%s\",\"push_image\":%s}"
+                String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":%s,\"dev_passwd\":%s,\"push_image\":%s}"
                         , "cmd_set_param"
                         , info.getEqupId()
-                        , info.getLocalUser()
-                        , info.getLocalPwd()
+                        , JSONObject.quote(info.getLocalUser())
+                        , JSONObject.quote(info.getLocalPwd())
                         , change), 1);
         if (exec.getExecResult() == 0) {
             showProgressDialog();
@@ -1273,8 +1273,8 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
             }
         } else {
             if (nvrChannelInfo.getSmartdata() != null && nvrChannelInfo.isSmartswitch()) {
-                // Smart slots are also looked up by weekDay here.
-                times2 = nvrChannelInfo.getSmartdata().get(weekDay).getTime();
+                // Smart slots are looked up by smartWeekDay here.
+                times2 = nvrChannelInfo.getSmartdata().get(smartWeekDay).getTime();
                 times2.get(schedulId).setSmartst(start_teme_str);
                 times2.get(schedulId).setSmartet(end_teme_str);
             }
@@ -1318,7 +1318,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
             object.put("dev_passwd", info.getLocalPwd());
             object.put("channel", channelID - 1);
             // week_day is the same index used to read the day's list above.
-            object.put("week_day", weekDay);
+            object.put("week_day", clickSmartTime ? smartWeekDay : weekDay);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1385,7 +1385,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
     private void refreshSmartTime() {
         if (nvrChannelInfo.isSmartswitch()) {
             smart_alarm_week_ll.setVisibility(View.VISIBLE);
-            List<Smartdata.SmartTime> time = nvrChannelInfo.getSmartdata().get(weekDay).getTime();
+            List<Smartdata.SmartTime> time = nvrChannelInfo.getSmartdata().get(smartWeekDay).getTime();
             if (time != null) {
                 smartAlarmAdapter.setData(time);
             }
@@ -1459,8 +1459,8 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
                     alarm_week_tv.setText(datas.get(position));
                     refreshAlarmTime();
                 } else if (select_type == 3) {
-                    // The smart day picker also writes weekDay, not smartWeekDay.
-                    weekDay = position;
+                    // The smart day picker writes smartWeekDay.
+                    smartWeekDay = position;
                     smart_alarm_week_tv.setText(datas.get(position));
                     refreshSmartTime();
                 }
