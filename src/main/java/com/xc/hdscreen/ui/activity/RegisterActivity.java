@@ -324,6 +324,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (passwordCheckPop != null && passwordCheckPop.isShowing()) {
             passwordCheckPop.dismiss();
         }
+        timer.cancel();
     }
 
 
