@@ -251,9 +251,10 @@ public class SelectWifiActivity extends BaseActivity {
                 intent.putExtra("verify", verify);
                 startActivity(intent);
                 finish();
+            } else {
+                dismissProgressDialog();
+                handleError(result.getExecResult(), result.getCmd(), result.getObj());
             }
-        } else {
-            handleError(result.getExecResult(), result.getCmd(), result.getObj());
         }
     }
 
@@ -291,7 +292,12 @@ public class SelectWifiActivity extends BaseActivity {
                     mWifiManager.startScan();
                 } else {
                     datas.clear();
-                    datas.addAll(mWifiManager.getScanResults());
+                    for (ScanResult scanResult : mWifiManager.getScanResults()) {
+                        boolean deviceSsid = scanResult.SSID.startsWith("HSIPC") || scanResult.SSID.startsWith("HSNVR");
+                        if (deviceSsid == (startMode == CONNECT_DEVICE_WIFI_MODE)) {
+                            datas.add(scanResult);
+                        }
+                    }
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
                 }
