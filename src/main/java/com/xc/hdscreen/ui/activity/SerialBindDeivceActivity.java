@@ -38,6 +38,7 @@ public class SerialBindDeivceActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_serial_bind_deivce);
 
         TitleView titleView = findViewById(R.id.reg_title);
+        startMode = getIntent().getIntExtra("startMode", 2);
         if (startMode == 2) {
             titleView.setTitle(R.string.add_device);
         } else {
