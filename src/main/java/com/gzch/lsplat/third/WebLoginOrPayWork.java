@@ -268,6 +268,7 @@ public class WebLoginOrPayWork extends PlatformWork {
         } else {
             event = new OrderItemFreeIPEvent(cmd, r.getExecResult() == 0 ? CODE_FAIL : r.getExecResult(),
                     null, null, null);
+            event.setErrMsg(r.getObj() instanceof String ? (String) r.getObj() : null);
         }
         if (from == 1) {
             EventBus.getDefault().post(event);

@@ -531,7 +531,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                     expirationTime.setText(String.format(getString(R.string.valid_date),TimeUtils.timedate(endTime)));
                 }
             }else {
-                handleError(event.getResultCode(),event.getCmd(),event.getCmd());
+                handleError(event.getResultCode(),event.getCmd(),event.getErrMsg());
             }
         }
     }

@@ -17,6 +17,7 @@ public class OrderItemFreeIPEvent {
     private List<OrderFreeIPItem> orderFreeIPItems;
     private String mTimeInfo;
     private String mIsActive;
+    private String errMsg;
 
     public OrderItemFreeIPEvent(int cmd, int resultCode, List<OrderFreeIPItem> orderFreeIPItems, String mTimeInfo, String mIsActive) {
         this.cmd = cmd;
@@ -44,6 +45,15 @@ public class OrderItemFreeIPEvent {
 
     public String getmIsActive() {
         return mIsActive;
+    }
+
+    /** The server's message when the list could not be had, else null. */
+    public String getErrMsg() {
+        return errMsg;
+    }
+
+    public void setErrMsg(String errMsg) {
+        this.errMsg = errMsg;
     }
 
     @Override
