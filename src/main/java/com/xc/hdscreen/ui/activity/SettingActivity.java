@@ -276,12 +276,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         if (result.getCmd() == 2006) { //查询推送是否打开
             dismissProgressDialog();
-            // On a nonzero result only the icon changes; isChecked keeps its earlier value.
+            // On a nonzero result the icon and isChecked both show push as off.
             if (result.getExecResult() == 0) {
                 msgCheck.setBackgroundResource(R.drawable.icon_you_nor);
                 isChecked = true;
             } else {
                 msgCheck.setBackgroundResource(R.drawable.icon_zuo_nor);
+                isChecked = false;
             }
         } else if (result.getCmd() == 2008) {  //打开推送
             dismissProgressDialog();
