@@ -167,12 +167,13 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        // Replaced on the worker thread before SEARCHOVER is sent, so the handler
-                        // reads the new list.
-                        searchs = searchLocalDevices();// 数据收集
+                        // Collected on the worker thread and sent with SEARCHOVER, so the handler
+                        // replaces searchs on the main thread.
+                        List<LocalDevice> found = searchLocalDevices();// 数据收集
 
                         Message message = new Message();
                         message.what = SEARCHOVER;
+                        message.obj = found;
                         handler.sendMessage(message);
                     }
                 });
@@ -185,7 +186,6 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
      * Returns an empty list when the native call gives no text.
      */
     private List<LocalDevice> searchLocalDevices() {
-        searchs.clear();
 
         List<LocalDevice> list = new ArrayList<>();
         String localdevices = NativeMediaPlayer.JniGetLocalDevices();
@@ -238,6 +238,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
             switch (msg.what) {
 
                 case SEARCHOVER:
+                    searchs = (List<LocalDevice>) msg.obj;
 
                     if (searchs.size() < 1) {
                         animationDrawable.stop();
