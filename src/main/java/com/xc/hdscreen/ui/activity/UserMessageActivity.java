@@ -33,6 +33,8 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -261,9 +263,9 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
                     break;
 
                 case 5002:  //选择图片
-                    KLog.getInstance().e(" GET_IMAGE_FROM_PHONE-----data.getData() = %s  ,tempDir = %s ", data.getData(), tempDir).print();
                     // Gallery pick. No crop starts when the intent is null.
                     if (null != data) {
+                        KLog.getInstance().e(" GET_IMAGE_FROM_PHONE-----data.getData() = %s  ,tempDir = %s ", data.getData(), tempDir).print();
                         MediaUtils.initUCrop(data.getData(), tempDir, this);
                     }
 
@@ -278,10 +280,14 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
                                 // photo is decoded from the crop output only for display after the
                                 // upload succeeds. configCompress uploads a compressed copy
                                 // instead.
-                                photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                                    photo = BitmapFactory.decodeStream(in);
+                                }
                                 configCompress(uri.getPath());
                                 KLog.getInstance().e("UCrop.REQUEST_CROP-----imgpath1 %s", imgpath).print();
                             } catch (FileNotFoundException e) {
+                                e.printStackTrace();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
 
