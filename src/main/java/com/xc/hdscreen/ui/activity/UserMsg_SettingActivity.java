@@ -147,6 +147,8 @@ public class UserMsg_SettingActivity extends BaseActivity {
         Result exec = BitdogInterface.getInstance().exec(2025, data, 1);
         if (exec.getExecResult() == 0) {
             showProgressDialog();
+        } else {
+            dismissProgressDialog();
         }
     }
 
