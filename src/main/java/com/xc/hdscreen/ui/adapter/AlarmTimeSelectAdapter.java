@@ -25,7 +25,7 @@ public class AlarmTimeSelectAdapter extends RecyclerView.Adapter<AlarmTimeSelect
     private SelectTimeClickListener listener = null;
     /**
      * One field shared by all rows. It holds the kind of the most recently bound item, 1 for
-     * motion and 2 for smart. The click handler reads it at click time.
+     * motion and 2 for smart. Each click handler keeps the value set when its row was bound.
      */
     private int type;
 
@@ -83,12 +83,13 @@ public class AlarmTimeSelectAdapter extends RecyclerView.Adapter<AlarmTimeSelect
             }
         }
 
+        final int itemType = type;
         holder.alarmRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is called without a null check, so chooseTimeClickListener must be
                 // set before rows become clickable.
-                listener.onItemClick(position, type);
+                listener.onItemClick(position, itemType);
             }
         });
 
