@@ -49,7 +49,7 @@ public class CloudVideoAdapter extends RecyclerView.Adapter<CloudVideoAdapter.Vi
     private Map<String,DownloadInfo> progressList = new HashMap<>();
     private Map<String,Integer> downMap = new HashMap<>();
     /**
-     * The most recent progress update. It is cleared after a tracked row has been bound.
+     * The most recent progress update. It is cleared after the tracked row for its URL has been bound.
      */
     private DownloadInfo mDownInfo = null;
 
@@ -158,15 +158,18 @@ public class CloudVideoAdapter extends RecyclerView.Adapter<CloudVideoAdapter.Vi
                     // the file by name.
                     if(mDownInfo!=null && mDownInfo.getStatusDownload()==2){
                         progressList.remove(device.getVideo_url());
+                        downMap.remove(device.getVideo_url());
                         holder.download.setVisibility(View.VISIBLE);
                         holder.progressBar.setVisibility(View.GONE);
                         holder.downloadingGif.setVisibility(View.GONE);
                         DownloadUtil.initDownloadUtil().cancelDownloadFile(fileName);
                     }
                 }
-                // Cleared after binding any tracked row, so later binds cannot register positions
-                // from this update.
-                this.mDownInfo = null;
+                // Cleared after binding the tracked row for its URL, so later binds cannot register
+                // positions from this update.
+                if(this.mDownInfo!=null && this.mDownInfo.getUrl().equals(device.getVideo_url())){
+                    this.mDownInfo = null;
+                }
             }else {
                 holder.download.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.GONE);
