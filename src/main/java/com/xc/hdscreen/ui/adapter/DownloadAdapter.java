@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.xc.hdscreen.R;
@@ -149,14 +150,19 @@ public class DownloadAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         final ViewHolder finalViewHolder = viewHolder;
+        final String path = dataFiles.get(position).getPath();
+        if (!path.equals(viewHolder.fileImage.getTag())) {
+            viewHolder.fileImage.setImageDrawable(null);
+        }
+        viewHolder.fileImage.setTag(path);
         // Each bind starts a thread that extracts the nearest sync frame at time 0. The bitmap is
         // posted to the holder captured at bind time, which requires mContext to be an Activity.
         new Thread(new Runnable() {
             @Override
             public void run() {
+                MediaMetadataRetriever media = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever media = new MediaMetadataRetriever();
-                    media.setDataSource(dataFiles.get(position).getPath());
+                    media.setDataSource(path);
                     final Bitmap bmp = media.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     if (bmp== null) {
                         // 获取不了缩略图
@@ -164,17 +170,25 @@ public class DownloadAdapter extends BaseAdapter {
                     }
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         public void run() {
-                            finalViewHolder.fileImage.setImageBitmap(bmp);
+                            if (path.equals(finalViewHolder.fileImage.getTag())) {
+                                finalViewHolder.fileImage.setImageBitmap(bmp);
+                            }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        media.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }).start();
 
         if (mCanChoose && isChoosed(dataFiles.get(position))) {
-            viewHolder.fileImage.setColorFilter(R.color.group_selector);
+            viewHolder.fileImage.setColorFilter(ContextCompat.getColor(mContext, R.color.group_selector));
             viewHolder.fileSelectImg.setVisibility(View.VISIBLE);
         } else {
             viewHolder.fileSelectImg.setVisibility(View.GONE);
