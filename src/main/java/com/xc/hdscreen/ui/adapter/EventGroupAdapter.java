@@ -136,12 +136,13 @@ public class EventGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
         if (msg != null) {
             Glide.with(mContext).load(msg.getPic()).placeholder(R.drawable.no_img_2).dontAnimate().into(holder.img);
-            // Falls back to the device id. If both are empty, the name keeps whatever text the
-            // recycled view had.
+            // Falls back to the device id. If both are empty, the name is cleared.
             if (!TextUtils.isEmpty(msg.getDevice_name())) {
                 holder.name.setText(msg.getDevice_name());
             } else if (!TextUtils.isEmpty(msg.getDevice_id())) {
                 holder.name.setText(msg.getDevice_id());
+            } else {
+                holder.name.setText("");
             }
             //消息类型
             switch (msg.getType()) {
@@ -156,6 +157,9 @@ public class EventGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 case "3":
                     //烟雾报警
                     holder.value.setText(R.string.smoke_alarm);
+                    break;
+                default:
+                    holder.value.setText("");
                     break;
             }
             if (!TextUtils.isEmpty(msg.getCreate_time())) {
