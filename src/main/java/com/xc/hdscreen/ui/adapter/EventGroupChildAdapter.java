@@ -196,11 +196,13 @@ public class EventGroupChildAdapter extends BaseAdapter {
         EventMsg msg = datas.get(position);
         if (msg != null) {
             Glide.with(context).load(msg.getPic()).placeholder(R.drawable.no_img_2).dontAnimate().into(holder.img);
-            // Falls back to the device id. If both are empty, a recycled view keeps its old name.
+            // Falls back to the device id. If both are empty, the name is cleared.
             if (!TextUtils.isEmpty(msg.getDevice_name())) {
                 holder.name.setText(msg.getDevice_name());
             } else if (!TextUtils.isEmpty(msg.getDevice_id())) {
                 holder.name.setText(msg.getDevice_id());
+            } else {
+                holder.name.setText("");
             }
             //消息类型
             switch (msg.getType()) {
@@ -215,6 +217,9 @@ public class EventGroupChildAdapter extends BaseAdapter {
                 case "3":
                     //烟雾报警
                     holder.value.setText(R.string.smoke_alarm);
+                    break;
+                default:
+                    holder.value.setText("");
                     break;
             }
             if (!TextUtils.isEmpty(msg.getCreate_time())) {
