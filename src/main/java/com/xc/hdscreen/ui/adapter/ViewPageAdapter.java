@@ -42,6 +42,7 @@ public class ViewPageAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object); //删除页卡
+        cacheView.remove(position);
     }
 
     @Override//页卡初始化
@@ -49,8 +50,8 @@ public class ViewPageAdapter extends PagerAdapter {
         if (containerTemp == null) {
             containerTemp = container;
         }
-        // Pages are cached by position and never dropped. destroyItem only detaches the view, so
-        // revisiting a page reuses the loaded view instead of loading it again.
+        // Pages are cached by position until destroyed. destroyItem detaches the view and drops it
+        // from the cache, so a destroyed page is loaded again when revisited.
         view = cacheView.get(position);
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.vp_item_image, container, false);
@@ -62,8 +63,8 @@ public class ViewPageAdapter extends PagerAdapter {
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                            photoViewAttacher.update();
                             image.setImageBitmap(bitmap);
+                            photoViewAttacher.update();
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.MATCH_PARENT);
                             layoutParams.topMargin = 1;
