@@ -116,7 +116,9 @@ public class DeviceManagerFragment extends BaseFragment implements View.OnClickL
 
         View view = inflater.inflate(R.layout.fragment_device_manager, null);
         // This registration is undone only in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         initView(view);
         return view;
