@@ -301,6 +301,12 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Runs showFragment("menu") before the superclass handles the configuration change.
         showFragment("menu");
