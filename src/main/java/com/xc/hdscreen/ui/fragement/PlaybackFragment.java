@@ -553,12 +553,13 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
         // hide/pause reset all pass through here.
         long ct = calendar == null ? System.currentTimeMillis() : calendar.getTimeInMillis();
         //时间轴起点：按天取整后减去时区偏移
-        long minTimeMills = (ct / ONE_DAY_IN_MS) * ONE_DAY_IN_MS - TimeZone.getDefault().getRawOffset();
+        long rawOffset = TimeZone.getDefault().getRawOffset();
+        long minTimeMills = ((ct + rawOffset) / ONE_DAY_IN_MS) * ONE_DAY_IN_MS - rawOffset;
         //时间轴终点：起点后两天
         long maxTimeMills = minTimeMills + 2 * ONE_DAY_IN_MS;
-        // The timeline always spans two whole days. The start is ct rounded down to a UTC day
-        // boundary and then shifted by the zone's raw offset, so daylight saving is ignored.
-        // Example in UTC+8: ct = 100,000,000 ms rounds down to 86,400,000, and subtracting
+        // The timeline always spans two whole days. The start is ct shifted by the zone's raw
+        // offset, rounded down to a day boundary and shifted back, so daylight saving is ignored.
+        // Example in UTC+8: ct = 100,000,000 ms plus 28,800,000 rounds down to 86,400,000, and subtracting
         // 28,800,000 gives a start of 57,600,000, which is local midnight. The end is 57,600,000 +
         // 172,800,000 = 230,400,000.
         mScalableTimebarView.initTimebarLengthAndPosition(minTimeMills, maxTimeMills, ct);
@@ -1029,7 +1030,6 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
                     changeDirectDevice(device);
                 } else {
                     changeDevicePwd();
-                    accountPopup.dismiss();
                 }
             }
         });
