@@ -647,7 +647,7 @@ public class PrewVideoFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.screen_prew:
                 if (ScrollPagePlayerView.checkPlaying(onPlay)) {
-                    if (ButtonUtils.isFastDoubleClick(R.id.video_prew)) {
+                    if (ButtonUtils.isFastDoubleClick(v.getId())) {
                         return;
                     }
                     checkThePermisson(getContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2, getString(R.string.write_permi));
@@ -812,7 +812,6 @@ public class PrewVideoFragment extends BaseFragment implements View.OnClickListe
                     changeDirectDevice(device);
                 } else {
                     changeDevicePwd();
-                    accountPopup.dismiss();
                 }
             }
         });
