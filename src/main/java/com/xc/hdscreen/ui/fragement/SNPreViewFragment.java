@@ -99,7 +99,7 @@ public class SNPreViewFragment extends PrewVideoFragment {
                 getScrollPagePlayView().record();
                 break;
             case R.id.screen_prew:
-                if(ButtonUtils.isFastDoubleClick(R.id.video_prew)){
+                if(ButtonUtils.isFastDoubleClick(R.id.screen_prew)){
                     return;
                 }
                 getScrollPagePlayView().takePhoto();
