@@ -391,7 +391,7 @@ public class VideoConnActivity extends BaseActivity implements View.OnClickListe
 		SystemConstants.application.saveBusinessDate("thumbName", orginStreamName);
 		SystemConstants.application.saveBusinessDate("thubmills", true);
 		SystemConstants.application.saveBusinessDate("cutWin", winid);
-		NativeMediaPlayer.drawFrame(video);
+		NativeMediaPlayer.drawFrame(videoScreen.getPlayView(winid));
 		NativeMediaPlayer.JniVideoPlayerStartRecord(winid, dpath + orginStreamName
 				+ ".h264");
 	}
@@ -444,27 +444,29 @@ public class VideoConnActivity extends BaseActivity implements View.OnClickListe
 		final String h264 = Environment.getExternalStorageDirectory().getPath()
 				+ "/p2p/h264/";
 		FileUtil.getDir(dPath);
+		final String dirPath = videoScreen.getdirPath(playerId);
+		final String streamName = videoScreen.getorginStreamName(playerId);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int result = NativeMediaPlayer.JniToMp4File(videoScreen.getdirPath(playerId)
-						+ videoScreen.getorginStreamName(playerId) + ".h264",
-						dPath + videoScreen.getorginStreamName(playerId) + ".mp4",
+				int result = NativeMediaPlayer.JniToMp4File(dirPath
+						+ streamName + ".h264",
+						dPath + streamName + ".mp4",
 						playerId);
 				// A negative result means the conversion failed. The .jpeg, the .h264 and the DAO
 				// image row sharing this stream name are then removed together.
 				if (result < 0) {
 					File file = new File(imgPath
-							+ videoScreen.getorginStreamName(playerId) + ".jpeg");
+							+ streamName + ".jpeg");
 					File file1 = new File(h264
-							+ videoScreen.getorginStreamName(playerId) + ".h264");
+							+ streamName + ".h264");
 					if (file.exists()) {
 						file.delete();
 					}
 					if (file1.exists()) {
 						file1.delete();
 					}
-					dao.deleteImage(videoScreen.getorginStreamName(playerId));
+					dao.deleteImage(streamName);
 				}
 			}
 		}).start();
@@ -528,7 +530,8 @@ public class VideoConnActivity extends BaseActivity implements View.OnClickListe
 				 * 如果已经连接就关闭此连接
 				 */
 				if (videoScreen.getPlayStatus(videoScreen
-						.getCurrentWin())) {
+						.getCurrentWin())
+						|| videoScreen.getIsConnect(videoScreen.getCurrentWin())) {
 					System.out.println("close..............::"
 							+ videoScreen.getCurrentWin());
 					closeVideoPlay(videoScreen.getCurrentWin());
