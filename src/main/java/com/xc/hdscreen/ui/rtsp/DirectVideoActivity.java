@@ -132,6 +132,11 @@ public class DirectVideoActivity extends BaseActivity implements
 		initToListener();
 		topTitle.setText(deviceName);
 		buttonStateEnable();
+		// This is read before the first createVideo call, so every connection uses the preference.
+		boolean ifRelay = SystemConstants.application
+				.getBooleanPreference("openRelay");
+		if (ifRelay)
+			onlyRelay = 1;
 		if (type.equals("1")) {
 			// 默认标清播放
 			topBd.setBackgroundResource(R.drawable.dvr_bd_not_clickable);
@@ -140,13 +145,6 @@ public class DirectVideoActivity extends BaseActivity implements
 			topBd.setBackgroundResource(R.drawable.dvr_bd_not_clickable);
 			createVideo(url, pIp, pPort, user, pwd, CHANNEL);
 		}
-
-		// This is read after the first createVideo call. The first connection always goes out with
-		// onlyRelay 0, and only reconnects and stream switches use the preference.
-		boolean ifRelay = SystemConstants.application
-				.getBooleanPreference("openRelay");
-		if (ifRelay)
-			onlyRelay = 1;
 	}
 
 	// onstop调用这里
@@ -784,26 +782,28 @@ public class DirectVideoActivity extends BaseActivity implements
 				+ "/p2p/h264/";
 		FileUtil.getDir(dPath);
 
-		// Conversion to .mp4 runs off the UI thread. The thread reads dirPath and orginStreamName
-		// when it runs, not when it is started.
+		// Conversion to .mp4 runs off the UI thread. The thread uses dirPath and orginStreamName
+		// as they are when it is started.
+		final String recDir = dirPath;
+		final String recName = orginStreamName;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 
-				int ret = NativeMediaPlayer.JniToMp4File(dirPath
-						+ orginStreamName + ".h264", dPath + orginStreamName
+				int ret = NativeMediaPlayer.JniToMp4File(recDir
+						+ recName + ".h264", dPath + recName
 						+ ".mp4", windowId);
 				// A negative result removes the thumbnail, the raw .h264 and the image row under
 				// this base name.
 				if (ret < 0) {
 
-					File file = new File(imgPath + orginStreamName + ".jpeg");
-					File file1 = new File(h264 + orginStreamName + ".h264");
+					File file = new File(imgPath + recName + ".jpeg");
+					File file1 = new File(h264 + recName + ".h264");
 					if (file.exists())
 						file.delete();
 					if (file1.exists())
 						file1.delete();
-					dao.deleteImage(orginStreamName);
+					dao.deleteImage(recName);
 				}
 			}
 		}).start();
@@ -1012,6 +1012,7 @@ public class DirectVideoActivity extends BaseActivity implements
 								Y = 0;
 								X = 0;
 								firstWidth = screenWidth;
+								reSetView();
 								break;
 							} else {
 								firstHeight -= (int) scalY;
