@@ -47,7 +47,9 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
 			nvrRb.setClickable(false);
 			channelSelectRow.setVisibility(View.GONE);
 		}else if(device.getDeviceType().equals("2")||device.getDeviceType().equals("DVR")){
-			channelFour.setBackgroundResource(R.drawable.test_border_noconner_mindle_press);
+			if(device.getDeviceChannels()!=8&&device.getDeviceChannels()!=16&&device.getDeviceChannels()!=24&&device.getDeviceChannels()!=32){
+				channelFour.setBackgroundResource(R.drawable.test_border_noconner_mindle_press);
+			}
 			// Only DVR relabels the port field as a server port.
 			portType.setText(getResources().getString(R.string.serverPort));
 			channelSelectRow.setVisibility(View.VISIBLE);
@@ -56,7 +58,9 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
 			nvrRb.setClickable(false);
 			channelChangeed(device.getDeviceChannels());
 		}else if(device.getDeviceType().equals("3")||device.getDeviceType().equals("NVR")){
-			channelFour.setBackgroundResource(R.drawable.test_border_noconner_mindle_press);
+			if(device.getDeviceChannels()!=8&&device.getDeviceChannels()!=16&&device.getDeviceChannels()!=24&&device.getDeviceChannels()!=32){
+				channelFour.setBackgroundResource(R.drawable.test_border_noconner_mindle_press);
+			}
 			channelSelectRow.setVisibility(View.VISIBLE);
 			ipcRb.setClickable(false);
 			dvrRb.setClickable(false);
@@ -159,7 +163,12 @@ public class EditDeviceActivity extends BaseActivity implements View.OnClickList
 			}else{
 				// parseInt accepts only a decimal int within int range after trimming, for example
 				// "554".
-				device.setDevicePort(Integer.parseInt(rtspPort.getText().toString().trim()));	
+				try{
+					device.setDevicePort(Integer.parseInt(rtspPort.getText().toString().trim()));
+				}catch(NumberFormatException e){
+					ToastUtils.showToast(this, getResources().getString(R.string.rtspInputError), Toast.LENGTH_SHORT);
+					break;
+				}
 			}
 			//判断IP地址
 			if(rtspIp.getText().toString().trim().equals("")){
