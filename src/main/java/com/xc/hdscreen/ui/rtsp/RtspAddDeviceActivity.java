@@ -355,8 +355,13 @@ public class RtspAddDeviceActivity extends BaseActivity implements
 		if (rtspPort.getText().toString().trim().equals("")) {
 			device.setDevicePort(0);
 		} else {
-			device.setDevicePort(Integer.parseInt(rtspPort.getText().toString()
-					.trim()));
+			try {
+				device.setDevicePort(Integer.parseInt(rtspPort.getText().toString()
+						.trim()));
+			} catch (NumberFormatException e) {
+				// 0 is rejected by the save check with the input-error toast.
+				device.setDevicePort(0);
+			}
 		}
 		device.setDeviceType(deviceType);
 		device.setUserName(rtspUser.getText().toString().trim());
@@ -429,8 +434,8 @@ public class RtspAddDeviceActivity extends BaseActivity implements
 		}
 	}
 	/**
-	 * Runs the device search off the UI thread. deviceLists is cleared and fully refilled before
-	 * SEARCHING is sent, so the handler only ever sees a complete result.
+	 * Runs the device search off the UI thread. The results are collected in a new list that is
+	 * sent with SEARCHING, and the handler copies it into deviceLists on the UI thread.
 	 */
 	class SearchThread implements Runnable{
 
@@ -438,19 +443,29 @@ public class RtspAddDeviceActivity extends BaseActivity implements
 		public void run() {
 			DeviceList[] es = NativeMediaPlayer.JniGetDeviceLists();
 			System.out.println("搜索设备数：" + es.length);
-			deviceLists.clear();
+			List<DeviceList> found = new ArrayList<DeviceList>();
 			for(int i = 0;i < es.length;i ++){
-				deviceLists.add(es[i]);
+				found.add(es[i]);
 				System.out.println("IP:" + es[i].getDevIPAddr());
 				System.out.println("Type:" + es[i].getDeviceType());
 				System.out.println("deviceName:" + es[i].getDevName());
 			}
 			Message m = new Message();
 			m.what = SEARCHING;
+			m.obj = found;
 			handler.sendMessage(m);
 		}
 	}
 	
+	private boolean isSelected(String ip){
+		for(int i = 0;i < addSelects.size();i ++){
+			if(addSelects.get(i).getDeviceIp().equals(ip)){
+				return true;
+			}
+		}
+		return false;
+	}
+
 	class SearchAdapter extends BaseAdapter{
 
 		@Override
@@ -491,6 +506,8 @@ public class RtspAddDeviceActivity extends BaseActivity implements
 			}
 			holder.deviceName.setText(deviceLists.get(position).getDevName());
 			holder.deviceAddress.setText(deviceLists.get(position).getDevIPAddr() + ":" + deviceLists.get(position).getRtspPort());
+			holder.add.setOnCheckedChangeListener(null);
+			holder.add.setChecked(isSelected(deviceLists.get(position).getDevIPAddr()));
 			// The listener is set again on every bind because a recycled row must act on its
 			// current position, not the one it was first created for.
 			holder.add.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -533,7 +550,7 @@ public class RtspAddDeviceActivity extends BaseActivity implements
 						
 					}else{
 						// 需要在集合中找到该项并删除
-						for(int i = 0;i < addSelects.size();i ++){
+						for(int i = addSelects.size() - 1;i >= 0;i --){
 							if(addSelects.get(i).getDeviceIp().equals(deviceLists.get(position).getDevIPAddr())){
 								addSelects.remove(i);
 							}
@@ -567,6 +584,11 @@ public class RtspAddDeviceActivity extends BaseActivity implements
 
 			switch (msg.what) {
 			case SEARCHING:
+				deviceLists.clear();
+				deviceLists.addAll((List<DeviceList>) msg.obj);
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				
 				isSearching = false;
 				// Ends the pull-to-refresh indicator whether the search came from the button or
