@@ -59,7 +59,7 @@ public class MediaUtils {
      */
     public static void openLocalImage(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         activity.startActivityForResult(intent, OPEN_LOCAL_IMAGE);
     }
 

@@ -102,7 +102,7 @@ public class ProfileTest {
         choose.findViewById(R.id.choose_picture).performClick();
         d.settle(300);
         Activity profile = d.front();
-        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
+        Intent pick = new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
         assertTrue(d.waitFor(() -> !platformUser(email).optString("user_icon_path").isEmpty(), AccountSteps.WAIT));

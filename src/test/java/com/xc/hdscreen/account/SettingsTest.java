@@ -166,7 +166,7 @@ public class SettingsTest {
         choose.findViewById(R.id.choose_picture).performClick();
         d.settle(300);
         Activity screen = d.front();
-        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
+        Intent pick = new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         d.settle(300);
 
