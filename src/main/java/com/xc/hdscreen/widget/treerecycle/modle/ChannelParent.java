@@ -170,7 +170,7 @@ public class ChannelParent extends TreeItem<ChannelInfoEntity> {
         if(tongdao !=null) {
             // The channel label shows only when the name equals the channel number as text, e.g.
             // name "5" for channel 5.
-            if (getData().getChannel_name().equals(String.valueOf(getData().getChannel()))) {
+            if (String.valueOf(getData().getChannel()).equals(getData().getChannel_name())) {
                 tongdao.setVisibility(View.VISIBLE);
             } else {
                 tongdao.setVisibility(View.GONE);
