@@ -230,6 +230,7 @@ public class EquipGroupParent extends TreeItemGroup<EqupInfo> {
             deviceVipImg.setVisibility(View.GONE);
             if("1".equals(getData().getUseCloudStorage())){
                 deviceVipImg.setImageResource(R.drawable.vipicon3x);
+                deviceVipImg.setVisibility(View.VISIBLE);
             }
         }else{
             deviceVipImg.setVisibility(View.GONE);
