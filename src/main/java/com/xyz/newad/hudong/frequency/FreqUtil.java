@@ -101,6 +101,7 @@ public final class FreqUtil {
             HashMap eventMap = (HashMap) platformMaps.get(adUnitId);
             if (eventMap == null) {
                 eventMap = new HashMap();
+                platformMaps.put(adUnitId, eventMap);
             }
 
             String key = eventItem.key;
