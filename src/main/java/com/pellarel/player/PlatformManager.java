@@ -89,7 +89,7 @@ public class PlatformManager {
             @Override
             public void run() {
                 String answer = NativeMediaPlayer.JniDeviceRequest(deviceId, jsonRequest, local);
-                KLog.getInstance().d("device %s request %s -> %s", deviceId, jsonRequest, answer).tag(TAG).print();
+                KLog.getInstance().d("device %s request -> %s", deviceId, answer).tag(TAG).print();
                 int code;
                 try {
                     code = new JSONObject(answer).optInt("code", -1);

@@ -55,7 +55,7 @@ public class WebDeviceDetailWork extends PlatformWork {
 
     @Override
     public Result worked(int cmd, String jsonInfo, int from) {
-        KLog.getInstance().d("WebDeviceDetailWork cmd = %d, json = %s", cmd, jsonInfo).tag(TAG).print();
+        KLog.getInstance().d("WebDeviceDetailWork cmd = %d", cmd).tag(TAG).print();
         JSONObject js = parse(jsonInfo);
         if (js == null) {
             return answer(Result.getFastResult(CODE_BAD_PARAMS, cmd), from);

@@ -82,7 +82,7 @@ public class Work extends PlatformWork {
 
     @Override
     public Result worked(int cmd, String jsonInfo, int from) {
-        KLog.getInstance().d("Work cmd = %d, json = %s", cmd, jsonInfo).tag(TAG).print();
+        KLog.getInstance().d("Work cmd = %d", cmd).tag(TAG).print();
         switch (cmd) {
             case cmdLoginHistory:
                 return loginHistory(cmd, from);
