@@ -27,9 +27,9 @@ public class GetCheckStringThread implements Runnable{
 	@Override
 	public void run() {
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet http = new HttpGet(getRequestUrl());
-			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setSoTimeout(client.getParams(), 3000);
 			HttpResponse response = client.execute(http);
 			DebugUtil.d("--responseCode--", response.getStatusLine()
@@ -56,6 +56,8 @@ public class GetCheckStringThread implements Runnable{
 			Message m = new Message();
 			m.what = 1536;
 			handler.sendMessage(m);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 	}

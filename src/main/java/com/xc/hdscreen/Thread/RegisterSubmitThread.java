@@ -39,9 +39,9 @@ public class RegisterSubmitThread implements Runnable{
 	@Override
 	public void run() {
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet http = new HttpGet(getRequestUrl());
-			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 			HttpResponse response = client.execute(http);
 			DebugUtil.d("--responseCode--", response.getStatusLine()
@@ -67,6 +67,8 @@ public class RegisterSubmitThread implements Runnable{
 			Message m = new Message();
 			m.what = 1001;
 			handler.sendMessage(m);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
