@@ -57,14 +57,14 @@ public class ChangeDeviceNameActivity extends BaseActivity implements
 		dName = i.getStringExtra("dName");
 		equipId = i.getStringExtra("eId");
 		deviceNameEdt.setText(dName);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// 延迟一秒弹出软键盘
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-				
+				timer.cancel();
 			}
 		}, 1000);
 	}
