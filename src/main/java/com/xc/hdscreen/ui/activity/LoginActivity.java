@@ -41,6 +41,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -338,8 +339,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         } else {
             Result result = BitdogInterface.getInstance().exec(2003,
-                    String.format("{\"account\":\"%s\",\"password\":\"%s\",\"local_ip\":\"%s\"}",
-                            text1, text2, ""), 1);
+                    String.format("{\"account\":%s,\"password\":%s,\"local_ip\":\"%s\"}",
+                            JSONObject.quote(text1), JSONObject.quote(text2), ""), 1);
             if (result.getExecResult() == 0)// 执行成功
                 showProgressDialog();
         }

@@ -40,6 +40,8 @@ import com.xc.hdscreen.widget.pop.HistoryPop;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -343,12 +345,12 @@ public class SnLoginFragment extends BaseFragment implements View.OnClickListene
                 // The login request is sent with save 0. If exec does not return 0, the 2039 query
                 // is tried instead. The progress dialog is shown only for a request that exec
                 // returns 0 for.
-                Result result =  BitdogInterface.getInstance().exec(2054, String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\",\"save\":0}", deviceId, account,password), 1);
+                Result result =  BitdogInterface.getInstance().exec(2054, String.format("{\"device_id\":%s,\"account\":%s,\"password\":%s,\"save\":0}", JSONObject.quote(deviceId), JSONObject.quote(account), JSONObject.quote(password)), 1);
                 if(result != null && result.getExecResult() == 0){
                     showProgressDialog();
                 }else{
                     // fall back to querying the device info by serial number
-                    if( BitdogInterface.getInstance().exec(2039, String.format("{\"device_id\":\"%s\"}", deviceId), 1).getExecResult() == 0){
+                    if( BitdogInterface.getInstance().exec(2039, String.format("{\"device_id\":%s}", JSONObject.quote(deviceId)), 1).getExecResult() == 0){
                         showProgressDialog();
                     }
                 }
