@@ -57,6 +57,8 @@ import com.xc.hdscreen.widget.pop.TimeFlowTipsPop;
 import java.util.Calendar;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -894,7 +896,7 @@ public class PanoramicVRFragment extends BaseFragment implements View.OnClickLis
         }
 
         Result exec = BitdogInterface.getInstance().exec(2036,
-                String.format("{\"device_id\":\"%s\",\"local_user\":\"%s\",\"local_pwd\":\"%s\"}", device_id, account, pwd), 0X01);
+                String.format("{\"device_id\":\"%s\",\"local_user\":%s,\"local_pwd\":%s}", device_id, JSONObject.quote(account), JSONObject.quote(pwd)), 0X01);
         if (exec.getExecResult() == 0) {
             showProgressDialog();
         }
@@ -1267,7 +1269,6 @@ public class PanoramicVRFragment extends BaseFragment implements View.OnClickLis
                     changeDirectDevice(device);
                 } else {
                     changeDevicePwd();
-                    accountPopup.dismiss();
                 }
             }
         });
@@ -1282,10 +1283,10 @@ public class PanoramicVRFragment extends BaseFragment implements View.OnClickLis
 
         DirectInfo directInfo = device.createDirectInfo();
         Result exec = BitdogInterface.getInstance().exec(2048,
-                String.format("{\"old_url\":\"%s\",\"deviceType\":\"%s\",\"deviceName\":\"%s\",\"ip\":\"%s\",\"port\":\"%s\",\"user\":\"%s\",\"password\":\"%s\",\"channelNumber\":\"%s\"}",
+                String.format("{\"old_url\":\"%s\",\"deviceType\":\"%s\",\"deviceName\":\"%s\",\"ip\":\"%s\",\"port\":\"%s\",\"user\":%s,\"password\":%s,\"channelNumber\":\"%s\"}",
                         device.getDeviceConnectServer(),
                         directInfo.getDeviceType(), directInfo.getDeviceName(), directInfo.getIp(), directInfo.getPort(),
-                        account, pwd, directInfo.getChannelNumber()), 0X01);
+                        JSONObject.quote(account), JSONObject.quote(pwd), directInfo.getChannelNumber()), 0X01);
         if (exec.getExecResult() == 0) {
             showProgressDialog();
         }
