@@ -213,7 +213,7 @@ public class EventGroupActivity extends BaseActivity implements View.OnClickList
             dismissProgressDialog();
            if (event.getResultCode() == 0){
                finishLoadData(500,true);
-               List<EventMsg> eventMsgs = event.getEventMsgs();
+               final List<EventMsg> eventMsgs = event.getEventMsgs();
 
                if (datas == null){
                    return;
@@ -227,12 +227,7 @@ public class EventGroupActivity extends BaseActivity implements View.OnClickList
                    return;
                }
 
-               datas.clear();
-               datas.addAll(eventMsgs);
-
-
-
-               KLog.getInstance().e("EventGroupActivity----datas----- %s", datas).print();
+               KLog.getInstance().e("EventGroupActivity----datas----- %s", eventMsgs).print();
                // The adapter and views are touched only inside runOnUiThread.
                executorService.execute(new Runnable() {
                    @Override
@@ -240,6 +235,8 @@ public class EventGroupActivity extends BaseActivity implements View.OnClickList
                        runOnUiThread(new Thread(new Runnable() {
                            @Override
                            public void run() {
+                               datas.clear();
+                               datas.addAll(eventMsgs);
                                adapter.setData(datas);
                                if (datas.size() > 0){
                                    noImgAndVideo.setVisibility(View.GONE);
