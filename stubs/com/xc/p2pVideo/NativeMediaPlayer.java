@@ -148,7 +148,7 @@ public class NativeMediaPlayer {
         Cameras.Camera c = cameraOf(w);
         if (c == null) {
             w.playing = false;
-            send(w, 1551, windowId);
+            send(w, SystemConstants.CONNVIDEOFAILED, windowId);
             return;
         }
         w.playing = true;
@@ -157,12 +157,12 @@ public class NativeMediaPlayer {
             w.second = w.records.get(0)[0];
         }
         showPicture(w, c);
-        send(w, 1413, null);
-        send(w, 1550, windowId);
+        send(w, SystemConstants.CONNDEVICESUCC, null);
+        send(w, SystemConstants.DECODESUCCESS, windowId);
         StreamData data = new StreamData();
         data.setPlayerId(windowId);
         data.setStreamData(w.stream == 1 ? 2048 : w.stream == 3 ? 256 : 512);
-        send(w, 650, data);
+        send(w, SystemConstants.STREAMDATA, data);
     }
 
     public static synchronized void JniCloseVideoPlayer(int windowId, int channel) {
@@ -202,9 +202,9 @@ public class NativeMediaPlayer {
         }
         if (w.playing) {
             w.stream = stream;
-            send(w, 1922, windowId);
+            send(w, SystemConstants.CHANGESTREAMSUCC, windowId);
         } else {
-            send(w, 1924, windowId);
+            send(w, SystemConstants.CHANGESTREAMFAILED, windowId);
         }
     }
 
@@ -259,15 +259,15 @@ public class NativeMediaPlayer {
             app.saveBusinessDate("thubmills", false);
             String name = String.valueOf(app.getBusinessDate("thumbName"));
             if (w.playing && JniCaptureFrame(w.deviceId, w.channel, imageDir + name + ".jpeg") == 0) {
-                send(w, 1932, newImageInfo(name, "video", w.deviceId));
+                send(w, SystemConstants.THUMBSUCCESS, newImageInfo(name, "video", w.deviceId));
             }
         } else if (Boolean.TRUE.equals(app.getBusinessDate("cutPage"))) {
             app.saveBusinessDate("cutPage", false);
             String name = "img_" + timeName(Calendar.getInstance());
             if (w.playing && JniCaptureFrame(w.deviceId, w.channel, imageDir + name + ".jpeg") == 0) {
-                send(w, 1015, newImageInfo(name, "img", w.deviceId));
+                send(w, SystemConstants.CUTSUCCESS, newImageInfo(name, "img", w.deviceId));
             } else {
-                send(w, 1016, null);
+                send(w, SystemConstants.CUTFAILED, null);
             }
         }
     }
@@ -338,7 +338,7 @@ public class NativeMediaPlayer {
         }
         Cameras.Camera c = cameraOf(w);
         if (c == null) {
-            send(w, 2761, null);
+            send(w, SystemConstants.GETRECODINFOERROR, null);
             return;
         }
         w.year = y1;
@@ -353,11 +353,11 @@ public class NativeMediaPlayer {
             }
         }
         if (w.records.isEmpty()) {
-            send(w, 2760, null);
+            send(w, SystemConstants.NORECORDINFO, null);
             return;
         }
-        send(w, 2759, null);
-        send(w, 2762, null);
+        send(w, SystemConstants.GETRECORDTIME, null);
+        send(w, SystemConstants.PLAYRECORDSTREAM, null);
     }
 
     public static synchronized RecodMsgList[] JniGetRecodMsg(int windowId) {
