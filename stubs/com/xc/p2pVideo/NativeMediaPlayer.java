@@ -152,7 +152,7 @@ public class NativeMediaPlayer {
             return;
         }
         w.playing = true;
-        if (w.kind == 1 && !w.records.isEmpty()) {
+        if (w.kind == SystemConstants.RECODESTREAMTYPE && !w.records.isEmpty()) {
             // playback starts at the first recording of the day asked for
             w.second = w.records.get(0)[0];
         }
@@ -622,7 +622,7 @@ public class NativeMediaPlayer {
             text = c.serial + " ch" + (w.splitFirst + 1) + "-"
                     + Math.min(w.splitFirst + w.splitWindows, Math.max(1, c.channels));
         }
-        if (w.kind == 1) {
+        if (w.kind == SystemConstants.RECODESTREAMTYPE) {
             text += " " + w.year + "-" + two(w.month) + "-" + two(w.day) + " " + two(w.second / 3600) + ":"
                     + two(w.second / 60 % 60) + ":" + two(w.second % 60);
         }
@@ -681,17 +681,17 @@ public class NativeMediaPlayer {
 
     /** The camera a window plays: P2P by device id (online), direct ones by address (on the LAN). */
     private static Cameras.Camera cameraOf(Window w) {
-        if (p2pState != 0 && w.mode == 2) {
+        if (p2pState != 0 && w.mode == SystemConstants.P2P_DATA_MODE) {
             return null;
         }
-        if (w.mode == 2) {
+        if (w.mode == SystemConstants.P2P_DATA_MODE) {
             Cameras.Camera c = Cameras.get(w.deviceId);
             return c != null && c.online ? c : null;
         }
         JSONObject req = new JSONObject();
         try {
             req.put("url", w.url);
-            if (w.mode == 3) {
+            if (w.mode == SystemConstants.PRIVATE_DATA_MODE) {
                 req.put("dev_local_ip", w.server);
                 req.put("dev_username", w.user);
                 req.put("dev_passwd", w.pwd);
