@@ -125,7 +125,7 @@ public class CloudVideoTest {
         videos.getChildAt(0).findViewById(R.id.download_img).performClick();
         driver.settle(300);
 
-        File file = new File(FileManager.getMediaVideoDir(4), "SNV1002&" + start + ".mp4");
+        File file = new File(FileManager.getMediaVideoDir(FileManager.MEDIA_DOWNLOAD), "SNV1002&" + start + ".mp4");
         assertTrue(driver.waitFor(() -> SystemDownloads.run() >= 0 && file.isFile(), 20000));
         assertArrayEquals(AppDriver.server().file("cloud_" + vl + ".mp4"), Files.readAllBytes(file.toPath()));
         // the row shows the download done
