@@ -34,7 +34,7 @@ final class LegacySteps {
     /** Generation B's preferences (SysApplication's file). */
     static android.content.SharedPreferences prefs() {
         return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(
-                com.xc.hdscreen.context.SystemConstants.SHAREDPREFENCE, 0);
+                com.xc.hdscreen.context.SystemConstants.SHAREDPREFENCE, android.content.Context.MODE_PRIVATE);
     }
 
     static String string(int id) {
