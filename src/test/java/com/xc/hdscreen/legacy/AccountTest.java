@@ -49,7 +49,7 @@ public class AccountTest {
         driver.click(R.id.register);
         reach(driver, RegisterActivity.class);
         assertTrue(driver.waitFor(() -> web.latestCaptcha() != null
-                && ((android.view.View) driver.find(R.id.checkImage)).getBackground() != null, 20000));
+                && driver.find(R.id.checkImage).getBackground() != null, 20000));
     }
 
     private void typeRegistration(String user, String pwd, String captcha) {
