@@ -138,13 +138,12 @@ public final class PlaySteps {
     }
 
     /** The view with this id inside the content fragment with this tag of the activity in front, or null. */
-    @SuppressWarnings("unchecked")
     static <T extends View> T inFragment(AppDriver driver, String tag, int id) {
         Fragment f = ((FragmentActivity) driver.front()).getSupportFragmentManager().findFragmentByTag(tag);
         if (f == null || f.getView() == null) {
             return null;
         }
-        return (T) f.getView().findViewById(id);
+        return f.getView().findViewById(id);
     }
 
     /** The text of the view with this id in the activity in front, or null when it has none. */
