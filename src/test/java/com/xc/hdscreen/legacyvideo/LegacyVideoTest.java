@@ -199,13 +199,7 @@ public class LegacyVideoTest {
     @Test
     public void deleteLocalPictures() throws Exception {
         openCamera("delete@x.com", "IPC0006");
-        VideoSteps.tap(driver, R.id.bottomCutpage);
-        Thread.sleep(1100); // snapshots are named by the second
-        driver.settle(600); // a second tap within 500 ms is taken as a repeat
-        VideoSteps.tap(driver, R.id.bottomCutpage);
-        assertTrue(driver.waitFor(() -> VideoSteps.files("image").size() == 2, 3000));
-        driver.back();
-        driver.settle(500);
+        takeSnapshots(2);
 
         VideoSteps.openPictures(driver);
         GridView grid = driver.find(R.id.imageGride);
@@ -225,14 +219,7 @@ public class LegacyVideoTest {
     @Test
     public void deletingInThePreviewMovesToTheNextPicture() throws Exception {
         openCamera("preview@x.com", "IPC0011");
-        for (int i = 0; i < 3; i++) {
-            Thread.sleep(1100); // snapshots are named by the second
-            driver.settle(600); // a second tap within 500 ms is taken as a repeat
-            VideoSteps.tap(driver, R.id.bottomCutpage);
-        }
-        assertTrue(driver.waitFor(() -> VideoSteps.files("image").size() == 3, 3000));
-        driver.back();
-        driver.settle(500);
+        takeSnapshots(3);
 
         // the first opens in the preview; delete, delete: the first two go, the third stays
         VideoSteps.openPictures(driver);
@@ -244,6 +231,20 @@ public class LegacyVideoTest {
         driver.click(R.id.deleteImage);
         driver.click(R.id.deleteImage);
         assertEquals(Collections.singletonList(new File(third).getName()), VideoSteps.files("image"));
+    }
+
+    /** Takes n snapshots from the open camera, then leaves the player. */
+    private void takeSnapshots(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            if (i > 0) {
+                Thread.sleep(1100); // snapshots are named by the second
+                driver.settle(600); // a second tap within 500 ms is taken as a repeat
+            }
+            VideoSteps.tap(driver, R.id.bottomCutpage);
+        }
+        assertTrue(driver.waitFor(() -> VideoSteps.files("image").size() == n, 3000));
+        driver.back();
+        driver.settle(500);
     }
 
     @Test
