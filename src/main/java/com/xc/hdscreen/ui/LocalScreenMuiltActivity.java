@@ -1154,9 +1154,11 @@ public class LocalScreenMuiltActivity extends BaseActivity implements
 							- Math.abs((int) event.getY(0));
 					int tempX = Math.abs(X1) - Math.abs(X0);
 					int tempY = Math.abs(Y1) - Math.abs(Y0);
+					X0 = X1;
+					Y0 = Y1;
 					if (Math.abs(tempX) > Math.abs(tempY)) {
 						// Pinch zoom: tempX is how much the gap between the two fingers changed
-						// horizontally since the second finger went down. scalX equals |tempX| in
+						// horizontally since the previous move event. scalX equals |tempX| in
 						// integer math, and scalY keeps the screen aspect. Example: tempX = 120 on
 						// a 1600x900 area gives scalX 120 and scalY 67.5.
 						float scalX = (int) screenWidth * (int) Math.abs(tempX)

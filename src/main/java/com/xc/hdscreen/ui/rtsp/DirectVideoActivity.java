@@ -874,8 +874,8 @@ public class DirectVideoActivity extends BaseActivity implements
 			scalY0 = Math.abs((int) event.getY());
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
-			// X0 and Y0 are the finger spread when the second finger lands. They are not updated
-			// during the gesture, so each MOVE applies the total change since then.
+			// X0 and Y0 are the finger spread when the second finger lands. They then follow the
+			// latest spread, so each MOVE applies the change since the previous MOVE.
 			X0 = Math.abs((int) event.getX(1)) - Math.abs((int) event.getX(0));
 			Y0 = Math.abs((int) event.getY(1)) - Math.abs((int) event.getY(0));
 			// minscalX and minscalY (the lower finger coordinates) plus half the spread
@@ -896,6 +896,8 @@ public class DirectVideoActivity extends BaseActivity implements
 						- Math.abs((int) event.getY(0));
 				int tempX = Math.abs(X1) - Math.abs(X0);
 				int tempY = Math.abs(Y1) - Math.abs(Y0);
+				X0 = X1;
+				Y0 = Y1;
 				// The axis whose spread changed more drives the zoom. The other axis follows so
 				// the aspect ratio is kept.
 				if (Math.abs(tempX) > Math.abs(tempY)) {
