@@ -3479,66 +3479,69 @@ public class MuiltWindowActivity extends BaseActivity implements
 		final String imgPath = Environment.getExternalStorageDirectory().getPath() + "/p2p/image/";
 		final String h264=Environment.getExternalStorageDirectory().getPath() + "/p2p/h264/";
 		//转码为MP4，失败时删除对应的缩略图和h264文件
+		// The worker uses the names as they are when it is started, not those of a newer recording.
+		final String recDir=dirPath;
+		final String recName1=orginStreamName1,recName2=orginStreamName2,recName3=orginStreamName3,recName4=orginStreamName4;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (window==1) {
-					System.out.println("---"+orginStreamName1);
+					System.out.println("---"+recName1);
 					// A negative result counts as failure. In that case the thumbnail, the raw
 					// file and the image record that share the same base name are all removed.
-					int result1 = NativeMediaPlayer.JniToMp4File(dirPath+orginStreamName1+".h264", dPath+orginStreamName1+".mp4", window);
+					int result1 = NativeMediaPlayer.JniToMp4File(recDir+recName1+".h264", dPath+recName1+".mp4", window);
 					if (result1<0) {
-						File file = new File(imgPath+orginStreamName1+".jpeg");
-						File file1 = new File(h264+orginStreamName1+".h264");
+						File file = new File(imgPath+recName1+".jpeg");
+						File file1 = new File(h264+recName1+".h264");
 						if (file.exists()) {
 							file.delete();
 						}
 						if (file1.exists()) {
 							file1.delete();
 						}
-						dao.deleteImage(orginStreamName1);
+						dao.deleteImage(recName1);
 					}
 				}else if (window==2) {
-					System.out.println("---"+orginStreamName2);
-					int result2 = NativeMediaPlayer.JniToMp4File(dirPath+orginStreamName2+".h264", dPath+orginStreamName2+".mp4", window);
+					System.out.println("---"+recName2);
+					int result2 = NativeMediaPlayer.JniToMp4File(recDir+recName2+".h264", dPath+recName2+".mp4", window);
 					if (result2<0) {
-						File file = new File(imgPath+orginStreamName2+".jpeg");
-						File file1 = new File(h264+orginStreamName2+".h264");
+						File file = new File(imgPath+recName2+".jpeg");
+						File file1 = new File(h264+recName2+".h264");
 						if (file.exists()) {
 							file.delete();
 						}
 						if (file1.exists()) {
 							file1.delete();
 						}
-						dao.deleteImage(orginStreamName2);
+						dao.deleteImage(recName2);
 					}
 				}else if (window==3) {
-					System.out.println("---"+orginStreamName3);
-					int result3 = NativeMediaPlayer.JniToMp4File(dirPath+orginStreamName3+".h264", dPath+orginStreamName3+".mp4", window);
+					System.out.println("---"+recName3);
+					int result3 = NativeMediaPlayer.JniToMp4File(recDir+recName3+".h264", dPath+recName3+".mp4", window);
 					if (result3<0) {
-						File file = new File(imgPath+orginStreamName3+".jpeg");
-						File file1 = new File(h264+orginStreamName3+".h264");
+						File file = new File(imgPath+recName3+".jpeg");
+						File file1 = new File(h264+recName3+".h264");
 						if (file.exists()) {
 							file.delete();
 						}
 						if (file1.exists()) {
 							file1.delete();
 						}
-						dao.deleteImage(orginStreamName3);
+						dao.deleteImage(recName3);
 					}
 				}else if (window==4) {
-					System.out.println("---"+orginStreamName4);
-					int result4 = NativeMediaPlayer.JniToMp4File(dirPath+orginStreamName4+".h264", dPath+orginStreamName4+".mp4", window);
+					System.out.println("---"+recName4);
+					int result4 = NativeMediaPlayer.JniToMp4File(recDir+recName4+".h264", dPath+recName4+".mp4", window);
 					if (result4<0) {
-						File file = new File(imgPath+orginStreamName4+".jpeg");
-						File file1 = new File(h264+orginStreamName4+".h264");
+						File file = new File(imgPath+recName4+".jpeg");
+						File file1 = new File(h264+recName4+".h264");
 						if (file.exists()) {
 							file.delete();
 						}
 						if (file1.exists()) {
 							file1.delete();
 						}
-						dao.deleteImage(orginStreamName4);
+						dao.deleteImage(recName4);
 					}
 				}
 			}

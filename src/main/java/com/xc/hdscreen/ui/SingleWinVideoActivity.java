@@ -1113,26 +1113,28 @@ public class SingleWinVideoActivity extends BaseActivity implements
 				+ "/p2p/h264/";
 		FileUtil.getDir(dPath);
 
-		// Conversion runs off the UI thread and reads dirPath and orginStreamName when it runs, so
-		// they must still name the recording just stopped. A negative result deletes the
+		// Conversion runs off the UI thread and uses dirPath and orginStreamName as they are when
+		// it is started, so they name the recording just stopped. A negative result deletes the
 		// thumbnail, the raw .hevc file and the image record.
+		final String recDir = dirPath;
+		final String recName = orginStreamName;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				int result = NativeMediaPlayer
-						.JniToMp4File(dirPath + orginStreamName + ".hevc",
-								dPath + orginStreamName + ".mp4", windowId);
+						.JniToMp4File(recDir + recName + ".hevc",
+								dPath + recName + ".mp4", windowId);
 				if (result < 0) {
-					File file = new File(imgPath + orginStreamName + ".jpeg");
-					File file1 = new File(h264 + orginStreamName + ".hevc");
+					File file = new File(imgPath + recName + ".jpeg");
+					File file1 = new File(h264 + recName + ".hevc");
 					if (file.exists()) {
 						file.delete();
 					}
 					if (file1.exists()) {
 						file1.delete();
 					}
-					dao.deleteImage(orginStreamName);
+					dao.deleteImage(recName);
 				}
 			}
 		}).start();
