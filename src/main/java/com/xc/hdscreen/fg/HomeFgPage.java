@@ -58,6 +58,7 @@ public class HomeFgPage extends BaseFragment implements View.OnClickListener,Ada
 	private static final int APPINITAGAIN =2200;
 	private static final int APPINITFAILURE =2201;
 	private boolean ifInitAgain=false;
+	private boolean ifInitFailureAgain=false;
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -383,10 +384,13 @@ private class EqupHandler extends Handler {
 					ifInitAgain=true;
 				}				
 				break;
-			// This code comes from an init result of -2 and retries the main domain every time,
-			// with no limit.
+			// This code comes from an init result of -2 and retries the main domain once per
+			// fragment.
 			case APPINITFAILURE:
-				AppInit(SystemConstants.p2pdomain);		
+				if(!ifInitFailureAgain){
+					ifInitFailureAgain=true;
+					AppInit(SystemConstants.p2pdomain);
+				}
 				break;
 			default:
 				break;

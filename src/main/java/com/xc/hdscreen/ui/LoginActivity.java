@@ -87,6 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private static final int APPINITAGAIN = 2200;
 	private static final int APPINITFAILURE = 2201;
 	private boolean ifInitAgain=false;
+	private boolean ifInitFailureAgain=false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -395,7 +396,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 				break;
 			case APPINITFAILURE:
-				AppInit(SystemConstants.p2pdomain);
+				if (ifInitFailureAgain == false) {
+					ifInitFailureAgain = true;
+					AppInit(SystemConstants.p2pdomain);
+				}
 				break;
 			case 120:
 				SystemConstants.application.savePreference("checkData", getCurrentTime());

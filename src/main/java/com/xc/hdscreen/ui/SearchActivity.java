@@ -44,6 +44,7 @@ public class SearchActivity extends Activity{
 	private static final int APPINITAGAIN = 2200;
 	private static final int APPINITFAILURE = 2201;
 	private boolean  ifInitAgain = false;
+	private boolean  ifInitFailureAgain = false;
 	
     public static void startActivityThis(Context context, List<EqupInfo> mList) {
 		// A null or empty list opens nothing. The list must be serializable to travel in the
@@ -185,8 +186,7 @@ public class SearchActivity extends Activity{
             switch (msg.what) {  
             case APPINITAGAIN:  
             	// Retry with the secondary domain only once per activity: after that a -1 result
-            	// is ignored, while a -2 result always restarts with the primary domain, with no
-            	// limit on attempts.
+            	// is ignored, while a -2 result restarts with the primary domain, also only once.
             	if(!ifInitAgain){
             		NativeMediaPlayer.JniAppExit();
             		AppInit(SystemConstants.subp2pdomain);
@@ -194,7 +194,10 @@ public class SearchActivity extends Activity{
             	}
                 break;
              case APPINITFAILURE:  
-            	 AppInit(SystemConstants.p2pdomain);
+            	 if(!ifInitFailureAgain){
+            		 ifInitFailureAgain = true;
+            		 AppInit(SystemConstants.p2pdomain);
+            	 }
                 break;
             }  
         }  
@@ -280,6 +283,7 @@ public class SearchActivity extends Activity{
 		 * apart from those started by an item click.
 		 */
 		private  boolean  ifInitAgain = false;
+		private  boolean  ifInitFailureAgain = false;
 		
 		public SearchResultAdapter(Context context,List<EqupInfo> dataList){
 			this.context = context;
@@ -459,7 +463,10 @@ public class SearchActivity extends Activity{
               	}
                   break;
                case APPINITFAILURE:  
-              	 AppInit(SystemConstants.p2pdomain);
+              	 if(!ifInitFailureAgain){
+              		 ifInitFailureAgain = true;
+              		 AppInit(SystemConstants.p2pdomain);
+              	 }
                   break;
               }  
           }  
