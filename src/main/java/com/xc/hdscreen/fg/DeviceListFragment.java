@@ -442,7 +442,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 	
 	private boolean checkDeviceVersion(EqupInfo equpInfo) {
 		boolean rs = true;
-		if(equpInfo.getSysVersion() == null || equpInfo.getSysVersion().equals("")) {
+		if(equpInfo.getSysVersion() == null || equpInfo.getSysVersion().equals("") || !equpInfo.getSysVersion().contains("version_")) {
 			rs = false;
 		} else {
 			String sysVersion = equpInfo.getSysVersion().split("version_")[1];

@@ -481,12 +481,12 @@ public void onDestroy() {
 	/**
 	 * Returns false for old firmware. For example, "version_1.0.14" ends in 14, so false, while
 	 * "version_1.0.15" gives true. "version_2.3-x" trims to "2.3", which starts with "2", so true.
-	 * A non-empty version must contain "version_" and end in a numeric part, or this throws.
+	 * A version without "version_" gives false. Otherwise it must end in a numeric part, or this throws.
 	 */
 	private boolean checkDeviceVersion(EqupInfo equpInfo) {
 		boolean flag = true; // 初始化标记为新版本设备,默认所有设备都是新设备
 				String sysVersion = equpInfo.getSysVersion();
-				if ((sysVersion == null) || (sysVersion.equals(""))) {
+				if ((sysVersion == null) || (sysVersion.equals("")) || !sysVersion.contains("version_")) {
 					return false; // 版本号为空的设备全都都为老版本设备
 				} else {
 

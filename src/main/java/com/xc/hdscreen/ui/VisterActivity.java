@@ -249,11 +249,11 @@ public class VisterActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Returns true if the system version starts with "2" or its last
 	 * version part (first two digits) is above 14; false otherwise or
-	 * when no version is set.
+	 * when no version is set or it lacks "version_".
 	 */
 	private boolean checkDeviceVersion(EqupInfo info){
 		boolean necessary = true;
-		if (info.getSysVersion()==null||info.getSysVersion().equals("")) {
+		if (info.getSysVersion()==null||info.getSysVersion().equals("")||!info.getSysVersion().contains("version_")) {
 			necessary = false;
 		}else{
 			String tempVersion = info.getSysVersion().split("version_")[1];
