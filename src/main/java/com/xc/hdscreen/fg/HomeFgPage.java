@@ -298,6 +298,8 @@ class ManagerAdapter extends BaseAdapter{
 			holder.dType.setText("NVR-36");
 		}else if(channel >4800&& channel<4901){
 			holder.dType.setText("NVR-64");
+		}else{
+			holder.dType.setText("");
 		}
 		return convertView;
 	}

@@ -392,7 +392,7 @@ public class SearchActivity extends Activity{
 			holder.deviceName.setText(dataList.get(position).getDeviceName());
 			
 			// Each band of 100 model numbers maps to a label, for example 2101 to 2200 shows
-			// "DVR-8". Values outside the bands keep whatever label the recycled row last had.
+			// "DVR-8". Values outside the bands show no label.
 			int type = Integer.parseInt(dataList.get(position).getEquoModle());
 			if (type < 2000) {
 				holder.dType.setText("IPC");
@@ -424,6 +424,8 @@ public class SearchActivity extends Activity{
 				holder.dType.setText("NVR-36");
 			}else if (type > 4800 && type < 4901) {
 				holder.dType.setText("NVR-64");
+			}else {
+				holder.dType.setText("");
 			}
 			return convertView;
 		}
