@@ -405,9 +405,9 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 				@Override
 				public void run() {
 					Looper.prepare();
+					HttpClient client = new DefaultHttpClient();
 					try {
 						HttpGet http = new HttpGet(url);
-						HttpClient client = new DefaultHttpClient();
 						HttpConnectionParams.setSoTimeout(client.getParams(), 10 * 1000);// 设置超时时间10s;
 						HttpResponse response = client.execute(http);
 						if (response.getStatusLine().getStatusCode() == 200) {
@@ -431,7 +431,9 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 					} catch (Exception e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(EDIT_GROUP_NAME_ERROR);
-					} 
+					} finally {
+						client.getConnectionManager().shutdown();
+					}
 					Looper.myLooper().quit();
 					Looper.loop();
 				}
@@ -511,9 +513,9 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 			@Override
 			public void run() {
 				Looper.prepare();
+				HttpClient client = new DefaultHttpClient();
 				try {
 					HttpGet http = new HttpGet(url);
-					HttpClient client = new DefaultHttpClient();
 					HttpConnectionParams.setSoTimeout(client.getParams(), 10 * 1000);// 设置超时时间10s;
 					HttpResponse response = client.execute(http);
 					if (response.getStatusLine().getStatusCode() == 200) {
@@ -547,6 +549,8 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(GET_GROUP_LIST_ERROR);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
