@@ -455,6 +455,10 @@ public class ChooseGroupActivity extends Activity implements OnClickListener {
 									Message msg = new Message();
 									msg.what = NODEVICE;
 									handler.sendMessage(msg);
+								} else {
+									Message msg = new Message();
+									msg.what = CHECKFAILED;
+									handler.sendMessage(msg);
 								}
 							} else {
 								String bindState = data.getJSONArray(1).getString(2);
