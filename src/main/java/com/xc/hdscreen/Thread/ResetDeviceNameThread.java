@@ -39,10 +39,10 @@ public class ResetDeviceNameThread implements Runnable{
 	@Override
 	public void run() {
 		
+		HttpClient client = new DefaultHttpClient();
 		try {
 
 			HttpGet http = new HttpGet(getRequestUrl());
-			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setSoTimeout(client.getParams(), 3000);
 			HttpResponse response = client.execute(http);
 			
@@ -85,6 +85,8 @@ public class ResetDeviceNameThread implements Runnable{
 			Message m = new Message();
 			m.what = 1001;
 			handler.sendMessage(m);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	
 	}

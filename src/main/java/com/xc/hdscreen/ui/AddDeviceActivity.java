@@ -136,9 +136,9 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void run() {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					HttpGet httpGet = new HttpGet(getRequestUrl(ip,sessionId,checkDevice));
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpConnectionParams.setSoTimeout(httpClient.getParams(), 10000);// 设置socket读取超时时间
 					HttpResponse httpResponse = httpClient.execute(httpGet);
 					DebugUtil.d("--responseCode--",String.valueOf(httpResponse.getStatusLine()
@@ -208,6 +208,8 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 					Message msg = new Message();
 					msg.what = CHECKFAILED;
 					handler.sendMessage(msg);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}}).start();
 		

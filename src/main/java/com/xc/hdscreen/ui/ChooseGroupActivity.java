@@ -426,10 +426,9 @@ public class ChooseGroupActivity extends Activity implements OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpClient client = new DefaultHttpClient();
 				try {
 					HttpGet http = new HttpGet(getRequestUrl(ip, sessionId, checkId));
-
-					HttpClient client = new DefaultHttpClient();
 
 					HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 					HttpResponse response = client.execute(http);
@@ -485,6 +484,8 @@ public class ChooseGroupActivity extends Activity implements OnClickListener {
 					Message msg = new Message();
 					msg.what = CHECKFAILED;
 					handler.sendMessage(msg);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -510,10 +511,9 @@ public class ChooseGroupActivity extends Activity implements OnClickListener {
 			@Override
 			public void run() {
 				Looper.prepare();
+				HttpClient client = new DefaultHttpClient();
 				try {
 					HttpGet http = new HttpGet(testurl);
-
-					HttpClient client = new DefaultHttpClient();
 
 					HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 					HttpResponse response = client.execute(http);
@@ -541,6 +541,8 @@ public class ChooseGroupActivity extends Activity implements OnClickListener {
 					//返回失败
 					handler.sendEmptyMessage(ADD_DEVICE_TO_GROUP_ERROR);
 
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -571,10 +573,9 @@ public class ChooseGroupActivity extends Activity implements OnClickListener {
 			@Override
 			public void run() {
 				Looper.prepare();
+				HttpClient client = new DefaultHttpClient();
 				try {
 					HttpGet http = new HttpGet(testurl);
-
-					HttpClient client = new DefaultHttpClient();
 
 					HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 					HttpResponse response = client.execute(http);
@@ -603,6 +604,8 @@ public class ChooseGroupActivity extends Activity implements OnClickListener {
 					//返回失败
 					handler.sendEmptyMessage(ADD_GROUP_NAME_ERROR);
 
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -623,10 +626,9 @@ public class ChooseGroupActivity extends Activity implements OnClickListener {
 			@Override
 			public void run() {
 				Looper.prepare();
+				HttpClient client = new DefaultHttpClient();
 				try {
 					HttpGet http = new HttpGet(testurl);
-
-					HttpClient client = new DefaultHttpClient();
 
 					HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 					HttpResponse response = client.execute(http);
@@ -669,6 +671,8 @@ public class ChooseGroupActivity extends Activity implements OnClickListener {
 					e.printStackTrace();
 					//返回失败
 					handler.sendEmptyMessage(GET_GROUP_LIST_ERROR);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
