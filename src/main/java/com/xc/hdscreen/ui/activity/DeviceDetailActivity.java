@@ -230,8 +230,8 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void requestDeviceInfo() {
         BitdogInterface.getInstance().exec(1001,
-                String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":\"%s\",\"dev_passwd\":\"%s\"}",
-                        "cmd_get_param", info.getEqupId(), info.getLocalUser(), info.getLocalPwd()), 1);
+                String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":%s,\"dev_passwd\":%s}",
+                        "cmd_get_param", info.getEqupId(), JSONObject.quote(info.getLocalUser()), JSONObject.quote(info.getLocalPwd())), 1);
     }
 
     /**
@@ -240,8 +240,8 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void setDeviceSetting(boolean ifOn) {
         Result otResult = BitdogInterface.getInstance().exec(1002,
-                String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":\"%s\",\"dev_passwd\":\"%s\",\"motDetOn\":%s}",
-                        "cmd_set_param", info.getEqupId(), info.getLocalUser(), info.getLocalPwd(), ifOn), 1);
+                String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":%s,\"dev_passwd\":%s,\"motDetOn\":%s}",
+                        "cmd_set_param", info.getEqupId(), JSONObject.quote(info.getLocalUser()), JSONObject.quote(info.getLocalPwd()), ifOn), 1);
         if (otResult.getExecResult() == 0) {
             showProgressDialog();
         }

@@ -17,6 +17,7 @@ import com.xc.hdscreen.ui.views.TitleView;
 import com.xc.hdscreen.utils.ToastUtils;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 
 /**
  * Asks for the password of the given SSID and submits it as command 2053. On success it passes the
@@ -107,9 +108,9 @@ public class InputWifiPwdActivity extends BaseActivity {
         // and the final answer arrives in connectWifi.
         Result result = BitdogInterface.getInstance().exec(
                 2053,
-                String.format("{\"account\":\"%s\",\"password\":\"%s\"}",
-                        ssid,
-                        inputPsw),
+                String.format("{\"account\":%s,\"password\":%s}",
+                        JSONObject.quote(ssid),
+                        JSONObject.quote(inputPsw)),
                 1);
         if (result.getExecResult() == 0) {
             showProgressDialog();

@@ -17,6 +17,8 @@ import com.xc.hdscreen.ui.fragement.SnVrFragment;
 import com.xc.hdscreen.ui.views.TitleView;
 import com.xc.hdscreen.utils.ScreenOrientationUtil;
 
+import org.json.JSONObject;
+
 /**
  * Plays a device reached over the local network. The device comes in the SN_LOGIN_DEVICE_KEY
  * extra, and without it the activity finishes at once.
@@ -90,10 +92,10 @@ public class LocalePlayerActivity extends BaseActivity {
         }
         // Logs in to the device with its stored local user and password, sent as command 2064.
         BitdogInterface.getInstance().exec(2064,
-                String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\"}",
+                String.format("{\"device_id\":\"%s\",\"account\":%s,\"password\":%s}",
                         device.getEqupId(),
-                        device.getLocalUser(),
-                        device.getLocalPwd()),
+                        JSONObject.quote(device.getLocalUser()),
+                        JSONObject.quote(device.getLocalPwd())),
                 1);
     }
 
