@@ -72,8 +72,11 @@ public class FirstAgreeActivity extends BaseActivity {
         if (startParams == 2 || startParams == -1) {
             String dialogCache = StringCache.getInstance().queryCache(AGREE_START_APP_KEY, "");
             if (SURE_AGREE_START.equals(dialogCache)) {
-                Intent intentLogin = new Intent(this, MainActivity.class);
-                startActivity(intentLogin);
+                if (startParams == -1) {
+                    Intent intentLogin = new Intent(this, MainActivity.class);
+                    startActivity(intentLogin);
+                }
+                setResult(RESULT_OK);
                 finish();
                 // Returning here skips the WebView setup and the 2072 request when the agreement
                 // was already accepted.
