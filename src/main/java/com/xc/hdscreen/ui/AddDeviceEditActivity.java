@@ -137,9 +137,9 @@ public class AddDeviceEditActivity extends Activity implements
 			@Override
 			public void run() {
 				Looper.prepare();
+				HttpClient client = new DefaultHttpClient();
 				try {
 					HttpGet http = new HttpGet(url);
-					HttpClient client = new DefaultHttpClient();
 					HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 					HttpResponse response = client.execute(http);
 					if (response.getStatusLine().getStatusCode() == 200) {
@@ -174,6 +174,8 @@ public class AddDeviceEditActivity extends Activity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(GET_GROUP_LIST_ERROR);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -377,9 +379,9 @@ public class AddDeviceEditActivity extends Activity implements
 				@Override
 				public void run() {
 					Looper.prepare();
+					HttpClient client = new DefaultHttpClient();
 					try {
 						HttpGet http = new HttpGet(url);
-						HttpClient client = new DefaultHttpClient();
 						HttpConnectionParams.setSoTimeout(client.getParams(),
 								10000);
 						HttpResponse response = client.execute(http);
@@ -406,6 +408,8 @@ public class AddDeviceEditActivity extends Activity implements
 					} catch (Exception e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(ADD_DEVICE_TO_GROUP_ERROR);
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 					Looper.myLooper().quit();
 					Looper.loop();
@@ -438,10 +442,10 @@ public class AddDeviceEditActivity extends Activity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpClient client = new DefaultHttpClient();
 				try {
 					HttpGet httpGet = new HttpGet(getRequestUrl(ip, sessionId,
 							checkId));
-					HttpClient client = new DefaultHttpClient();
 					HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 					HttpResponse response = client.execute(httpGet);
 					DebugUtil.d("--responseCode--", String.valueOf(response
@@ -495,6 +499,8 @@ public class AddDeviceEditActivity extends Activity implements
 					Message m = new Message();
 					m.what = CHECKFAILED;
 					handler.sendMessage(m);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();

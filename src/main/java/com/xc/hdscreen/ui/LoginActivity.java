@@ -203,6 +203,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
