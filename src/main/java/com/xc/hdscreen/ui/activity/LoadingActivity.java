@@ -381,12 +381,12 @@ public class LoadingActivity extends BaseActivity {
      * 0 on the platform-only path and 2 otherwise.
      */
     private void jumpToMainActivity() {
-        String accountFormat = "{\"user_name\":\"%s\",\"local_ip\":\"\",\"need_return\":0}";
+        String accountFormat = "{\"user_name\":%s,\"local_ip\":\"\",\"need_return\":0}";
         if (onlyLoginPlatform) {
             setLog("jpmain onlyLoginPlatform ");
             BitdogInterface.getInstance().exec(
                     1003,
-                    String.format(accountFormat, (isWebLoginOK && !TextUtils.isEmpty(account)) ? account : ""),
+                    String.format(accountFormat, JSONObject.quote((isWebLoginOK && !TextUtils.isEmpty(account)) ? account : "")),
                     1);
             if (needAgree) {
                 setLog("jpmain needAgree ");
@@ -406,8 +406,8 @@ public class LoadingActivity extends BaseActivity {
 
             BitdogInterface.getInstance().exec(
                     1003,
-                    String.format("{\"user_name\":\"%s\",\"local_ip\":\"\",\"need_return\":2}",
-                            (isWebLoginOK && !TextUtils.isEmpty(account)) ? account : ""),
+                    String.format("{\"user_name\":%s,\"local_ip\":\"\",\"need_return\":2}",
+                            JSONObject.quote((isWebLoginOK && !TextUtils.isEmpty(account)) ? account : "")),
                     1);
 
 

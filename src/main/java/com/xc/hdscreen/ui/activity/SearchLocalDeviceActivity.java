@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 
 public class SearchLocalDeviceActivity extends BaseActivity {
 
@@ -101,7 +102,7 @@ public class SearchLocalDeviceActivity extends BaseActivity {
                 if (v.equals("OPEN")) {
                     Result mResult = BitdogInterface.getInstance()
                             .exec(2053,
-                                    String.format("{\"account\":\"%s\",\"password\":\"%s\"}", datas.get(position).SSID, ""),
+                                    String.format("{\"account\":%s,\"password\":\"%s\"}", JSONObject.quote(datas.get(position).SSID), ""),
                                     1);
 
                     if (mResult.getExecResult() == 0) {
