@@ -24,6 +24,7 @@ import com.xc.hdscreen.widget.pop.LoginOutPop;
 import com.xc.p2pVideo.NativeMediaPlayer;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 
 /**
  * Adds or edits a device reached directly by IP address and port. The "type" extra decides the
@@ -313,21 +314,17 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
             public void run() {
                 if (TYPE_CLASS == 2){
                     BitdogInterface.getInstance().exec(2048,
-                            String.format("{\"old_url\":\"%s\",\"deviceType\":\"%s\",\"deviceName\":\"%s\",\"ip\":\"%s\",\"port\":\"%s\",\"user\":\"%s\",\"password\":\"%s\",\"channelNumber\":\"%s\"}",
-                                    escapeJson(url),type,escapeJson(deviceName),escapeJson(deviceAddress),escapeJson(deviceRtsp),escapeJson(deviceUsername),escapeJson(devicePwd),numberChannel),1);
+                            String.format("{\"old_url\":%s,\"deviceType\":\"%s\",\"deviceName\":%s,\"ip\":%s,\"port\":%s,\"user\":%s,\"password\":%s,\"channelNumber\":\"%s\"}",
+                                    JSONObject.quote(url),type,JSONObject.quote(deviceName),JSONObject.quote(deviceAddress),JSONObject.quote(deviceRtsp),JSONObject.quote(deviceUsername),JSONObject.quote(devicePwd),numberChannel),1);
                 }else {
                     BitdogInterface.getInstance().exec(2047,
-                            String.format("{\"deviceId\":\"%s\",\"deviceType\":\"%s\",\"deviceName\":\"%s\",\"ip\":\"%s\",\"port\":\"%s\",\"user\":\"%s\",\"password\":\"%s\",\"channelNumber\":\"%s\"}",
-                                    escapeJson(deviceAddress+":"+deviceRtsp),type,escapeJson(deviceName),escapeJson(deviceAddress),escapeJson(deviceRtsp),escapeJson(deviceUsername),escapeJson(devicePwd),numberChannel),1);
+                            String.format("{\"deviceId\":%s,\"deviceType\":\"%s\",\"deviceName\":%s,\"ip\":%s,\"port\":%s,\"user\":%s,\"password\":%s,\"channelNumber\":\"%s\"}",
+                                    JSONObject.quote(deviceAddress+":"+deviceRtsp),type,JSONObject.quote(deviceName),JSONObject.quote(deviceAddress),JSONObject.quote(deviceRtsp),JSONObject.quote(deviceUsername),JSONObject.quote(devicePwd),numberChannel),1);
                 }
 
             }
         },1);
 
-    }
-
-    private static String escapeJson(String s) {
-        return s == null ? null : s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**
@@ -336,10 +333,10 @@ public class DirectAddDeviceActivity extends BaseActivity implements View.OnClic
      */
     private void deleteDiertDevice(){
         int code = BitdogInterface.getInstance().exec(2049,
-                String.format("{\"deviceType\":\"%s\",\"deviceName\":\"%s\",\"ip\":\"%s\",\"port\":\"%s\",\"user\":\"%s\",\"password\":\"%s\",\"channelNumber\":\"%s\"}",
-                        changeInfo.getDeviceType(),escapeJson(changeInfo.getDeviceName()),
-                        escapeJson(changeInfo.getIp()),changeInfo.getPort(),
-                        escapeJson(changeInfo.getUser()),escapeJson(changeInfo.getPassword()),changeInfo.getChannelNumber()),1).getExecResult();
+                String.format("{\"deviceType\":\"%s\",\"deviceName\":%s,\"ip\":%s,\"port\":\"%s\",\"user\":%s,\"password\":%s,\"channelNumber\":\"%s\"}",
+                        changeInfo.getDeviceType(),JSONObject.quote(changeInfo.getDeviceName()),
+                        JSONObject.quote(changeInfo.getIp()),changeInfo.getPort(),
+                        JSONObject.quote(changeInfo.getUser()),JSONObject.quote(changeInfo.getPassword()),changeInfo.getChannelNumber()),1).getExecResult();
         if (code == 0) {
             showProgressDialog();
         }

@@ -26,6 +26,7 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 
 public class UnbindApplyActivity extends BaseActivity implements View.OnClickListener {
 
@@ -157,20 +158,6 @@ public class UnbindApplyActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private static String jsonEscape(String s) {
-        StringBuilder sb = new StringBuilder();
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
     private void scanImg() {
 
         Intent intent = new Intent(mContext, QRActivity.class);
@@ -211,7 +198,7 @@ public class UnbindApplyActivity extends BaseActivity implements View.OnClickLis
             name1 = FileManager.getIconFileDir() + file.getName();
         }
         //4002  ---设备解绑申请
-        Result exec = BitdogInterface.getInstance().exec(4002, String.format("{\"device_id\":\"%s\",\"email\":\"%s\",\"pic\":\"%s\"}", jsonEscape(serial), jsonEscape(email), jsonEscape(name1)), 1);
+        Result exec = BitdogInterface.getInstance().exec(4002, String.format("{\"device_id\":%s,\"email\":%s,\"pic\":%s}", JSONObject.quote(serial), JSONObject.quote(email), JSONObject.quote(name1)), 1);
         // The progress dialog is shown only if the command was accepted. The reply arrives later
         // as a Result event in unbindApply.
         if (exec.getExecResult() == 0) {
