@@ -351,16 +351,9 @@ public class IpcDeviceDetailActivity extends BaseActivity implements View.OnClic
      * The credentials come from info. getTheResult reads cmd 1001 answers into deviceNativeInfo.
      */
     private void requestDeviceInfo() {
-        JSONObject obj = new JSONObject();
-        try {
-            obj.put("cmd", "cmd_get_param");
-            obj.put("device_id", info.getEqupId());
-            obj.put("dev_username", info.getLocalUser());
-            obj.put("dev_passwd", info.getLocalPwd());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        BitdogInterface.getInstance().exec(1001, obj.toString(), 1);
+        BitdogInterface.getInstance().exec(1001,
+                String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":%s,\"dev_passwd\":%s}",
+                        "cmd_get_param", info.getEqupId(), JSONObject.quote(info.getLocalUser()), JSONObject.quote(info.getLocalPwd())), 1);
     }
 
     /**
