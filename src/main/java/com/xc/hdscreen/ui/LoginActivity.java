@@ -41,10 +41,8 @@ import com.xc.hdscreen.utils.ShowDialog;
 import com.xc.hdscreen.utils.ToastUtils;
 import com.xc.p2pVideo.NativeMediaPlayer;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -336,8 +334,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 									handler.sendMessage(m);
 									e.printStackTrace();
 								} finally {
-									closeQuietly(os);
-									closeQuietly(is);
+									FileUtil.closeQuietly(os);
+									FileUtil.closeQuietly(is);
 								}
 							}
 						}).start();
@@ -756,16 +754,5 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	private String getStringResouce(int resouceId) {
 		return this.getResources().getString(resouceId);
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 }

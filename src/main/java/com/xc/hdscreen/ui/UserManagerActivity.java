@@ -38,7 +38,6 @@ import com.xc.hdscreen.utils.ShowDialog;
 import com.xc.hdscreen.utils.ToastUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -466,24 +465,14 @@ public class UserManagerActivity extends BaseActivity implements OnClickListener
 				m.obj = e.getMessage();
 				handler.sendMessage(m);
 			} finally {
-				closeQuietly(fis);
-				closeQuietly(dos);
-				closeQuietly(br);
+				FileUtil.closeQuietly(fis);
+				FileUtil.closeQuietly(dos);
+				FileUtil.closeQuietly(br);
 				if (httpURLConnection != null) {
 					httpURLConnection.disconnect();
 				}
 			}
 
-		}
-
-		private void closeQuietly(Closeable c) {
-			if (c != null) {
-				try {
-					c.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 

@@ -194,8 +194,8 @@ public class VersionViewActivity extends BaseActivity implements View.OnClickLis
 							    	handler.sendMessage(message);
 									e.printStackTrace();
 								} finally {
-									try { if (fos != null) fos.close(); } catch (Exception ignored) { }
-									try { if (rbc != null) rbc.close(); } catch (Exception ignored) { }
+									FileUtil.closeQuietly(fos);
+									FileUtil.closeQuietly(rbc);
 									if (conn != null) conn.disconnect();
 								}
 							}

@@ -1,9 +1,10 @@
 package com.xc.hdscreen.utils;
 
+import java.io.Closeable;
 import java.io.File;
 
 /**
- * Folders of the local pictures, recordings and downloads.
+ * Folders of the local pictures, recordings and downloads, and closing their streams.
  */
 public class FileUtil {
 
@@ -14,5 +15,17 @@ public class FileUtil {
             dir.mkdirs();
         }
         return dir;
+    }
+
+    /** Closes c when there is one; a failure to close is only logged. */
+    public static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
