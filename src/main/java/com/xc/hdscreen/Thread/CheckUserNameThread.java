@@ -32,10 +32,9 @@ public class CheckUserNameThread implements Runnable{
 	@Override
 	public void run() {
 
-		HttpClient client = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet http = new HttpGet(getRequestUrl());
-			client = new DefaultHttpClient();
 			HttpConnectionParams.setSoTimeout(client.getParams(), 3000);
 			HttpResponse response = client.execute(http);
 			DebugUtil.d("--responseCode--", response.getStatusLine()
@@ -54,9 +53,7 @@ public class CheckUserNameThread implements Runnable{
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (client != null) {
-				client.getConnectionManager().shutdown();
-			}
+			client.getConnectionManager().shutdown();
 		}
 		
 	}

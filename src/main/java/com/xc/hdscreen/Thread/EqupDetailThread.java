@@ -42,10 +42,9 @@ public class EqupDetailThread implements Runnable {
 
 	@Override
 	public void run() {
-		HttpClient client = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet http = new HttpGet(getRequestUrl());
-			client = new DefaultHttpClient();
 			HttpConnectionParams.setSoTimeout(client.getParams(), 5000);
 			HttpResponse response = client.execute(http);
 			DebugUtil.d("--responseCode--",
@@ -99,9 +98,7 @@ public class EqupDetailThread implements Runnable {
 			m.what = 1001;
 			handler.sendMessage(m);
 		} finally {
-			if (client != null) {
-				client.getConnectionManager().shutdown();
-			}
+			client.getConnectionManager().shutdown();
 		}
 	}
 

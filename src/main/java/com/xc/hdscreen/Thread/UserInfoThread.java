@@ -30,11 +30,10 @@ public class UserInfoThread implements Runnable {
 
 	@Override
 	public void run() {
-		HttpClient client = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
 
 			HttpGet http = new HttpGet(getRequestUrl());
-			client = new DefaultHttpClient();
 			HttpConnectionParams.setSoTimeout(client.getParams(), 8000);
 			HttpResponse response = client.execute(http);
 			
@@ -91,9 +90,7 @@ public class UserInfoThread implements Runnable {
 			m.what = 1001;
 			handler.sendMessage(m);
 		} finally {
-			if (client != null) {
-				client.getConnectionManager().shutdown();
-			}
+			client.getConnectionManager().shutdown();
 		}
 
 	}

@@ -287,14 +287,12 @@ public class SysApplication extends MultiDexApplication implements Thread.Uncaug
 
 		@Override
 		public void run() {
-			HttpClient client = null;
+			HttpClient client = new DefaultHttpClient();
 			try {
 				// 请求URL
 				String requestUrl = getRequestUrl(session);
 
 				HttpGet http = new HttpGet(requestUrl);
-
-				client = new DefaultHttpClient();
 
 				// 请求超时
 				HttpConnectionParams.setSoTimeout(client.getParams(), 5000);
@@ -331,9 +329,7 @@ public class SysApplication extends MultiDexApplication implements Thread.Uncaug
 
 				handler.sendMessage(m);
 			} finally {
-				if (client != null) {
-					client.getConnectionManager().shutdown();
-				}
+				client.getConnectionManager().shutdown();
 			}
 		}
 
