@@ -46,9 +46,9 @@ public class SimpleItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean isItemViewSwipeEnabled() {
-        // Which swipes are allowed comes only from getMovementFlags: grids get none, and linear
-        // lists get the cross axis.
-        return true;
+        // Off unless setCanSwipe(true); getMovementFlags then gives grids no swipe and linear lists
+        // the cross axis.
+        return isCanSwipe;
     }
 
     @Override
@@ -80,14 +80,13 @@ public class SimpleItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
-        // Positions are stored before the type check, so a rejected move still changes the pair
-        // later passed to complete.
-        fromPosition = viewHolder.getAdapterPosition();
-        targetPosition = target.getAdapterPosition();
-        // Items may only move among holders of the same view type.
+        // Items may only move among holders of the same view type. Only an accepted move changes
+        // the pair later passed to complete.
         if (viewHolder.getItemViewType() != target.getItemViewType()) {
             return false;
         }
+        fromPosition = viewHolder.getAdapterPosition();
+        targetPosition = target.getAdapterPosition();
         onItemTouchCallbackListener.onMove(fromPosition, targetPosition);
         return true;
     }
@@ -116,8 +115,8 @@ public class SimpleItemTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        // Uses the same color that was set while the item was selected.
-        viewHolder.itemView.setBackgroundColor(Color.parseColor("#50333333"));
+        // Back to the rows' white background from the selection color.
+        viewHolder.itemView.setBackgroundColor(Color.WHITE);
         if (onItemTouchCallbackListener != null) {
             // The pair comes from the last onMove, not from where the drag started. Dragging 2→3→4
             // reports (3, 4). With no move at all, the pair is left over from the previous drag,

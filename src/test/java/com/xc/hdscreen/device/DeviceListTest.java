@@ -1,6 +1,10 @@
 package com.xc.hdscreen.device;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.xc.hdscreen.AppDriver;
 import com.xc.hdscreen.R;
@@ -106,7 +110,28 @@ public class DeviceListTest {
         assertTrue(rows(driver), rows(driver).indexOf("Alpha") < rows(driver).indexOf("Bravo"));
 
         DeviceSteps.drag(driver, row(driver, "Alpha"), row(driver, "Bravo"));
+        // the let-go row loses the selection colour
+        assertEquals(Color.WHITE, ((ColorDrawable) row(driver, "Alpha").getBackground()).getColor());
         // another screen and back: the list is read from the platform again
+        driver.click(R.id.prew_video);
+        driver.click(R.id.dev_manager);
+        assertTrue(driver.waitFor(() -> row(driver, "Alpha") != null
+                && rows(driver).indexOf("Bravo") < rows(driver).indexOf("Alpha"), 5000));
+    }
+
+    @Test
+    public void aDeviceDraggedOnOverAnotherDevicesChannelsTakesOnlyThatDevicesPlace() {
+        String acc = DeviceSteps.newAccount();
+        DeviceSteps.bind(acc, "ipc", 1, "Alpha");
+        DeviceSteps.bind(acc, "nvr", 4, "Bravo");
+        DeviceSteps.openDefaultGroup(driver, acc);
+        DeviceSteps.toggle(driver, "Bravo");
+        RecyclerView list = DeviceSteps.list(driver);
+        int bravo = list.indexOfChild(row(driver, "Bravo"));
+        assertTrue(rows(driver), driver.waitFor(() -> list.getChildCount() > bravo + 2, 3000));
+
+        // a channel row refuses the device, so the move over Bravo is the one kept
+        DeviceSteps.drag(driver, row(driver, "Alpha"), list.getChildAt(bravo + 2));
         driver.click(R.id.prew_video);
         driver.click(R.id.dev_manager);
         assertTrue(driver.waitFor(() -> row(driver, "Alpha") != null
