@@ -13,6 +13,7 @@ import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.xc.hdscreen.AppDriver;
 import com.xc.hdscreen.R;
 import com.xc.hdscreen.ui.activity.LoginActivity;
+import com.xc.hdscreen.ui.activity.MainActivity;
 import com.xc.hdscreen.ui.activity.WebActivity;
 
 import org.junit.Test;
@@ -108,6 +109,36 @@ public class LoginTest {
         assertTrue(d.front() instanceof LoginActivity);
         d.settle(500);
         assertEquals("", text(R.id.username));
+    }
+
+    @Test
+    public void aPickedHistoryAccountGetsItsOwnPasswordNotALongerAccountsOne() {
+        String shorter = AccountSteps.newEmail();
+        String longer = shorter + ".cn";
+        AppDriver.server().addAccount(shorter, "short111");
+        AppDriver.server().addAccount(longer, "long2222");
+        d.startFresh();
+        // the longer account logs in first, so the history lists it after the shorter one
+        for (String[] login : new String[][] {{longer, "long2222"}, {shorter, "short111"}}) {
+            AccountSteps.openLogin(d);
+            AccountSteps.typeLogin(d, login[0], login[1]);
+            assertTrue(d.waitFor(() -> d.front() instanceof MainActivity && AccountSteps.loggedIn(), AccountSteps.WAIT));
+            AccountSteps.settleAfterLogin(d);
+            AccountSteps.logout(d);
+        }
+        AccountSteps.openLogin(d);
+        d.settle(500);
+        EditText name = d.find(R.id.username);
+        name.requestFocus();
+        name.setText(shorter.substring(0, 4));
+        d.settle(300);
+        RecyclerView list = AccountSteps.popup().getContentView().findViewById(R.id.history_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 400);
+        AppDriver.rowShowing(list, shorter).findViewById(R.id.history_layout).performClick();
+        d.settle(300);
+        assertEquals(shorter, text(R.id.username));
+        assertEquals("short111", text(R.id.password));
     }
 
     @Test

@@ -236,9 +236,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * The position is checked against localhistory because the list may have changed since the row
-     * was drawn. If several records start with the chosen account, the last match supplies the
-     * password. An empty password leaves the password field untouched. The popup is dismissed in
-     * every case.
+     * was drawn. The record whose account equals the chosen one supplies the password. An empty
+     * password leaves the password field untouched. The popup is dismissed in every case.
      */
     private void setClick(int position) {
         if (position < localhistory.size()) {
@@ -248,7 +247,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (record.equals(filter)) {
                     continue;
                 }
-                if (record.getAccount().startsWith(filter)) {
+                if (record.getAccount().equals(filter)) {
                     psw = record.getPassword();
                 }
             }
@@ -275,7 +274,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 return;
             }
             BitdogInterface.getInstance().exec(2063,
-                    String.format("{\"account\":\"%s\"}", filter), 1);
+                    String.format("{\"account\":%s}", JSONObject.quote(filter)), 1);
             // the popup lists a filtered subset, so remove the record by account
             for (int i = 0; i < records.size(); i++) {
                 if (filter.equals(records.get(i).getAccount())) {
