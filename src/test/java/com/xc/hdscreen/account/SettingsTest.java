@@ -137,6 +137,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void minesVersionSummerTimeAndFeedbackRowsOpenTheirScreens() {
+        d.startFresh();
+        d.click(R.id.head_img_layout);
+        d.click(R.id.version_look);
+        assertTrue(d.front() instanceof CheckVersionActivity);
+        d.back();
+        d.click(R.id.sum_set);
+        assertTrue(d.front() instanceof SummerTimeSetActivity);
+        d.back();
+        assertTrue(d.front() instanceof MineActivity);
+        d.click(R.id.suggest);
+        // the feedback agreement is asked for first, as from the settings
+        AccountSteps.clickInPopup(d, R.id.sure);
+        assertTrue(d.waitFor(() -> d.front() instanceof SuggestionActivity, AccountSteps.WAIT));
+    }
+
+    @Test
     public void theVersionScreenShowsTheInstalledVersion() throws Exception {
         d.startFresh();
         String installed = RuntimeEnvironment.getApplication().getPackageManager()

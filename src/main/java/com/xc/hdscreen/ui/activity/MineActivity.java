@@ -3,6 +3,7 @@ package com.xc.hdscreen.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -15,8 +16,10 @@ import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.xc.hdscreen.R;
 import com.xc.hdscreen.base.Action;
 import com.xc.hdscreen.base.BaseActivity;
+import com.xc.hdscreen.ui.dialog.AgreementPopUtils;
 import com.xc.hdscreen.ui.views.CircleImageView;
 import com.xc.hdscreen.ui.views.TitleView;
+import com.xc.hdscreen.widget.pop.AppSettingPopup;
 
 /**
  * 我的界面
@@ -149,6 +152,28 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.main_setting:
                 Action.startSettingActivity(this);
+                break;
+            case R.id.version_look:
+                Action.startCheckVersionActivity(this);
+                break;
+            case R.id.sum_set:
+                // As in SettingActivity: the shown value goes to SummerTimeSetActivity under "str".
+                StringCache.getInstance().addCache("str", summ_show.getText().toString());
+                startActivity(new Intent(this, SummerTimeSetActivity.class));
+                break;
+            case R.id.suggest:
+                // The feedback agreement is asked for first, unless it is already agreed.
+                AppSettingPopup agreementPop = AgreementPopUtils.createPop(this, AgreementPopUtils.FEEDBACK_POP, new Runnable() {
+                    @Override
+                    public void run() {
+                        Action.startSuggestionActivity(MineActivity.this);
+                    }
+                }, null);
+                if (agreementPop == null) {
+                    Action.startSuggestionActivity(this);
+                } else {
+                    agreementPop.showAtLocation(v, Gravity.CENTER, 0, 0);
+                }
                 break;
             case R.id.msg_set:
                 if("true".equals(BitdogInterface.getInstance().getData("islogin"))){
