@@ -1,5 +1,6 @@
 package com.xc.hdscreen.add;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.xc.hdscreen.AppDriver;
@@ -14,6 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.util.List;
 
 import standin.Cameras;
 import standin.DeviceRoutes;
@@ -65,5 +69,21 @@ public class ApAddTest {
 
         AddSteps.finishAdding(d, "Hall");
         assertEquals(account, DeviceRoutes.of(AppDriver.server()).owner(serial));
+    }
+
+    @Test
+    public void backInTheAppTheHotspotListStillListsOnlyCameras() {
+        AddSteps.loggedInDeviceManager(d);
+        AddSteps.addBy(d, R.id.ap_add_rel);
+        assertTrue(d.waitFor(() -> d.front() instanceof SearchLocalDeviceActivity, AddSteps.WAIT));
+        d.settle(500);
+        assertTrue(AddSteps.rows(d.find(R.id.devicesel)).contains("HSIPC-77"));
+        // the user leaves the app and comes back to this screen
+        Activity screen = d.front();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+        d.settle(500);
+        List<String> rows = AddSteps.rows(d.find(R.id.devicesel));
+        assertTrue(rows.toString(), rows.contains("HSIPC-77") && !rows.contains("HomeNet"));
     }
 }

@@ -232,8 +232,8 @@ public class SearchLocalDeviceActivity extends BaseActivity {
 
     /**
      * With Wi-Fi off, the list is cleared. An empty list starts a fresh scan behind a progress
-     * dialog, and the receiver fills it. A non-empty list is replaced by the cached scan results
-     * as returned, without the startMode prefix filter the receiver applies.
+     * dialog, and the receiver fills it. A non-empty list is replaced by the cached scan results,
+     * with the same startMode prefix filter the receiver applies.
      */
     private void startScan() {
         if (mWifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
@@ -254,7 +254,12 @@ public class SearchLocalDeviceActivity extends BaseActivity {
                     mWifiManager.startScan();
                 } else {
                     datas.clear();
-                    datas.addAll(mWifiManager.getScanResults());
+                    for (ScanResult result : mWifiManager.getScanResults()) {
+                        boolean device = result.SSID.startsWith("HSIPC") || result.SSID.startsWith("HSNVR");
+                        if (device == (startMode == APMODE)) {
+                            datas.add(result);
+                        }
+                    }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
