@@ -41,6 +41,7 @@ import com.xc.hdscreen.base.Action;
 import com.xc.hdscreen.base.BaseFragment;
 import com.xc.hdscreen.bean.EventClientRequestManager;
 import com.xc.hdscreen.helper.SimpleItemTouchCallback;
+import com.xc.hdscreen.ui.activity.AddDevicePlayActivity;
 import com.xc.hdscreen.ui.activity.DirectAddDeviceActivity;
 import com.xc.hdscreen.ui.activity.MainActivity;
 import com.xc.hdscreen.ui.views.TitleView;
@@ -101,7 +102,7 @@ public class DeviceManagerFragment extends BaseFragment implements View.OnClickL
     private int type;//1  删除 2编辑
 
     public static void start(Fragment start, int type, List<EqupInfo> playings, int requestCode) {
-        Intent intent = new Intent(start.getContext(), DeviceManagerFragment.class);
+        Intent intent = new Intent(start.getContext(), AddDevicePlayActivity.class);
         intent.putExtra("resource_type", type);
         intent.putExtra("playings", (ArrayList) playings);
 
