@@ -51,6 +51,14 @@ public class PanoramicTest {
         PlaySteps.inFragment(driver, TAG, R.id.thang3).performClick();
         driver.settle(300);
         assertEquals(3, view.getVrMode());
+
+        // each row's tab plays the mode of the button it highlights: shang1 (9), then thang2 (2)
+        PlaySteps.inFragment(driver, TAG, R.id.status2).performClick();
+        driver.settle(300);
+        assertEquals(9, view.getVrMode());
+        PlaySteps.inFragment(driver, TAG, R.id.status1).performClick();
+        driver.settle(300);
+        assertEquals(2, view.getVrMode());
     }
 
     @Test

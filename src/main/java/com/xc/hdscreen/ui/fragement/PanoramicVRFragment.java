@@ -595,7 +595,7 @@ public class PanoramicVRFragment extends BaseFragment implements View.OnClickLis
                 setClickMode(9);
                 if (nitialState == 1 && currSelect != 1) {
                     currSelect = 1;
-                    scrollPagePlayView.vrModeSwitch(currSelect - 1);
+                    scrollPagePlayView.vrModeSwitch(2);
                     setClickMode(2);
                     nitialState = 2;
                     isCarousel = false;
@@ -613,7 +613,7 @@ public class PanoramicVRFragment extends BaseFragment implements View.OnClickLis
                 setClickMode(10);
                 if (nitialState == 2 && currSelect != 7) {
                     currSelect = 7;
-                    scrollPagePlayView.vrModeSwitch(0);
+                    scrollPagePlayView.vrModeSwitch(currSelect + 2);
                     setClickMode(7);
                     nitialState = 1;
                 }
@@ -1116,8 +1116,7 @@ public class PanoramicVRFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * The service time flag follows the previous this.onPlay, read before the field is updated
-     * below.
+     * The service time flag follows the new onPlay.
      */
     @Override
     public void chooseIsPlaying(final int onPlay) {
@@ -1127,7 +1126,7 @@ public class PanoramicVRFragment extends BaseFragment implements View.OnClickLis
         if (isShowing()) {
             SystemEventService systemEventService = getSystemEventService();
             if (systemEventService != null) {
-                if (!ScrollPagePlayerView.checkDefault(this.onPlay)) {
+                if (!ScrollPagePlayerView.checkDefault(onPlay)) {
                     systemEventService.setTimeCompute(true);
                 } else {
                     systemEventService.setTimeCompute(false);
