@@ -309,12 +309,15 @@ public class LegacyVideoTest {
         driver.click(R.id.rtspSave);
         assertEquals("Gate 2", ((TextView) list.getChildAt(0).findViewById(R.id.device_text)).getText().toString());
 
-        // pick it and preview: the window plays the camera at that address
+        // pick it and preview: the window plays the camera at that address, even when another
+        // window is chosen while it connects
         list.performItemClick(list.getChildAt(0), 0, 0);
         driver.settle(300);
-        driver.click(R.id.preview_button);
-        assertTrue(driver.waitFor(() -> driver.front() instanceof VideoConnActivity
-                && "IPC0005 ch1".equals(VideoSteps.picture(driver.find(R.id.first_screen))), 20000));
+        driver.find(R.id.preview_button).performClick();
+        driver.settle(50);
+        assertTrue(driver.front() instanceof VideoConnActivity);
+        driver.click(R.id.second_screen);
+        assertTrue(driver.waitFor(() -> "IPC0005 ch1".equals(VideoSteps.picture(driver.find(R.id.first_screen))), 20000));
 
         // delete: long press, delete; the list is empty
         driver.click(R.id.title_more);

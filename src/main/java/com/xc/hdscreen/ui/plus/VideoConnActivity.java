@@ -112,6 +112,7 @@ public class VideoConnActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 建立P2P或RTSP
 	 * @param type		视频类型 2 p2p，其他为 RTSP
+	 * @param win		窗口
 	 * @param connUrl	地址
 	 * @param ip		ip
 	 * @param channel	通道
@@ -120,11 +121,11 @@ public class VideoConnActivity extends BaseActivity implements View.OnClickListe
 	 * @param user		用户
 	 * @param pwd       密码
 	 */
-	private void createVideo(String type, String connUrl, String ip, int channel, int streamId, int port,String user, String pwd) {
+	private void createVideo(int win, String type, String connUrl, String ip, int channel, int streamId, int port,String user, String pwd) {
 
-		video = new GLPlayView(this, videoScreen.getCurrentWin(),
-				videoScreen.getVideoWidth(videoScreen.getCurrentWin()),
-				videoScreen.getVideoHeight(videoScreen.getCurrentWin()),
+		video = new GLPlayView(this, win,
+				videoScreen.getVideoWidth(win),
+				videoScreen.getVideoHeight(win),
 				handler, "0");
 		// Registers this activity for surface callbacks; all three callback bodies are empty.
 		video.getHolder().addCallback(this);
@@ -133,26 +134,26 @@ public class VideoConnActivity extends BaseActivity implements View.OnClickListe
 		// JniGetPrivateData. Every other type passes fixed placeholder arguments.
 		if (type.equals("2")) {
 			mPlayer.NativeCreateMediaPlayer(video, 3, connUrl, ip, "0",
-					channel, videoScreen.getCurrentWin(), streamId, port, user, pwd, 2, "1",onlyRelay,"");
+					channel, win, streamId, port, user, pwd, 2, "1",onlyRelay,"");
 			System.out.println("connUrl::"+connUrl);
 			System.out.println("serverip::"+ip);
 			System.out.println("channel::"+channel);
-			System.out.println("windowsId::"+videoScreen.getCurrentWin());
+			System.out.println("windowsId::"+win);
 			System.out.println("streamId::"+streamId);
 			System.out.println("port::"+port);
 			System.out.println("user::"+user);
-			NativeMediaPlayer.JniGetPrivateData(videoScreen.getCurrentWin());
+			NativeMediaPlayer.JniGetPrivateData(win);
 		} else {
 			mPlayer.NativeCreateMediaPlayer(video, 1, connUrl, "0", "0",
-					channel, videoScreen.getCurrentWin(), 0, 0, "1", "1", 2,"",onlyRelay,"");
+					channel, win, 0, 0, "1", "1", 2,"",onlyRelay,"");
 		}
-		System.out.println("windowId:::::::::" + videoScreen.getCurrentWin());
+		System.out.println("windowId:::::::::" + win);
 		// Playback starts before the view is attached to the window container and registered with
 		// setPlayView.
-		NativeMediaPlayer.JniVideoPlay(videoScreen.getCurrentWin());
+		NativeMediaPlayer.JniVideoPlay(win);
 
-		videoScreen.getSingScreenViewBean(videoScreen.getCurrentWin()).addView(video);
-		videoScreen.setPlayView(videoScreen.getCurrentWin(), video);
+		videoScreen.getSingScreenViewBean(win).addView(video);
+		videoScreen.setPlayView(win, video);
 	}
 	/**
 	 * 关闭指定的连接
@@ -293,8 +294,8 @@ public class VideoConnActivity extends BaseActivity implements View.OnClickListe
 				videoScreen.startConnect(videoScreen.getCurrentWin());
 				videoScreen.setCurrStream(videoScreen.getCurrentWin(), 1);
 				// Waits 500 ms, then posts message 3445 so that createVideo runs on the handler's
-				// looper thread. The connect info is read for whichever window is current when the
-				// thread wakes.
+				// looper thread, for the window that is current now.
+				final int win = videoScreen.getCurrentWin();
 				new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -303,7 +304,8 @@ public class VideoConnActivity extends BaseActivity implements View.OnClickListe
 							e.printStackTrace();
 						}
 						Message m = new Message();
-						m.obj=videoScreen.getConnctInfo(videoScreen.getCurrentWin()) ;
+						m.arg1 = win;
+						m.obj=videoScreen.getConnctInfo(win) ;
 						m.what = 3445;
 						handler.sendMessage(m);
 					};
@@ -346,6 +348,7 @@ public class VideoConnActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				videoScreen.setCurrStream(videoScreen.getCurrentWin(), 2);
 			}
+			final int win = videoScreen.getCurrentWin();
 			new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -354,7 +357,8 @@ public class VideoConnActivity extends BaseActivity implements View.OnClickListe
 						e.printStackTrace();
 					}
 					Message m = new Message();
-					m.obj=videoScreen.getConnctInfo(videoScreen.getCurrentWin()) ;
+					m.arg1 = win;
+					m.obj=videoScreen.getConnctInfo(win) ;
 					m.what = 3445;
 					handler.sendMessage(m);
 				};
@@ -539,6 +543,7 @@ public class VideoConnActivity extends BaseActivity implements View.OnClickListe
 				videoScreen.setIsConnect(videoScreen.getCurrentWin(), true);
 				videoScreen.startConnect(videoScreen.getCurrentWin());
 				videoScreen.setConnectInfo(videoScreen.getCurrentWin(), connctInfo);
+				final int win = videoScreen.getCurrentWin();
 				new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -547,7 +552,8 @@ public class VideoConnActivity extends BaseActivity implements View.OnClickListe
 							e.printStackTrace();
 						}
 						Message m = new Message();
-						m.obj=videoScreen.getConnctInfo(videoScreen.getCurrentWin()) ;
+						m.arg1 = win;
+						m.obj=videoScreen.getConnctInfo(win) ;
 						m.what = 3445;
 						handler.sendMessage(m);
 					};
@@ -591,13 +597,14 @@ public class VideoConnActivity extends BaseActivity implements View.OnClickListe
 			// 在当前窗口建立连接
 			case 3445:
 				ConnctInfo info = (ConnctInfo) msg.obj;
-				videoScreen.setPlayChannel(videoScreen.getCurrentWin(), info.getPlayChann());
-				videoScreen.setUUid(videoScreen.getCurrentWin(), info.getUuidString());
+				// arg1 is the window the connection was started in.
+				videoScreen.setPlayChannel(msg.arg1, info.getPlayChann());
+				videoScreen.setUUid(msg.arg1, info.getUuidString());
 				// Shows channel plus one, so channel 0 is labelled 1.
-				videoScreen.setVideoName(videoScreen.getCurrentWin(), info.getDeviceName(), info.getPlayChann()+1, info.getTypeString());
-				createVideo(info.getTypeString(), info.getUrlString(),
+				videoScreen.setVideoName(msg.arg1, info.getDeviceName(), info.getPlayChann()+1, info.getTypeString());
+				createVideo(msg.arg1, info.getTypeString(), info.getUrlString(),
 						info.getpIpString(), info.getPlayChann(),
-						videoScreen.getCurrStream(videoScreen.getCurrentWin()),
+						videoScreen.getCurrStream(msg.arg1),
 						info.getPort(), info.getUser(), info.getPassword());
 				break;
 			// 连接成功
