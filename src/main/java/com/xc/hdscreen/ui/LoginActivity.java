@@ -13,8 +13,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -29,6 +29,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.xc.hdscreen.R;
 import com.xc.hdscreen.Thread.LoginThread;
@@ -277,8 +279,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 									downLoadUrl = ip + "/some_file/BOSS.apk";
 								}
 								
-								File dir = FileUtil.getDir(Environment
-										.getExternalStorageDirectory()
+								File dir = FileUtil.getDir(getExternalFilesDir(null)
 										+ "/p2p/apk/");
 								File apkFile = null;
 								if ("FREEIP".equals("FREEIP")) {
@@ -325,6 +326,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 									}
 									os.close();
 									is.close();
+									if (!VersionViewActivity.hasSameSignature(LoginActivity.this, apkFile)) {
+										apkFile.delete();
+										Message failed = new Message();
+										failed.what = UPFAILED;
+										handler.sendMessage(failed);
+										return;
+									}
 									Message m = new Message();
 									m.what = UPSUCCESS;
 									handler.sendMessage(m);
@@ -415,25 +423,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				downLoadDialog.dismiss();
 				String filePath = "";
 				if ("FREEIP".equals("FREEIP")) {
-					filePath = Environment.getExternalStorageDirectory()
+					filePath = getExternalFilesDir(null)
 							+ "/p2p/apk/FreeIp.apk";
 				} else if ("FREEIP".equals("CITS")) {
-					filePath = Environment.getExternalStorageDirectory()
+					filePath = getExternalFilesDir(null)
 							+ "/p2p/apk/CITS.apk";
 				} else if ("FREEIP".equals("SVERSION")) {
-					filePath = Environment.getExternalStorageDirectory()
+					filePath = getExternalFilesDir(null)
 							+ "/p2p/apk/SVERSION.apk";
 				}else if ("FREEIP".equals("MBO")) {
-					filePath = Environment.getExternalStorageDirectory()
+					filePath = getExternalFilesDir(null)
 							+ "/p2p/apk/MBO.apk";
 				}
 				else if ("FREEIP".equals("TRIOX")) {
-					filePath = Environment.getExternalStorageDirectory()
+					filePath = getExternalFilesDir(null)
 							+ "/p2p/apk/TRIOX.apk";
 				}
 				
 				else if ("FREEIP".equals("BOSS")) {
-					filePath = Environment.getExternalStorageDirectory()
+					filePath = getExternalFilesDir(null)
 							+ "/p2p/apk/BOSS.apk";
 				}
 				
@@ -441,7 +449,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(file),
+				// From Android 7 a content Uri lends the installer this app's own file; earlier ones read the file.
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(LoginActivity.this, getPackageName() + ".fileProvider", file) : Uri.fromFile(file),
 						"application/vnd.android.package-archive");
 				startActivity(intent);
 				break;

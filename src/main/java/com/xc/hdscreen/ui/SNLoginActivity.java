@@ -292,6 +292,7 @@ public class SNLoginActivity extends BaseActivity implements
 							pdialog.dismiss();
 						}
 					}
+					SystemConstants.application.savePreference("ip", SystemConstants.subwebdomain);
 					getSessionId();
 				} else {
 					pdialog.dismiss();

@@ -2,13 +2,14 @@ package com.xc.hdscreen.ui;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -16,6 +17,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.xc.hdscreen.R;
 import com.xc.hdscreen.context.SystemConstants;
@@ -128,7 +131,7 @@ public class VersionViewActivity extends BaseActivity implements View.OnClickLis
 									downLoadUrl = ip + "/some_file/BOSS.apk";
 								}
 								DebugUtil.d("file~~~", downLoadUrl);
-								File dir = FileUtil.getDir(Environment.getExternalStorageDirectory() + "/p2p/apk/");
+								File dir = FileUtil.getDir(getExternalFilesDir(null) + "/p2p/apk/");
 								File apkFile = null;
 								if("FREEIP".equals("FREEIP")) {
 									apkFile = new File(dir, "FreeIp.apk");
@@ -177,7 +180,7 @@ public class VersionViewActivity extends BaseActivity implements View.OnClickLis
 							        fos.flush();
 							        fos.close();
 							        rbc.close();
-							        if (!hasSameSignature(apkFile)) {
+							        if (!hasSameSignature(VersionViewActivity.this, apkFile)) {
 							        	apkFile.delete();
 							        	Message failed = new Message();
 							        	failed.what = UPFAILED;
@@ -300,17 +303,17 @@ public class VersionViewActivity extends BaseActivity implements View.OnClickLis
 				downLoadDialog.dismiss();
 				String filePath = "";
 				if("FREEIP".equals("FREEIP")) {
-					filePath = Environment.getExternalStorageDirectory() + "/p2p/apk/FreeIp.apk";
+					filePath = getExternalFilesDir(null) + "/p2p/apk/FreeIp.apk";
 				} else if("FREEIP".equals("CITS")) {
-					filePath = Environment.getExternalStorageDirectory() + "/p2p/apk/CITS.apk";
+					filePath = getExternalFilesDir(null) + "/p2p/apk/CITS.apk";
 				} else if("FREEIP".equals("SVERSION")) {
-					filePath = Environment.getExternalStorageDirectory() + "/p2p/apk/SVERSION.apk";
+					filePath = getExternalFilesDir(null) + "/p2p/apk/SVERSION.apk";
 				} else if("FREEIP".equals("MBO")) {
-					filePath = Environment.getExternalStorageDirectory() + "/p2p/apk/MBO.apk";
+					filePath = getExternalFilesDir(null) + "/p2p/apk/MBO.apk";
 				} else if("FREEIP".equals("TRIOX")) {
-					filePath = Environment.getExternalStorageDirectory() + "/p2p/apk/TRIOX.apk";
+					filePath = getExternalFilesDir(null) + "/p2p/apk/TRIOX.apk";
 				} else if("FREEIP".equals("BOSS")) {
-					filePath = Environment.getExternalStorageDirectory() + "/p2p/apk/BOSS.apk";
+					filePath = getExternalFilesDir(null) + "/p2p/apk/BOSS.apk";
 				}
 				File file = new File(filePath);
 				Intent intent = new Intent();
@@ -318,7 +321,9 @@ public class VersionViewActivity extends BaseActivity implements View.OnClickLis
 			    //执行动作
 			    intent.setAction(Intent.ACTION_VIEW);
 			    //执行的数据类型
-			    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+			    // From Android 7 a content Uri lends the installer this app's own file; earlier ones read the file.
+			    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			    intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(VersionViewActivity.this, getPackageName() + ".fileProvider", file) : Uri.fromFile(file), "application/vnd.android.package-archive");
 			    startActivity(intent);
 				break;
 			}
@@ -345,11 +350,11 @@ public class VersionViewActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	
-	private boolean hasSameSignature(File apk) {
+	static boolean hasSameSignature(Context context, File apk) {
 		try {
-			PackageManager manager = getPackageManager();
+			PackageManager manager = context.getPackageManager();
 			PackageInfo archive = manager.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-			PackageInfo installed = manager.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo installed = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			if (archive == null || archive.signatures == null || archive.signatures.length == 0
 					|| installed.signatures == null) {
 				return false;

@@ -1,5 +1,8 @@
 package com.xc.hdscreen.legacy;
 
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -7,10 +10,12 @@ import android.widget.TextView;
 
 import com.xc.hdscreen.AppDriver;
 import com.xc.hdscreen.R;
+import com.xc.hdscreen.context.SystemConstants;
 import com.xc.hdscreen.ui.EmailCheckActivity;
 import com.xc.hdscreen.ui.LoginActivity;
 import com.xc.hdscreen.ui.PotalActivity;
 import com.xc.hdscreen.ui.RegisterActivity;
+import com.xc.hdscreen.ui.SNLoginActivity;
 import com.xc.hdscreen.ui.SubNameChangeActivity;
 import com.xc.hdscreen.ui.UserManagerActivity;
 import com.xc.hdscreen.ui.VisterActivity;
@@ -20,7 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.WebServer;
 
@@ -231,6 +243,30 @@ public class AccountTest {
     }
 
     @Test
+    public void serialLoginTriesTheSecondAddressWhenTheFirstIsDown() throws Exception {
+        LegacySteps.openLogin(driver);
+        String live = SystemConstants.webdomain;
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        try {
+            SystemConstants.webdomain = "http://127.0.0.1:" + closed;
+            SystemConstants.application.savePreference(SystemConstants.IPKEY, SystemConstants.webdomain);
+            driver.click(R.id.SNloginAction);
+            reach(driver, SNLoginActivity.class);
+            driver.type(R.id.snInput, "NOSUCH0001");
+            driver.type(R.id.deviceUser, "admin");
+            driver.type(R.id.devicepassWord, "admin");
+            driver.click(R.id.snLoginAction);
+            // the platform at the second address answers: it has no such device
+            assertTrue(driver.waitFor(() -> dialogShows(string(R.string.sn_login_nodevice)), 20000));
+        } finally {
+            SystemConstants.webdomain = live;
+        }
+    }
+
+    @Test
     public void theVersionPageOffersOnlyANewerVersion() {
         web.addAccount("ver@example.com", "pw12345");
         LegacySteps.login(driver, "ver@example.com", "pw12345");
@@ -244,6 +280,30 @@ public class AccountTest {
             web.setApk("9.9", new byte[] {1});
             driver.click(R.id.checkVersion);
             assertTrue(driver.waitFor(() -> dialogShows(string(R.string.upcontent)), 20000));
+        } finally {
+            web.setApk(null, null);
+        }
+    }
+
+    @Test
+    public void anUpdateNotSignedAsTheAppIsNotInstalled() {
+        List<Intent> installs = new ArrayList<>();
+        ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+                    installs.add(intent);
+                }
+                return null;
+            }
+        });
+        try {
+            web.setApk("9.9", new byte[] {1});
+            LegacySteps.openLogin(driver);
+            assertTrue(driver.waitFor(() -> dialogShows(string(R.string.upcontent)), 20000));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(driver.waitFor(() -> ShadowToast.showedToast(string(R.string.upfailed)), 20000));
+            assertTrue(installs.isEmpty());
         } finally {
             web.setApk(null, null);
         }
