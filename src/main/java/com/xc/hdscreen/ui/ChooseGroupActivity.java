@@ -327,7 +327,7 @@ public class ChooseGroupActivity extends Activity implements OnClickListener {
 		deviceId = intent.getStringExtra("deviceid");
 		deviceName = intent.getStringExtra("devicename");
 		groupList = (List<CateItem>) intent.getExtras().getSerializable("cateitemList");
-		if (groupList != null) {
+		if (groupList != null && !groupList.isEmpty()) {
 			groupListAdapter = new DeviceListAdapter(this, groupList);
 		} else {
 			groupList = new ArrayList<CateItem>();

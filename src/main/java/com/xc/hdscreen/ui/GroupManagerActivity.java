@@ -514,6 +514,8 @@ public class GroupManagerActivity extends Activity implements OnClickListener {
 	public void getGroupList() {
 		if(groupList != null && adapter != null){
 			groupList.clear();
+			// the reloaded groups are new objects: edits of the old ones are not sent again
+			adapter.editGroupList.clear();
 			adapter.notifyDataSetChanged();
 		}
 		
@@ -829,7 +831,7 @@ public class GroupManagerActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(!TextUtils.isEmpty(s) && v.isFocused()){
+				if(v.isFocused()){
 					tagPos = (Integer) v.getTag();
 					if(tagPos != null){
 						CateItem c = groupList.get(tagPos);

@@ -210,6 +210,25 @@ public class DeviceTest {
     }
 
     @Test
+    public void anEmptiedGroupNameIsAskedForAndNotSaved() {
+        web.addAccount("empty@example.com", "pw12345");
+        web.addDevice("empty@example.com", "4700000000001", "Porch", "Outside");
+        LegacySteps.login(driver, "empty@example.com", "pw12345");
+        ListView groups = openGroupManager();
+
+        // the name is deleted letter by letter
+        EditText outside = LegacySteps.rowWith(groups, "Outside").findViewById(R.id.group_name);
+        outside.requestFocus();
+        for (int n = "Outside".length() - 1; n >= 0; n--) {
+            outside.setText("Outside".substring(0, n));
+        }
+        driver.click(R.id.title_right);
+        assertTrue(ShadowToast.showedToast(string(R.string.group_name_is_empty)));
+        driver.settle(1000);
+        assertEquals(Arrays.asList(WebServer.DEFAULT_GROUP, "Outside"), web.groups("empty@example.com"));
+    }
+
+    @Test
     public void theDefaultGroupCannotBeDeleted() {
         web.addAccount("keep@example.com", "pw12345");
         web.addDevice("keep@example.com", "4500000000001", "Porch", null);
