@@ -254,8 +254,11 @@ public class EmailChangeActivity extends BaseActivity implements View.OnClickLis
 				}
 				UserInfo userInfo = (UserInfo) SystemConstants.application
 						.getBusinessDate("userInfo");
-				userInfo.setEmail(email_rt.getText().toString().trim());
-				SystemConstants.application.saveBusinessDate("userInfo", userInfo);
+				// the profile is kept only once it has loaded
+				if (userInfo != null) {
+					userInfo.setEmail(email_rt.getText().toString().trim());
+					SystemConstants.application.saveBusinessDate("userInfo", userInfo);
+				}
 				ToastUtils.showToast(EmailChangeActivity.this, getStringResouce(R.string.changeEmailSucc),
 						0);
 				finish();

@@ -261,11 +261,14 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
 				UserInfo user = (UserInfo) SystemConstants.application
 						.getBusinessDate("userInfo");
 
-				user.setRealName(RealNameActivity.this.realName.getText()
-						.toString().trim());
+				// the profile is kept only once it has loaded
+				if (user != null) {
+					user.setRealName(RealNameActivity.this.realName.getText()
+							.toString().trim());
 
-				SystemConstants.application
-						.saveBusinessDate("userInfo", user);
+					SystemConstants.application
+							.saveBusinessDate("userInfo", user);
+				}
 
 				ToastUtils.showToast(RealNameActivity.this,
 						getStringResouce(R.string.nameChangeSucce),

@@ -266,8 +266,11 @@ public class SubNameChangeActivity extends BaseActivity implements
 				
 				// 用户信息发生变化，更新缓存的用户数据
 				UserInfo info=(UserInfo) SystemConstants.application.getBusinessDate("userInfo");
-				info.setSubName(subNameContent.getText().toString().trim());
-				SystemConstants.application.saveBusinessDate("userInfo", info);
+				// the profile is kept only once it has loaded
+				if (info != null) {
+					info.setSubName(subNameContent.getText().toString().trim());
+					SystemConstants.application.saveBusinessDate("userInfo", info);
+				}
 				
 				ToastUtils.showToast(SubNameChangeActivity.this,
 						getStringResouce(R.string.subNameChangeSucc),
