@@ -40,6 +40,18 @@ public class LoginTest {
         return ((TextView) d.find(id)).getText().toString();
     }
 
+    /** Types the start of an account into the name field; the history list it opens, laid out. */
+    private RecyclerView historyListFor(String typed) {
+        EditText name = d.find(R.id.username);
+        name.requestFocus();
+        name.setText(typed);
+        d.settle(300);
+        RecyclerView list = AccountSteps.popup().getContentView().findViewById(R.id.history_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 400);
+        return list;
+    }
+
     @Test
     public void registerThenLogInShowsTheAccountInTheDrawer() {
         String email = AccountSteps.newUser(d, "secret77");
@@ -92,14 +104,8 @@ public class LoginTest {
         assertEquals("secret77", text(R.id.password));
 
         // typing the start of the account lists it under the field; its delete mark removes it
-        EditText name = d.find(R.id.username);
-        name.setText("");
-        name.requestFocus();
-        name.setText(email.substring(0, 4));
-        d.settle(300);
-        RecyclerView list = AccountSteps.popup().getContentView().findViewById(R.id.history_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 600, 400);
+        ((EditText) d.find(R.id.username)).setText("");
+        RecyclerView list = historyListFor(email.substring(0, 4));
         assertEquals(email, ((TextView) list.getChildAt(0).findViewById(R.id.str)).getText().toString());
         list.getChildAt(0).findViewById(R.id.del).performClick();
         d.settle(500);
@@ -128,13 +134,7 @@ public class LoginTest {
         }
         AccountSteps.openLogin(d);
         d.settle(500);
-        EditText name = d.find(R.id.username);
-        name.requestFocus();
-        name.setText(shorter.substring(0, 4));
-        d.settle(300);
-        RecyclerView list = AccountSteps.popup().getContentView().findViewById(R.id.history_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 600, 400);
+        RecyclerView list = historyListFor(shorter.substring(0, 4));
         AppDriver.rowShowing(list, shorter).findViewById(R.id.history_layout).performClick();
         d.settle(300);
         assertEquals(shorter, text(R.id.username));

@@ -112,11 +112,7 @@ public class DeviceListTest {
         DeviceSteps.drag(driver, row(driver, "Alpha"), row(driver, "Bravo"));
         // the let-go row loses the selection colour
         assertEquals(Color.WHITE, ((ColorDrawable) row(driver, "Alpha").getBackground()).getColor());
-        // another screen and back: the list is read from the platform again
-        driver.click(R.id.prew_video);
-        driver.click(R.id.dev_manager);
-        assertTrue(driver.waitFor(() -> row(driver, "Alpha") != null
-                && rows(driver).indexOf("Bravo") < rows(driver).indexOf("Alpha"), 5000));
+        assertTrue(reloadedWithBravoBeforeAlpha());
     }
 
     @Test
@@ -132,9 +128,14 @@ public class DeviceListTest {
 
         // a channel row refuses the device, so the move over Bravo is the one kept
         DeviceSteps.drag(driver, row(driver, "Alpha"), list.getChildAt(bravo + 2));
+        assertTrue(reloadedWithBravoBeforeAlpha());
+    }
+
+    /** Another screen and back, so the list is read from the platform again: Bravo shows above Alpha. */
+    private boolean reloadedWithBravoBeforeAlpha() {
         driver.click(R.id.prew_video);
         driver.click(R.id.dev_manager);
-        assertTrue(driver.waitFor(() -> row(driver, "Alpha") != null
-                && rows(driver).indexOf("Bravo") < rows(driver).indexOf("Alpha"), 5000));
+        return driver.waitFor(() -> row(driver, "Alpha") != null
+                && rows(driver).indexOf("Bravo") < rows(driver).indexOf("Alpha"), 5000);
     }
 }
